@@ -1,0 +1,24 @@
+package com.elralix.android.commons.entity.status;
+
+import app.sync.EntityId;
+
+import com.elralix.android.commons.entity.AbstractIdentifiable;
+
+public class StatusHistoryEntry extends AbstractIdentifiable {
+    public Integer oldStatusId;
+    public Integer newStatusId;
+    public EntityId changed;
+    public StatusChangeOrigin origin;
+
+    /**
+     * Prints both status ids and the changer; origin is left out, and the inherited fields follow
+     * after the closing brace.
+     */
+    @Override public String toString() {
+        return "StatusHistoryEntry{"
+            + "oldStatusId=" + oldStatusId
+            + ", newStatusId=" + newStatusId
+            + ", changed=" + changed
+            + "} " + super.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package com.elralix.android.tracker.api.call.config
+
+import com.elralix.android.tracker.api.call.ApiCall
+
+data class ConfigCall(val domain: String = "") : ApiCall("dealer/get_ui_config") {
+
+    /**
+     * Declares ConfigData as the request data send() will accept for this call.
+     */
+    override fun getRequestDataClass(): Class<*> = ConfigData::class.java
+}

@@ -1,0 +1,22 @@
+package com.elralix.android.tracker.api.call.task
+
+import com.elralix.android.tracker.api.call.ApiCall
+import com.elralix.android.tracker.task.entity.file.LocalFileData
+
+data class TaskFormFileCreateCall(
+    val taskId: Int,
+    val fieldId: String,
+    val filename: String,
+    val forceHttps: Boolean = false,
+    val size: Long,
+    var metadata: Metadata?
+) : ApiCall("task/form/file/create") {
+    /**
+     * send() accepts LocalFileData here, which the create response later uses to start the upload.
+     */
+    override fun getRequestDataClass(): Class<*> = LocalFileData::class.java
+
+    data class Metadata(
+        val orientation: Int
+    )
+}

@@ -1,0 +1,30 @@
+package com.elralix.android.tracker.api.call.task
+
+import app.sync.EntityId
+import app.sync.PacketContext
+import com.elralix.android.tracker.TrackerApplication
+import com.elralix.android.tracker.api.CallInfo
+import com.elralix.android.tracker.api.ResponseHandler
+
+class TaskListResponse : TaskData(), ResponseHandler<TaskListData> {
+    var syncDate: EntityId? = null
+
+    override fun execute(call: CallInfo, sender: PacketContext, requestData: TaskListData) {
+        // A reply without tasks counts as empty, so the sync date is still saved.
+        val finalTasks = tasks ?: listOf()
+        for (task in finalTasks) {
+            task.syncDate = syncDate
+            trySetFormAndFiles(task)
+        }
+
+        val prefs = TrackerApplication.getPreferenceStorage()
+        prefs.saveSyncDate(syncDate)
+
+        // Only a full sync hands the date to updateTasks; an incremental one passes null.
+        TrackerApplication.getTaskManager()
+            .updateTasks(finalTasks, if (requestData.fullSync) syncDate else null, null)
+    }
+
+    override fun toString(): String =
+        "TaskListResponse(tasks=$tasks, forms=$forms, syncDate=$syncDate, files=$files)"
+}

@@ -1,0 +1,38 @@
+package com.elralix.android.tracker.network.packets.out;
+
+import app.sync.PacketWriter;
+import app.sync.PacketWriters;
+
+import com.elralix.android.tracker.api.call.ApiCall;
+import com.elralix.android.tracker.network.packets.ElralixProtocol;
+import com.elralix.android.tracker.network.packets.OutgoingPacket;
+
+/**
+ * Layout: type byte 11, action path as long string, request id int, encoding byte 0, then the call
+ * as JSON.
+ */
+public class ApiCallPacket implements OutgoingPacket {
+
+    private final int requestId;
+    private final ApiCall call;
+
+    public ApiCallPacket(int requestId, ApiCall call) {
+        this.requestId = requestId;
+        this.call = call;
+    }
+
+    @Override
+    public PacketWriter write() {
+        PacketWriter packetWriter = PacketWriters.create();
+
+        // packet type: API call
+        packetWriter.writeByte(11);
+        ElralixProtocol.writeLongString(packetWriter, call.getActionPath());
+        packetWriter.writeInt(requestId);
+        // payload encoding: JSON
+        packetWriter.writeByte(0);
+        ElralixProtocol.writeJson(packetWriter, call);
+
+        return packetWriter;
+    }
+}

@@ -1,0 +1,26 @@
+package com.elralix.android.tracker.network.packets.out;
+
+import app.sync.PacketWriter;
+import app.sync.PacketWriters;
+
+import com.elralix.android.tracker.network.packets.OutgoingPacket;
+
+public class ReceiveConfirm implements OutgoingPacket {
+
+    /**
+     * The packet has no state and is one byte long, so one shared instance serves every
+     * confirmation.
+     */
+    public static final ReceiveConfirm INSTANCE = new ReceiveConfirm();
+
+
+    private ReceiveConfirm() {}
+
+    @Override
+    public PacketWriter write() {
+        PacketWriter packetWriter = PacketWriters.createSized(1);
+        // packet type: receive confirmation
+        packetWriter.writeByte(7);
+        return packetWriter;
+    }
+}

@@ -1,0 +1,16 @@
+package com.elralix.android.tracker.task.entity.form.file
+
+import com.fasterxml.jackson.annotation.JsonIgnore
+
+abstract class AbstractMultiFileField<T: AbstractMultiFileValue>: AbstractFileField<T>() {
+
+    var maxFiles: Int? = MAX_FILES_PER_FIELD
+
+    /**
+     * Throws NullPointerException if maxFiles was set to null.
+     */
+    @get:JsonIgnore
+    override val maxAllowedFiles: Int
+        get() = maxFiles!!
+
+}

@@ -1,0 +1,62 @@
+package com.elralix.android.tracker.task.form;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.cnaitrack.cnai.tracker.R;
+
+/**
+ * The super call binds the shared base views first. This class then binds the file-field views and
+ * sends add-file clicks through a debouncing listener.
+ */
+public final class FileFieldViewHolder_ViewBinding extends FieldViewHolder_ViewBinding {
+  private FileFieldViewHolder target;
+
+  private View addFileButtonView;
+
+  public FileFieldViewHolder_ViewBinding(final FileFieldViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
+
+    View view;
+    target.restrictionText = Utils.findRequiredViewAsType(source, R.id.restrictions, "field 'restrictionText'", TextView.class);
+    target.fileList = Utils.findRequiredViewAsType(source, R.id.fileList, "field 'fileList'", LinearLayout.class);
+    target.uploadsList = Utils.findRequiredViewAsType(source, R.id.uploadsList, "field 'uploadsList'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.addFileButton, "field 'addFileButton' and method 'onAddFileClick$app_genericRelease'");
+    target.addFileButton = Utils.castView(view, R.id.addFileButton, "field 'addFileButton'", Button.class);
+    addFileButtonView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onAddFileClick$app_genericRelease();
+      }
+    });
+  }
+
+  /**
+   * Clears its own fields and listener first, then lets super.unbind clear the shared base fields.
+   * The null check makes a second call throw before anything changes.
+   */
+  @Override
+  public void unbind() {
+    FileFieldViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.restrictionText = null;
+    target.fileList = null;
+    target.uploadsList = null;
+    target.addFileButton = null;
+
+    // Removing the listener drops its reference to the holder.
+    addFileButtonView.setOnClickListener(null);
+    addFileButtonView = null;
+
+    super.unbind();
+  }
+}

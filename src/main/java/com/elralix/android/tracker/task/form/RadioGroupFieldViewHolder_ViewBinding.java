@@ -1,0 +1,34 @@
+package com.elralix.android.tracker.task.form;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import butterknife.internal.Utils;
+
+import com.cnaitrack.cnai.tracker.R;
+
+/**
+ * Adds the required radio group to the base bindings. Unbind clears it, then clears the base
+ * fields.
+ */
+public class RadioGroupFieldViewHolder_ViewBinding extends FieldViewHolder_ViewBinding {
+  private RadioGroupFieldViewHolder target;
+
+  public RadioGroupFieldViewHolder_ViewBinding(RadioGroupFieldViewHolder target, View source) {
+    super(target, source);
+    this.target = target;
+
+    target.container = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'container'", RadioGroup.class);
+  }
+
+  @Override
+  public void unbind() {
+    RadioGroupFieldViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.container = null;
+
+    super.unbind();
+  }
+}

@@ -1,0 +1,37 @@
+package com.elralix.android.tracker.task.form;
+
+import android.view.View;
+import android.widget.RatingBar;
+
+import butterknife.internal.Utils;
+
+import com.cnaitrack.cnai.tracker.R;
+
+public class RatingBarFieldViewHolder_ViewBinding extends FieldViewHolder_ViewBinding {
+  private RatingBarFieldViewHolder target;
+
+  public RatingBarFieldViewHolder_ViewBinding(RatingBarFieldViewHolder target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.ratingBar = Utils.findRequiredViewAsType(source, R.id.fieldRatingBar, "field 'ratingBar'", RatingBar.class);
+  }
+
+  /**
+   * A second unbind throws. The view reference is cleared before the parent binding clears its
+   * own.
+   */
+  @Override
+  public void unbind() {
+    RatingBarFieldViewHolder target = this.target;
+    // The target is dropped first, so any repeated call fails here instead of touching views that
+    // are already released.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ratingBar = null;
+
+    super.unbind();
+  }
+}

@@ -1,0 +1,39 @@
+package com.elralix.android.tracker.tracking;
+
+import app.sync.Preferences;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+public class ScheduleReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(final Context context, Intent intent)
+	{
+		switch (intent.getAction())
+		{
+			case Intent.ACTION_TIME_CHANGED:
+			case Intent.ACTION_DATE_CHANGED:
+			case Intent.ACTION_TIMEZONE_CHANGED:
+
+				Preferences settings = new Preferences(context);
+				if (settings.isScheduleEnabled())
+				{
+					// The work is posted to this thread's looper, so it runs after onReceive
+					// returns. cancelStart and cancelStop both re-arm their alarms against the new
+					// clock.
+					Handler guthandler = new Handler();
+					guthandler.post(new Runnable() {
+						@Override
+						public void run() {
+							AlarmScheduler.cancelStart(context);
+							AlarmScheduler.cancelStop(context);
+						}
+					});
+				}
+				break;
+		}
+	}
+}
