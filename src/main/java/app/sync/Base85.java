@@ -1,5 +1,8 @@
 package app.sync;
 
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -41,7 +44,7 @@ public class Base85 {
     }
 
     public static byte[] decode(String s) {
-        ByteBuffer bb = ByteBuffers.allocate();
+        ChannelBuffer bb = ChannelBuffers.dynamicBuffer();
         int p = 0;
         long l = 0;
         boolean valid;
@@ -101,13 +104,13 @@ public class Base85 {
         return toByteArray(bb);
     }
 
-    private static void putBytes(int count, ByteBuffer bb, long l) {
+    private static void putBytes(int count, ChannelBuffer bb, long l) {
         for (int i = 0; i < count; i ++) {
             bb.writeByte((byte) (l >> (24 - i * 8)));
         }
     }
 
-    private static byte[] toByteArray(ByteBuffer bb) {
+    private static byte[] toByteArray(ChannelBuffer bb) {
         byte[] bytes = new byte[bb.readableBytes()];
         bb.readBytes(bytes);
         return bytes;

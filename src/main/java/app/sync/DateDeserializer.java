@@ -5,6 +5,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 
+import org.joda.time.LocalDate;
+
 import java.io.IOException;
 
 public class DateDeserializer extends JsonDeserializer<LocalDate> {

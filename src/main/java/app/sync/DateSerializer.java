@@ -4,6 +4,8 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 
+import org.joda.time.LocalDate;
+
 import java.io.IOException;
 
 public class DateSerializer extends StdSerializer<LocalDate> {
@@ -20,7 +22,7 @@ public class DateSerializer extends StdSerializer<LocalDate> {
 	public void writeDate(LocalDate d, JsonGenerator gen, SerializerProvider provider) throws IOException {
 		// The pattern must stay the same as DateDeserializer's, or written dates cannot be read
 		// back.
-		String ds = DateFormats.forPattern("YYYY-MM-dd").format(d);
+		String ds = DateFormats.forPattern("YYYY-MM-dd").print(d);
 		gen.writeString(ds);
 	}
 }

@@ -29,6 +29,10 @@ public class DeviceUtils {
 		return accountId;
 	}
 
+	public static boolean isTablet(Context context) {
+		return BatteryUtils.isLargeScreen(context);
+	}
+
 	/**
 	 * Accepts 7 to 16 digits with no leading zero: "5551234" passes, but "0551234" and "+5551234"
 	 * do not.

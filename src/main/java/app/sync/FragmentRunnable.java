@@ -2,6 +2,8 @@ package app.sync;
 
 import android.support.v4.app.Fragment;
 
+import app.Logger;
+
 public class FragmentRunnable implements Runnable {
 	private final Fragment fragment;
 
@@ -13,7 +15,7 @@ public class FragmentRunnable implements Runnable {
 	public void run() {
 		// Any exception from the call is logged and not rethrown.
 		try {
-			((android.support.v4.app.g) fragment).a();
+			((android.support.v4.app.DialogFragment) fragment).dismiss();
 		} catch (Exception e) {
 			Logger.logError(e);
 		}

@@ -4,22 +4,24 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 
+import org.joda.time.DateTime;
+
 import java.io.IOException;
 
-public class IdSerializer extends StdSerializer<Timestamp> {
+public class IdSerializer extends StdSerializer<DateTime> {
 
 	public IdSerializer() {
-		super(Timestamp.class);
+		super(DateTime.class);
 	}
 
 	@Override
-	public void serialize(Timestamp value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+	public void serialize(DateTime value, JsonGenerator gen, SerializerProvider provider) throws IOException {
 		writeId(value, gen, provider);
 	}
 
-	public void writeId(Timestamp value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-		// Writes only the long value and drops the entity type, so LongIdDeserializer has to
-		// supply it on read.
-		gen.writeNumber(value.getValue());
+	public void writeId(DateTime value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+		// Writes only the millis and drops the zone, so LongIdDeserializer has to supply it on
+		// read.
+		gen.writeNumber(value.getMillis());
 	}
 }

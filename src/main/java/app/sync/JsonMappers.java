@@ -12,6 +12,10 @@ import com.elralix.android.tracker.task.entity.TaskEntryDbMixin;
 import com.elralix.android.tracker.task.entity.TaskStatus;
 import com.elralix.android.tracker.task.entity.TaskType;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+
 public class JsonMappers {
 	/**
 	 * Both mappers are built once at class load and shared by all callers, so they must not be
@@ -30,7 +34,7 @@ public class JsonMappers {
 				.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
 		SimpleModule sm = new SimpleModule()
-				.addDeserializer(Timestamp.class, new EntityDeserializer(EntityType.DEFAULT))
+				.addDeserializer(DateTime.class, new EntityDeserializer(DateTimeZone.getDefault()))
 				.addDeserializer(LocalDate.class, new DateDeserializer())
 				.addSerializer(new EntitySerializer())
 				.addSerializer(new DateSerializer());
@@ -41,13 +45,13 @@ public class JsonMappers {
 	}
 
 	private static ObjectMapper createDbMapper() {
-		// The storage form keeps Java field names, stores Timestamp as a plain long and stores
+		// The storage form keeps Java field names, stores DateTime as a plain long and stores
 		// Codeable enums as numeric codes.
 		ObjectMapper m = new ObjectMapper()
 				.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 				.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
 		SimpleModule sm = new SimpleModule()
-				.addDeserializer(Timestamp.class, new LongIdDeserializer(EntityType.DEFAULT))
+				.addDeserializer(DateTime.class, new LongIdDeserializer(DateTimeZone.getDefault()))
 				.addDeserializer(TaskType.class, new EnumCodeDeserializer<TaskType>(TaskType.class))
 				.addDeserializer(TaskStatus.class, new EnumCodeDeserializer<TaskStatus>(TaskStatus.class))
 				.addDeserializer(LocalDate.class, new DateDeserializer())

@@ -5,26 +5,29 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
 import java.io.IOException;
 
-public class LongIdDeserializer extends JsonDeserializer<Timestamp> {
+public class LongIdDeserializer extends JsonDeserializer<DateTime> {
 
-	private final EntityType type;
+	private final DateTimeZone type;
 
-	public LongIdDeserializer(EntityType type) {
+	public LongIdDeserializer(DateTimeZone type) {
 		this.type = type;
 	}
 
 	@Override
-	public Timestamp deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
+	public DateTime deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
 		return readId(p, ctxt);
 	}
 
-	public Timestamp readId(JsonParser p, DeserializationContext ctxt) throws IOException {
+	public DateTime readId(JsonParser p, DeserializationContext ctxt) throws IOException {
 		// Expects a numeric token. Every id read here gets the type given at construction, which
-		// is EntityType.DEFAULT in the storage mapper.
+		// is the default zone in the storage mapper.
 		long value = p.getLongValue();
-		return new Timestamp(value, type);
+		return new DateTime(value, type);
 	}
 
 }

@@ -1,5 +1,7 @@
 package app.sync;
 
+import app.Logger;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -193,6 +195,13 @@ public class SignalListener extends PhoneStateListener {
 	}
 
 	public void start() {
+		startListening();
+	}
+
+	/**
+	 * Answers the server's status request: the next signal reading sends the status.
+	 */
+	public void reportStatus() {
 		startListening();
 	}
 

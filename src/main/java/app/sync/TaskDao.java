@@ -3,6 +3,8 @@ package app.sync;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import app.Logger;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials;
@@ -19,6 +21,14 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
+
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
+
+import rx.Observable;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -27,7 +37,7 @@ import rx.schedulers.Schedulers;
  */
 public class TaskDao {
 
-	private final static DatabaseFactory dbFactory = DatabaseFactory.create(new DatabaseFactory.LogListener() {
+	private final static SqlBrite dbFactory = SqlBrite.create(new SqlBrite.Logger() {
 		@Override
 		public void log(String message) {
 			Logger.log(message);
@@ -36,20 +46,20 @@ public class TaskDao {
 
 	private final static TaskRowMapper rowMapper = new TaskRowMapper();
 
-	private static class TaskRowMapper implements Mapper<Cursor, TaskEntry> {
+	private static class TaskRowMapper implements Func1<Cursor, TaskEntry> {
 		@Override
-		public TaskEntry map(Cursor cursor) {
+		public TaskEntry call(Cursor cursor) {
 			return readTask(cursor);
 		}
 	}
 
-	private final Database db;
+	private final BriteDatabase db;
 
 	public TaskDao(TaskDbHelper helper) {
 		db = dbFactory.wrapDatabaseHelper(helper, Schedulers.io());
 	}
 
-	public synchronized void replaceTasks(List<TaskEntry> tasks, Timestamp syncDateMin, Integer orderParent) {
+	public synchronized void replaceTasks(List<TaskEntry> tasks, DateTime syncDateMin, Integer orderParent) {
 		replaceTasks(tasks, syncDateMin, orderParent, false);
 	}
 
@@ -59,8 +69,8 @@ public class TaskDao {
 	 * task whose own syncDate is older than syncDateMin is therefore deleted right after being
 	 * written.
 	 */
-	public synchronized void replaceTasks(List<TaskEntry> tasks, Timestamp syncDateMin, Integer orderParent, boolean retainForm) {
-		Database.Transaction tx = db.beginTransaction();
+	public synchronized void replaceTasks(List<TaskEntry> tasks, DateTime syncDateMin, Integer orderParent, boolean retainForm) {
+		BriteDatabase.Transaction tx = db.newTransaction();
 		try {
 			for (TaskEntry task : tasks) {
 				ContentValues cv = CursorMapper.toContentValues(task);
@@ -85,7 +95,7 @@ public class TaskDao {
 				}
 			}
 			if (syncDateMin != null) {
-				String ts = String.valueOf(syncDateMin.getTime());
+				String ts = String.valueOf(syncDateMin.getMillis());
 				// A null orderParent means root tasks, so the cleanup covers the whole table.
 				if (orderParent == null) {
 					// root tasks
@@ -96,7 +106,7 @@ public class TaskDao {
 					db.delete("tasks", "syncDate < ? AND (id = ? OR parentId = ?)", ts, id, id);
 				}
 			}
-			tx.setSuccessful();
+			tx.markSuccessful();
 		} finally {
 			tx.end();
 		}
@@ -104,7 +114,7 @@ public class TaskDao {
 
 	/**
 	 * IO and JSON failures here are logged, not thrown, so the surrounding replaceTasks still
-	 * reaches setSuccessful.
+	 * reaches markSuccessful.
 	 */
 	private void pruneUploads(TaskEntry task) {
 		// A task without files is checked against an empty list.
@@ -136,7 +146,7 @@ public class TaskDao {
 		if (form == null) {
 			cv.putNull("formJson");
 		} else {
-			String json = JsonMappers.defaultInstance.writeValueAsString(form);
+			String json = JsonMappers.mapper.writeValueAsString(form);
 			cv.put("formJson", json);
 		}
 
@@ -144,7 +154,7 @@ public class TaskDao {
 	}
 
 	private boolean hasTask(int id) {
-		Cursor cursor = db.rawQuery("SELECT 1 FROM `tasks` WHERE id = ?", new String[]{String.valueOf(id)});
+		Cursor cursor = db.query("SELECT 1 FROM `tasks` WHERE id = ?", new String[]{String.valueOf(id)});
 		return cursor != null && cursor.getCount() > 0;
 	}
 
@@ -153,34 +163,34 @@ public class TaskDao {
 		db.delete("tasks", "id = ? OR parentId = ?", String.valueOf(id), String.valueOf(id));
 	}
 
-	public Observable<List<TaskEntry>> getTasks(Period period) {
+	public Observable<List<TaskEntry>> getTasks(Interval period) {
 		return getTasksBetween(period.getStart(), period.getEnd());
 	}
 
-	private Observable<List<TaskEntry>> getTasksBetween(Timestamp startTime, Timestamp endTime) {
+	private Observable<List<TaskEntry>> getTasksBetween(DateTime startTime, DateTime endTime) {
 		// Overlap test: a task is returned if its from..to range touches the period at all.
 		// Example: a task 10..20 and a period 20..30 match, because 20 >= 20 and 10 <= 30. Only
 		// types 0 and 1 qualify.
-		return db.query("tasks", "SELECT * FROM `tasks` WHERE `to` >= ? AND `from` <= ? AND `type` IN (0, 1)",
-			new String[]{String.valueOf(startTime.getTime()), String.valueOf(endTime.getTime())}
+		return db.createQuery("tasks", "SELECT * FROM `tasks` WHERE `to` >= ? AND `from` <= ? AND `type` IN (0, 1)",
+			new String[]{String.valueOf(startTime.getMillis()), String.valueOf(endTime.getMillis())}
 		).mapToList(rowMapper);
 	}
 
 	public synchronized Observable<TaskEntry> getFirstChild(int parentId) {
 		// "order" is quoted because it is an SQL keyword. Only type 2 rows count as children. The
 		// result is null when there are none.
-		return db.query("tasks", "SELECT * FROM tasks WHERE parentId = ? AND type = 2 ORDER BY \"order\" ASC LIMIT 1", new String[]{String.valueOf(parentId)})
+		return db.createQuery("tasks", "SELECT * FROM tasks WHERE parentId = ? AND type = 2 ORDER BY \"order\" ASC LIMIT 1", new String[]{String.valueOf(parentId)})
 			 .mapToOneOrDefault(rowMapper, null);
 	}
 
 	public synchronized Observable<TaskEntry> getLastChild(int parentId) {
-		return db.query("tasks", "SELECT * FROM tasks WHERE parentId = ? AND type = 2 ORDER BY \"order\" DESC LIMIT 1", new String[]{String.valueOf(parentId)})
+		return db.createQuery("tasks", "SELECT * FROM tasks WHERE parentId = ? AND type = 2 ORDER BY \"order\" DESC LIMIT 1", new String[]{String.valueOf(parentId)})
 			 .mapToOneOrDefault(rowMapper, null);
 	}
 
 	public synchronized Observable<TaskEntry> getTask(int id) {
 		// Type 1 rows are not returned here, while findTask matches any type.
-		return db.query("tasks", "SELECT * FROM tasks WHERE id = ? AND type IN (0, 2) LIMIT 1", new String[]{String.valueOf(id)})
+		return db.createQuery("tasks", "SELECT * FROM tasks WHERE id = ? AND type IN (0, 2) LIMIT 1", new String[]{String.valueOf(id)})
 			 .mapToOneOrDefault(rowMapper, null);
 	}
 
@@ -188,24 +198,24 @@ public class TaskDao {
 	 * Returns null when no row of type 0 or 2 has this id.
 	 */
 	private TaskEntry loadTask(int id) throws IOException {
-		Cursor cursor = db.rawQuery("SELECT * FROM tasks WHERE id = ? AND type IN (0, 2) LIMIT 1", new String[]{String.valueOf(id)});
+		Cursor cursor = db.query("SELECT * FROM tasks WHERE id = ? AND type IN (0, 2) LIMIT 1", new String[]{String.valueOf(id)});
 		if (!cursor.moveToFirst()) {
 			return null;
 		}
-		TaskEntry task = rowMapper.map(cursor);
+		TaskEntry task = rowMapper.call(cursor);
 		cursor.close();
 		return task;
 	}
 
 	public synchronized Observable<TaskEntry> findTask(int id) {
-		return db.query("tasks", "SELECT * FROM tasks WHERE id = ? LIMIT 1", new String[]{String.valueOf(id)}
+		return db.createQuery("tasks", "SELECT * FROM tasks WHERE id = ? LIMIT 1", new String[]{String.valueOf(id)}
 		).mapToOneOrDefault(rowMapper, null);
 	}
 
 	public Observable<List<TaskEntry>> getTaskWithChildren(int orderId) {
 		final String id = String.valueOf(orderId);
 		// The type 1 row sorts before its type 2 children, which then follow in "order".
-		return db.query("tasks", "SELECT * FROM `tasks` WHERE (id = ? or parentId = ?) AND `type` IN (1, 2) ORDER BY type, \"order\"", new String[]{id, id}).mapToList(rowMapper);
+		return db.createQuery("tasks", "SELECT * FROM `tasks` WHERE (id = ? or parentId = ?) AND `type` IN (1, 2) ORDER BY type, \"order\"", new String[]{id, id}).mapToList(rowMapper);
 	}
 
 	public static TaskEntry readTask(Cursor cursor) {
@@ -226,11 +236,11 @@ public class TaskDao {
 
 	/**
 	 * Removes every credential with uploadId and, if given, stores newLocalFields in the same
-	 * transaction. An IOException is logged rather than rethrown, and setSuccessful is then
+	 * transaction. An IOException is logged rather than rethrown, and markSuccessful is then
 	 * skipped.
 	 */
 	public synchronized void removeUpload(int taskId, String uploadId, LocalFieldValues newLocalFields) {
-		Database.Transaction tx = db.beginTransaction();
+		BriteDatabase.Transaction tx = db.newTransaction();
 
 		try {
 			UploadsHolder uploads = loadUploads(taskId);
@@ -251,7 +261,7 @@ public class TaskDao {
 					throw new RuntimeException(e);
 				}
 			}
-			tx.setSuccessful();
+			tx.markSuccessful();
 		} catch (IOException e) {
 			Logger.logError(e);
 		} finally {
@@ -261,10 +271,10 @@ public class TaskDao {
 
 	/**
 	 * Precondition: the task exists, has a form, and the form has a file field with the upload's
-	 * fieldId. Otherwise a NullPointerException leaves the transaction without setSuccessful.
+	 * fieldId. Otherwise a NullPointerException leaves the transaction without markSuccessful.
 	 */
 	public synchronized void addUpload(int taskId, ExtendedUploadCredentials upload) throws IOException {
-		Database.Transaction tx = db.beginTransaction();
+		BriteDatabase.Transaction tx = db.newTransaction();
 
 		try {
 			TaskEntry task = loadTask(taskId);
@@ -296,14 +306,14 @@ public class TaskDao {
 			setUploads(taskId, task.uploads);
 			setLocalFields(taskId, task.localFields);
 
-			tx.setSuccessful();
+			tx.markSuccessful();
 		} finally {
 			tx.end();
 		}
 	}
 
 	public synchronized void setUploadState(int taskId, String uploadId, UploadState state) throws IOException {
-		Database.Transaction tx = db.beginTransaction();
+		BriteDatabase.Transaction tx = db.newTransaction();
 
 		try {
 			TaskEntry task = loadTask(taskId);
@@ -325,14 +335,14 @@ public class TaskDao {
 				setUploads(taskId, task.uploads);
 			}
 
-			tx.setSuccessful();
+			tx.markSuccessful();
 		} finally {
 			tx.end();
 		}
 	}
 
 	private UploadsHolder loadUploads(int taskId) throws IOException {
-		Cursor cursor = db.rawQuery("SELECT uploadsJson FROM tasks WHERE id = ? LIMIT 1", new String[]{String.valueOf(taskId)});
+		Cursor cursor = db.query("SELECT uploadsJson FROM tasks WHERE id = ? LIMIT 1", new String[]{String.valueOf(taskId)});
 		String json = null;
 		if (cursor.moveToFirst()) {
 			if (!cursor.isNull(0)) {
@@ -345,14 +355,14 @@ public class TaskDao {
 		if (json == null || json.isEmpty()) {
 			holder = new UploadsHolder();
 		} else {
-			holder = JsonMappers.defaultInstance.readValue(json, UploadsHolder.class);
+			holder = JsonMappers.mapper.readValue(json, UploadsHolder.class);
 		}
 		cursor.close();
 		return holder;
 	}
 
 	private static String toJson(Object value) throws JsonProcessingException {
-		return JsonMappers.defaultInstance.writeValueAsString(value);
+		return JsonMappers.mapper.writeValueAsString(value);
 	}
 
 	public void clearTasks() {

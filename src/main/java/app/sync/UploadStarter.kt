@@ -7,6 +7,7 @@ import com.cnaitrack.cnai.tracker.R
 import com.elralix.android.tracker.network.packets.`in`.json.TaskChangedPacket
 import com.elralix.android.tracker.task.entity.file.UploadCredentials
 import com.elralix.android.tracker.task.form.TaskFormActivity
+import net.gotev.uploadservice.MultipartUploadRequest
 import net.gotev.uploadservice.UploadNotificationAction
 import net.gotev.uploadservice.UploadNotificationConfig
 
@@ -22,40 +23,43 @@ class UploadStarter {
             val intent = Intent("com.elralix.xgps.tracker.UPLOAD_CANCELED")
             intent.putExtra("EXTRAS_UPLOAD_ID", uploadId)
             intent.putExtra("EXTRAS_TASK_ID", taskId)
+            // Explicit to this app, so its manifest receiver gets it.
+            intent.setPackage(ctx.packageName)
             val action = UploadNotificationAction(
                     0,
                     ctx.getString(android.R.string.cancel),
-                    PendingIntent.getBroadcast(ctx, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    // One request code per upload, so each notification cancels its own upload.
+                    PendingIntent.getBroadcast(ctx, uploadId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
             val config = UploadNotificationConfig()
-            config.a(fileName)
-            config.a(false)
+            config.setTitleForAllStatuses(fileName)
+            config.setRingToneEnabled(false)
 
-            config.e().b = ctx.getString(R.string.formUploadCancelledMessage)
+            config.cancelled.message = ctx.getString(R.string.formUploadCancelledMessage)
 
-            config.c().b = ctx.getString(R.string.formUploadCompletedMessage)
-            config.c().h = true
+            config.completed.message = ctx.getString(R.string.formUploadCompletedMessage)
+            config.completed.clearOnAction = true
 
-            config.b().b = ctx.getString(R.string.formUploadProgressMessage)
-            config.b().i.add(action)
+            config.progress.message = ctx.getString(R.string.formUploadProgressMessage)
+            config.progress.actions.add(action)
 
-            config.d().b = ctx.getString(R.string.formUploadErrorMessage)
+            config.error.message = ctx.getString(R.string.formUploadErrorMessage)
 
-            config.a(TaskChangedPacket.createNotificationPendingIntent(ctx, TaskChangedPacket.ShowTarget.formDetails, TaskFormActivity::class.java, taskId))
+            config.setClickIntentForAllStatuses(TaskChangedPacket.createNotificationPendingIntent(ctx, TaskChangedPacket.ShowTarget.formDetails, TaskFormActivity::class.java, taskId))
 
-            val request = net.gotev.uploadservice.f(
+            val request = MultipartUploadRequest(
                     ctx, uploadId, credentials.url
             )
-            request.b(localFileUri, credentials.fileFieldName)
-                    .a(config)
+            request.addFileToUpload(localFileUri, credentials.fileFieldName)
+                    .setNotificationConfig(config)
 
             // Form fields are added after the file part. An empty field map adds nothing.
             for ((key, value) in credentials.fields) {
-                request.a(key, value)
+                request.addParameter(key, value)
             }
 
-            return request.b()
+            return request.startUpload()
         }
     }
 }

@@ -9,6 +9,9 @@ import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.view.FlowLayout;
 
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
+
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedList;
 import java.util.List;
@@ -48,11 +51,11 @@ public class UserButtons {
      */
     public static List<ParsedElement> parseButtons(byte[] buttons) {
         // Record layout: a length byte, a type byte, then a payload. Length minus one is the byte
-        // count after the type byte. Fewer than 3 remaining bytes are ignored.
-        ByteBuffer bb = ByteBuffers.wrap(buttons);
+        // count after the type byte. Fewer than 2 remaining bytes are ignored.
+        ChannelBuffer bb = ChannelBuffers.wrappedBuffer(buttons);
         List<ParsedElement> list = new LinkedList<ParsedElement>();
 
-        while (bb.readableBytes() >= 3) {
+        while (bb.readableBytes() >= 2) {
             int size = bb.readUnsignedByte() - 1;
 
             // Known types read their own fields and ignore size. Only unknown types use it to
@@ -78,11 +81,11 @@ public class UserButtons {
                     break;
 
                 case 3:
-                    list.add(new Type3Element());
+                    list.add(new FeatureBlockElement());
                     break;
 
                 case 4:
-                    list.add(new Type4Element());
+                    list.add(new FeatureBlockedElement());
                     break;
 
                 default:
@@ -101,7 +104,7 @@ public class UserButtons {
     /**
      * Ru: Получаем строку введенную в ячейке 'title'
      */
-    private static String readString(ByteBuffer bb) {
+    private static String readString(ChannelBuffer bb) {
         // A string is a 16-bit unsigned length followed by UTF-8 bytes. A length beyond the buffer
         // is clamped, so truncated input yields a shorter string, not an exception. Example:
         // length 5 with 3 bytes left reads those 3.

@@ -116,7 +116,7 @@ public class Main extends BaseLocationActivity {
         }
 
         if (settings.shouldCancelAlarms()) {
-            AlarmScheduler.cancelAll(this);
+            AlarmScheduler.cancelAllPending(this);
         }
 
         // Created here but registered only in onResume and unregistered in onPause.
@@ -288,7 +288,7 @@ public class Main extends BaseLocationActivity {
 
         // Starts tracking if the service is not running; otherwise only re-checks Google Play.
         if (settings.isTrackingEnabled()) {
-            if (!TrackingService.getStatus().isRunning()) {
+            if (!TrackingService.getServiceState().isActive()) {
                 TrackingStarter.startTracking(this);
             } else {
                 TrackingStarter.checkGooglePlay(this);
@@ -390,7 +390,7 @@ public class Main extends BaseLocationActivity {
      * unconsumed.
      */
     private boolean showSosDialog() {
-        if (!TrackingService.getStatus().isRunning()) {
+        if (!TrackingService.getServiceState().isActive()) {
             return false;
         }
 

@@ -37,11 +37,16 @@ public class TrackerApplication extends Application {
 
     private static Preferences preferences;
 
+    private static TrackerApplication instance;
+
+    private String errorMessage;
+
     private BroadcastReceiver connectivityReceiver;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         CrashCore crashlyticsKit = new CrashCore.Builder()
             .disabled(false)
@@ -94,6 +99,23 @@ public class TrackerApplication extends Application {
         return preferences;
     }
 
+    public static TrackerApplication getInstance() {
+        return instance;
+    }
+
+    /** Tasks of the previous account are dropped. */
+    public void onAccountChanged() {
+        trackerManager.clearTasks();
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public void setWrongTime(boolean wrongTime) {
+        preferences.setTimeMismatch(wrongTime);
+    }
+
 
     private void initDefaults() {
         // With readAgain false, XML defaults are applied only once.
@@ -134,7 +156,7 @@ public class TrackerApplication extends Application {
         if (info != null) {
             migrationInProgress = true;
 
-            new MigrationCheckTask(this).execute("https://saas.tracker.example/mobile-migration/android_tracker.json");
+            new MigrationCheckTask(this).execute(preferences.getMigrationUrl());
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity {
     protected void showDialogFragment(DialogFragment fragment, String tag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(fragment, tag);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     protected void dismissDialogFragment(String tag) {

@@ -9,9 +9,9 @@ import android.provider.Settings;
 import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.tracking.TrackingStarter;
 
-import app.sync.DialogButton;
-import app.sync.DialogTheme;
-import app.sync.StyledDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 /**
  * Hosts only a modal dialog that asks the user to open the location settings. The activity
@@ -19,7 +19,7 @@ import app.sync.StyledDialog;
  */
 public class GpsDialog extends Activity implements DialogInterface.OnDismissListener {
 
-    protected StyledDialog dialog;
+    protected MaterialDialog dialog;
 
     @Override
     protected void onResume() {
@@ -31,25 +31,25 @@ public class GpsDialog extends Activity implements DialogInterface.OnDismissList
         String reason = extras != null ? extras.getString("reason") : null;
 
         // The dialog is rebuilt on every resume because onPause drops and dismisses it.
-        dialog = new StyledDialog.DialogBuilder(this)
-                .theme(DialogTheme.LIGHT)
+        dialog = new MaterialDialog.Builder(this)
+                .theme(Theme.LIGHT)
                 .titleColor(getResources().getColor(R.color.tracker_accent))
-                .buttonColor(getResources().getColor(R.color.tracker_accent))
-                .message("no_gps".equals(reason) ? R.string.noGpsDialog : R.string.noLocationDialog)
+                .buttonRippleColor(getResources().getColor(R.color.tracker_accent))
+                .content("no_gps".equals(reason) ? R.string.noGpsDialog : R.string.noLocationDialog)
                 .positiveText(R.string.yes)
                 .negativeText(R.string.no)
                 .cancelable(false)
                 .autoDismiss(false)
-                .onPositive(new StyledDialog.DialogCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(StyledDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         finish();
                     }
                 })
-                .onNegative(new StyledDialog.DialogCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(StyledDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.cancel();
                         // Declining also stops tracking, not just the prompt.
                         TrackingStarter.stopTracking(GpsDialog.this);
@@ -69,7 +69,7 @@ public class GpsDialog extends Activity implements DialogInterface.OnDismissList
         if (dialog != null) {
             // The field is cleared before dismiss so onDismiss sees null and keeps the activity
             // alive while it is paused.
-            StyledDialog dialog = this.dialog;
+            MaterialDialog dialog = this.dialog;
             this.dialog = null;
             dialog.dismiss();
         }

@@ -8,14 +8,13 @@ import android.support.v7.widget.Toolbar
 import android.webkit.MimeTypeMap
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.sync.GlideManager
-import app.sync.ImageRequestListener
-import app.sync.ImageResource
-import app.sync.ImageTarget
-import app.sync.ImageViewTarget
-import app.sync.getFileExtension
 import butterknife.BindView
 import butterknife.ButterKnife
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
+import com.bumptech.glide.request.target.Target
 import com.cnaitrack.cnai.tracker.R
 import com.github.chrisbanes.photoview.PhotoView
 import java.io.File
@@ -49,22 +48,22 @@ class ImageLookActivity : AppCompatActivity() {
 
         // Both callbacks hide the progress bar and return false, so neither marks the load event
         // as handled.
-        val builder = GlideManager.with(this).load(imageUri).listener(object : ImageRequestListener<String, ImageResource> {
-            override fun onException(e: Exception?, model: String?, target: ImageTarget<ImageResource>?, isFirstResource: Boolean): Boolean {
+        val builder = Glide.with(this).load(imageUri).listener(object : RequestListener<String, GlideDrawable> {
+            override fun onException(e: Exception?, model: String?, target: Target<GlideDrawable>?, isFirstResource: Boolean): Boolean {
                 return showErrorView(e, model, target, isFirstResource)
             }
 
-            override fun onResourceReady(resource: ImageResource?, model: String?, target: ImageTarget<ImageResource>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
                 return hideErrorView(resource, model, target, isFromMemoryCache, isFirstResource)
             }
 
-            fun showErrorView(e: Exception?, model: String?, target: ImageTarget<ImageResource>?, isFirstResource: Boolean): Boolean {
+            fun showErrorView(e: Exception?, model: String?, target: Target<GlideDrawable>?, isFirstResource: Boolean): Boolean {
                 progressBar.visibility = View.GONE
                 errorTextView.visibility = View.VISIBLE
                 return false
             }
 
-            fun hideErrorView(resource: ImageResource?, model: String?, target: ImageTarget<ImageResource>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+            fun hideErrorView(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
                 progressBar.visibility = View.GONE
                 errorTextView.visibility = View.GONE
                 return false
@@ -73,7 +72,7 @@ class ImageLookActivity : AppCompatActivity() {
         // GIFs are loaded through an ImageViewTarget that wraps the PhotoView. Every other type
         // loads straight into the view.
         if (isGifUri(imageUri)) {
-            builder.into(ImageViewTarget(photoView))
+            builder.into(GlideDrawableImageViewTarget(photoView))
         } else {
             builder.into(photoView)
         }
@@ -84,11 +83,11 @@ class ImageLookActivity : AppCompatActivity() {
      * the file extension, e.g. "photo.gif" gives "image/gif". An unknown extension yields null,
      * which counts as not a GIF.
      */
-    private fun isGifUri(uri: String): Boolean {
+    private fun isGifUri(uri: String?): Boolean {
         var mimeType: String? = intent.getStringExtra("EXTRAS_MIME_TYPE")
         if (mimeType == null) {
             val file = File(uri)
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getFileExtension())
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension)
         }
         return "image/gif" == mimeType
     }

@@ -6,26 +6,27 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.cnaitrack.cnai.tracker.R;
-import com.elralix.android.tracker.view.SlideFactory;
 
 import java.text.MessageFormat;
 
 import app.sync.Preferences;
-import app.sync.SlideActivity;
+
+import com.github.paolorotolo.appintro.AppIntro;
+import com.github.paolorotolo.appintro.AppIntroFragment;
 
 /**
  * Three-slide intro with one background colour per slide.
  */
-public class IntroActivity extends SlideActivity {
+public class IntroActivity extends AppIntro {
     private final Preferences presenter = new Preferences(this);
 
     @Override
-    public void setupSlides(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         int primaryColor = ContextCompat.getColor(this, R.color.tracker_primary);
         int violetColor = ContextCompat.getColor(this, R.color.violet);
         int tealColor = ContextCompat.getColor(this, R.color.teal);
 
-        addSlide(SlideFactory.create(
+        addSlide(AppIntroFragment.newInstance(
                 getString(R.string.intro1Header),
                 getString(R.string.intro1Text),
                 R.drawable.tutorial_1,
@@ -33,7 +34,7 @@ public class IntroActivity extends SlideActivity {
 
         // intro2Text is a MessageFormat pattern: {0} gets the monitor app name and {1} its URL.
         // Single quotes in the pattern act as escapes.
-        addSlide(SlideFactory.create(
+        addSlide(AppIntroFragment.newInstance(
                 getString(R.string.intro2Header),
                 MessageFormat.format(getString(R.string.intro2Text),
                         getString(R.string.monitorAppName),
@@ -41,7 +42,7 @@ public class IntroActivity extends SlideActivity {
                 ), R.drawable.tutorial_2,
                 violetColor));
 
-        addSlide(SlideFactory.create(
+        addSlide(AppIntroFragment.newInstance(
                 getString(R.string.intro3Header),
                 getString(R.string.intro3Text),
                 R.drawable.tutorial_3,
@@ -49,16 +50,24 @@ public class IntroActivity extends SlideActivity {
     }
 
     @Override
-    public void onSkip() {
+    public void onSkipPressed() {
         // Skip and done store the same value, so the two exits cannot be told apart later.
         presenter.setIntroCompleted(false);
         finish();
     }
 
     @Override
-    public void onDone() {
+    public void onDonePressed() {
         presenter.setIntroCompleted(false);
         finish();
+    }
+
+    @Override
+    public void onNextPressed() {
+    }
+
+    @Override
+    public void onSlideChanged() {
     }
 
     /**

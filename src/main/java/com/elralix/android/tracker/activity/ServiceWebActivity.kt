@@ -46,7 +46,7 @@ class ServiceWebActivity : AppCompatActivity() {
                     recreate()
                 }
             }
-            webView.loadUrl(intent.getStringExtra("URL"))
+            webView.loadUrl(intent.getStringExtra("URL")!!)
             pageLoaded = true
             // Logged on every successful load, including each retry.
             Analytics.logEvent("SHOW_SERVICE_SCREEN")
@@ -82,7 +82,7 @@ class ServiceWebActivity : AppCompatActivity() {
     private fun isNetworkAvailable(): Boolean {
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE)
         // A network that is still connecting already counts as available.
-        return (connectivityManager as ConnectivityManager).getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting()
+        return (connectivityManager as ConnectivityManager).getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo()!!.isConnectedOrConnecting()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -39,17 +39,17 @@ class SignActivity : AppCompatActivity() {
         // The two callbacks that change button state always enable or disable clear and save
         // together.
         signaturePad.setOnSignedListener(object : SignaturePad.OnSignedListener {
-            override fun a() {
+            override fun onSigned() {
                 clearButton.isEnabled = true
                 saveButton.isEnabled = true
             }
 
-            override fun c() {
+            override fun onClear() {
                 clearButton.isEnabled = false
                 saveButton.isEnabled = false
             }
 
-            override fun b() {
+            override fun onStartSigning() {
                 // keep the current orientation while the user works with the pad
                 requestedOrientation = if (this@SignActivity.resources.configuration.orientation != 2) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             }
@@ -79,12 +79,12 @@ class SignActivity : AppCompatActivity() {
 
     @OnClick(R.id.clearButton)
     internal fun onClearClick() {
-        signaturePad.a()
+        signaturePad.clear()
     }
 
     @OnClick(R.id.saveButton)
     internal fun onSaveClick() {
-        val signatureBitmap = signaturePad.a(false)
+        val signatureBitmap = signaturePad.getTransparentSignatureBitmap(false)
 
         val dir = getAlbumDir("Signature")
         // The name comes from the current time in milliseconds, e.g. "Signature_123456789.png".

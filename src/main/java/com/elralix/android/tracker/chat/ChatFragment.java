@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -36,15 +37,14 @@ import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.activity.BaseLocationActivity;
 
-import app.sync.DateFormatter;
-import app.sync.DrawableUtils;
-import app.sync.EntityId;
 import app.sync.FeatureBlockElement;
 import app.sync.ParsedElement;
 import app.sync.Preferences;
 import app.sync.ServiceState;
 import app.sync.SyncScheduler;
 import app.sync.UserButtons;
+
+import org.joda.time.DateTime;
 
 /**
  * Chat screen. It shows the latest 100 messages from SyncScheduler through a loader, sends through
@@ -283,7 +283,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
 
-    public void clearInputFocus() {
+    public void onTabHidden() {
         if (editText != null) {
             editText.clearFocus();
         }
@@ -372,7 +372,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
             // The bubble colour is set once per inflated view. Recycling by type keeps it right
             // for reused rows.
-            Drawable background = DrawableUtils.unwrap(holder.messageContainer.getBackground());
+            Drawable background = DrawableCompat.unwrap(holder.messageContainer.getBackground());
             int color;
             if (incoming) {
                 color = getResources().getColor(R.color.chat_bubble_incoming);
@@ -380,7 +380,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
                 color = getResources().getColor(R.color.chat_bubble_outgoing);
             }
 
-            DrawableUtils.setTint(background, color);
+            DrawableCompat.setTint(background, color);
             holder.messageContainer.setBackgroundDrawable(background);
             holder.messageContainer.setOnLongClickListener(copyListener);
 
@@ -395,7 +395,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
             // Column 2 holds the sent time and column 4 the type, while the text is read by name.
             // The query's column order must keep these positions.
             long sentDate = cursor.getLong(2);
-            String formattedDate = DateFormatter.formatDateTime(getActivity(), new EntityId(sentDate),
+            String formattedDate = net.danlew.android.joda.DateUtils.formatDateTime(getActivity(), new DateTime(sentDate),
                     DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
 
             holder.messageDate.setText(formattedDate);

@@ -224,13 +224,13 @@ public class MapFragment extends Fragment {
         manager.registerReceiver(locationReceiver, filter);
 
         IntentFilter connFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        manager.registerReceiver(connectivityReceiver, connFilter);
+        getActivity().registerReceiver(connectivityReceiver, connFilter);
     }
 
     private void unregisterReceivers() {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
         manager.unregisterReceiver(locationReceiver);
-        manager.unregisterReceiver(connectivityReceiver);
+        getActivity().unregisterReceiver(connectivityReceiver);
         getActivity().unregisterReceiver(serviceStateReceiver);
         getActivity().unregisterReceiver(controlsReceiver);
         getActivity().unregisterReceiver(timeCheckReceiver);

@@ -1,14 +1,14 @@
 package com.elralix.android.tracker.options;
 
-import app.AppComponents;
-import app.DayNames;
-
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.tracking.AlarmScheduler;
+
+import org.joda.time.DateTimeField;
+import org.joda.time.chrono.ISOChronology;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,22 +54,22 @@ public class SchedulePreferenceFragment extends BasePreferenceFragment {
     }
 
     private String getDayName(int dayOfWeek) {
-        final DayNames dayNames = AppComponents.getInstance().getDayNames();
+        final DateTimeField dayNames = ISOChronology.getInstance().dayOfWeek();
         switch (dayOfWeek) {
             case 1:
-                return dayNames.getDayName(1, Locale.getDefault());
+                return dayNames.getAsText(1, Locale.getDefault());
             case 2:
-                return dayNames.getDayName(2, Locale.getDefault());
+                return dayNames.getAsText(2, Locale.getDefault());
             case 3:
-                return dayNames.getDayName(3, Locale.getDefault());
+                return dayNames.getAsText(3, Locale.getDefault());
             case 4:
-                return dayNames.getDayName(4, Locale.getDefault());
+                return dayNames.getAsText(4, Locale.getDefault());
             case 5:
-                return dayNames.getDayName(5, Locale.getDefault());
+                return dayNames.getAsText(5, Locale.getDefault());
             case 6:
-                return dayNames.getDayName(6, Locale.getDefault());
+                return dayNames.getAsText(6, Locale.getDefault());
             case 7:
-                return dayNames.getDayName(7, Locale.getDefault());
+                return dayNames.getAsText(7, Locale.getDefault());
             default:
                 return "  ";
         }

@@ -1,9 +1,8 @@
 package com.elralix.android.tracker.status;
 
-import app.FeatureBlockedElement;
-import app.ParsedElement;
+import app.sync.FeatureBlockedElement;
+import app.sync.ParsedElement;
 import app.sync.Preferences;
-import app.Strings;
 import app.sync.UserButtons;
 
 import android.content.BroadcastReceiver;
@@ -17,6 +16,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,7 +209,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
             statusHint.setText(R.string.statusHintEmployeeControlled);
             enableSelector();
         } else {
-            if (!TrackingService.getSettings().isTrackingActive()) {
+            if (!TrackingService.getServiceState().isActive()) {
                 statusHint.setText(R.string.statusTrackingStopped);
             } else {
                 statusHint.setText(R.string.statusHintSupervisorControlled);
@@ -219,7 +219,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
     }
 
     private boolean isEmployeeControlled() {
-        return TrackingService.getSettings().isTrackingActive() && employeeControlled;
+        return TrackingService.getServiceState().isActive() && employeeControlled;
     }
 
     private void disableSelector() {
@@ -354,7 +354,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
      * throws IllegalArgumentException.
      */
     private static int parseStatusColor(String color) {
-        if (Strings.isEmpty(color)) {
+        if (TextUtils.isEmpty(color)) {
             return 0;
         }
         return Color.parseColor("#" + color);

@@ -53,7 +53,7 @@ public abstract class BaseTaskListItemViewHolder extends RecyclerView.ViewHolder
 	}
 
 	@Override public void onClick(View v) {
-	   listener.onItemClick(v, d());
+	   listener.onItemClick(v, getAdapterPosition());
 	}
 
 }

@@ -2,6 +2,7 @@ package com.elralix.android.tracker.task;
 
 import android.annotation.SuppressLint;
 import android.location.Location;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,7 +82,7 @@ public class CheckpointListAdapter extends TaskEntryAdapter {
 			super.bind(task, location);
 			
 			taskStatus.setText(task.status.getStringRes());
-			taskStatus.setTextColor(android.support.v4.content.b.c(context, task.status.getColorId()));
+			taskStatus.setTextColor(ContextCompat.getColor(context, task.status.getColorId()));
 			taskStatusIcon.setImageResource(task.status.getIconId());
 			// An empty or null description collapses the whole description row rather than showing
 			// a blank one.

@@ -1,8 +1,5 @@
 package com.elralix.android.tracker.task;
 
-import app.sync.bsw;
-import app.sync.bsz;
-import app.sync.btk;
 import app.sync.xs;
 
 import android.content.Intent;
@@ -21,9 +18,12 @@ import com.elralix.android.tracker.view.recycler.RecyclerViewEmptySupport;
 
 import java.util.List;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class RouteDetailsActivity extends TaskActivity implements btk, OnItemClickListener {
+public class RouteDetailsActivity extends TaskActivity implements Action1, OnItemClickListener {
 	@BindView(R.id.checkpointList) protected RecyclerViewEmptySupport checkpointList;
 
 	private CheckpointListAdapter adapter;
@@ -54,7 +54,7 @@ public class RouteDetailsActivity extends TaskActivity implements btk, OnItemCli
 		if (!getResources().getBoolean(R.bool.isTabletLandscape))
 			builder.a();
 
-		checkpointList.a(builder.c());
+		checkpointList.addItemDecoration(builder.c());
 	}
 	
 	public void openCheckpointDetails(int position) {
@@ -68,11 +68,11 @@ public class RouteDetailsActivity extends TaskActivity implements btk, OnItemCli
 		}
 	}
 
-	@Override protected bsw createSubscription() {
-		return taskService.getTasks(taskId)
-			.b(Schedulers.io())
-			.a(bsz.a())
-			.a(this);
+	@Override protected Subscription createSubscription() {
+		return taskService.getTaskWithChildren(taskId)
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(this);
 	}
 
 	/**

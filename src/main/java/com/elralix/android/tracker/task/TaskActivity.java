@@ -1,7 +1,5 @@
 package com.elralix.android.tracker.task;
 
-import app.sync.Subscription;
-import app.SubscriptionManager;
 import app.sync.TaskDao;
 
 import android.app.ProgressDialog;
@@ -21,6 +19,9 @@ import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.tracking.LocationTracker;
 
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Base for screens that show one task. It reads taskId from the launching intent, keeps location
  * current from local broadcasts while resumed, and holds one subscription that subclasses rebuild
@@ -29,7 +30,7 @@ import com.elralix.android.tracker.tracking.LocationTracker;
 public abstract class TaskActivity extends AppCompatActivity {
 
     protected int taskId = -1;
-    protected SubscriptionManager subscriptions;
+    protected CompositeSubscription subscriptions;
     protected Subscription subscription;
     protected TaskDao taskService;
     protected ProgressDialog progressDialog;
@@ -47,7 +48,7 @@ public abstract class TaskActivity extends AppCompatActivity {
         // Stays -1 when the intent carries no "taskId" extra, so subclasses must treat -1 as "no
         // task".
         taskId = intent.getIntExtra("taskId", -1);
-        taskService = TrackerApplication.getTaskDao();
+        taskService = TrackerApplication.getTrackerManager();
     }
 
     @Override
@@ -69,7 +70,7 @@ public abstract class TaskActivity extends AppCompatActivity {
         // after a pause.
         location = LocationTracker.getLastLocation();
         // A fresh manager for each resume; onPause clears the previous one.
-        subscriptions = new SubscriptionManager();
+        subscriptions = new CompositeSubscription();
         resubscribe();
     }
 

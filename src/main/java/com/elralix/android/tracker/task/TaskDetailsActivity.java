@@ -1,10 +1,5 @@
 package com.elralix.android.tracker.task;
 
-import app.sync.af;
-import app.sync.boj;
-import app.sync.bsw;
-import app.sync.bsz;
-import app.sync.btk;
 import app.sync.ur;
 
 import android.content.Intent;
@@ -15,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -45,9 +42,14 @@ import java.text.MessageFormat;
 import java.util.List;
 import java.util.Locale;
 
+import org.joda.time.Period;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class TaskDetailsActivity extends TaskActivity implements btk, MapController.MapReadyListener {
+public class TaskDetailsActivity extends TaskActivity implements Action1, MapController.MapReadyListener {
 	/**
 	 * US symbols keep '.' as the decimal separator in the navigation URI on any device locale. The
 	 * pattern gives one to six fraction digits with no forced integer digit. For example, 55.7
@@ -88,7 +90,7 @@ public class TaskDetailsActivity extends TaskActivity implements btk, MapControl
 
 		setContentView(R.layout.activity_task_details);
 		ButterKnife.bind(this);
-		final Fragment fragment = f().a(R.id.mapFragment);
+		final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mapFragment);
 		// Without a MapFragment, mapFragment stays null and every map step below returns early.
 		if (fragment != null && fragment instanceof MapFragment) {
 			this.mapFragment = (MapFragment) fragment;
@@ -133,11 +135,11 @@ public class TaskDetailsActivity extends TaskActivity implements btk, MapControl
 			Toast.makeText(this, getString(R.string.noNavigationActivity), Toast.LENGTH_SHORT).show();
 	}
 
-	@Override protected bsw createSubscription() {
+	@Override protected Subscription createSubscription() {
 		return taskService.getTask(taskId)
-			.b(Schedulers.io())
-			.a(bsz.a())
-			.a(this);
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(this);
 	}
 	
 	@Override public void call(Object arg) {
@@ -179,8 +181,8 @@ public class TaskDetailsActivity extends TaskActivity implements btk, MapControl
 					loc.lat,
 					loc.lng,
 					loc.radius.intValue(),
-					af.a(getResources(), R.drawable.place_pin, null),
-					android.support.v4.content.b.c(this, R.color.task_area),
+					ResourcesCompat.getDrawable(getResources(), R.drawable.place_pin, null),
+					ContextCompat.getColor(this, R.color.task_area),
 					task.label,
 					null
 			);
@@ -211,7 +213,7 @@ public class TaskDetailsActivity extends TaskActivity implements btk, MapControl
 		taskName.setText(task.label);
 		taskStatusIcon.setImageResource(task.status.getIconId());
 		taskStatus.setText(getString(task.status.getStringRes()));
-		taskStatus.setTextColor(android.support.v4.content.b.c(this, task.status.getColorId()));
+		taskStatus.setTextColor(ContextCompat.getColor(this, task.status.getColorId()));
 
 		taskPeriod.setText(task.formatPeriod(this));
 
@@ -280,9 +282,9 @@ public class TaskDetailsActivity extends TaskActivity implements btk, MapControl
 		if (task.stayDuration == null || task.stayDuration <= 0 || TaskFilterType.FINISHED_STATUSES.contains(task.status)) {
 			taskStayDuration.setVisibility(View.GONE);
 		} else {
-			final boj span = boj.b(task.stayDuration.intValue()).i();
+			final Period span = Period.seconds(task.stayDuration.intValue()).normalizedStandard();
 			taskStayDuration.setVisibility(View.VISIBLE);
-			final String stayDuration = formatString(R.string.taskStayDurationTemplate, ur.a(this, span, span.g() != 0));
+			final String stayDuration = formatString(R.string.taskStayDurationTemplate, ur.a(this, span, span.getSeconds() != 0));
 			taskStayDuration.setText(stayDuration);
 		}
 
@@ -294,7 +296,7 @@ public class TaskDetailsActivity extends TaskActivity implements btk, MapControl
 			linkify(formLabel);
 			final boolean wasSubmitted = task.form.getSubmitted() != null;
 			final int textColor = wasSubmitted ? R.color.form_submitted : R.color.form_not_submitted;
-			formStatus.setTextColor(android.support.v4.content.b.c(this, textColor));
+			formStatus.setTextColor(ContextCompat.getColor(this, textColor));
 			final int textId = wasSubmitted ? R.string.formStatusSubmitted : R.string.formStatusNotSubmitted;
 			formStatus.setText(getString(textId));
 		} else {
@@ -312,7 +314,7 @@ public class TaskDetailsActivity extends TaskActivity implements btk, MapControl
 	}
 
 	private CharSequence formatDuration(int duration) {
-		return ur.a(this, boj.a(duration).i(), false);
+		return ur.a(this, Period.minutes(duration).normalizedStandard(), false);
 	}
 
 	private String formatString(int template, Object... args) {

@@ -1,7 +1,5 @@
 package com.elralix.android.tracker.task;
 
-import app.sync.TaskEntryAction;
-
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,12 +9,14 @@ import com.elralix.android.tracker.task.entity.TaskEntry;
 import java.util.Collections;
 import java.util.List;
 
+import rx.functions.Action1;
+
 /**
- * Adapter over a list of TaskEntry that also takes a new list as a TaskEntryAction callback.
+ * Adapter over a list of TaskEntry that also takes a new list as an Rx Action1 callback.
  * Stable ids come from each entry's id.
  */
 public abstract class TaskEntryAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
-        implements TaskEntryAction {
+        implements Action1 {
 
     protected final LayoutInflater inflater;
     private List<TaskEntry> entries = Collections.emptyList();
@@ -35,6 +35,13 @@ public abstract class TaskEntryAdapter<VH extends RecyclerView.ViewHolder> exten
     public void setEntries(List<TaskEntry> entries) {
         // The list is kept as given, not copied, and every change rebinds all rows.
         this.entries = entries;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rebinds every row, so distances are taken again from the current location.
+     */
+    public void refreshLocation() {
         notifyDataSetChanged();
     }
 

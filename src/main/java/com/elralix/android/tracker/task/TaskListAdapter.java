@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cnaitrack.cnai.tracker.R;
-import com.elralix.android.tracker.view.recycler.ItemClickListener;
+import com.elralix.android.tracker.view.recycler.OnItemClickListener;
 
 /**
  * Rows are inflated from task_item. Each row shows the entry's distance from the fragment's
@@ -15,7 +15,7 @@ class TaskListAdapter extends TaskEntryAdapter<TaskListItemViewHolder> {
 
     private final TaskListFragment fragment;
 
-    private ItemClickListener clickListener;
+    private OnItemClickListener clickListener;
 
     @Override
     public void onBindViewHolder(TaskListItemViewHolder viewHolder, int position) {
@@ -30,7 +30,7 @@ class TaskListAdapter extends TaskEntryAdapter<TaskListItemViewHolder> {
     TaskListAdapter(
             Context context,
             TaskListFragment fragment,
-            ItemClickListener clickListener) {
+            OnItemClickListener clickListener) {
 
         super(context);
         this.fragment = fragment;

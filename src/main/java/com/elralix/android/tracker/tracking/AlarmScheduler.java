@@ -1,7 +1,5 @@
 package com.elralix.android.tracker.tracking;
 
-import app.sync.EntityId;
-import app.sync.LocalDate;
 import app.sync.Preferences;
 
 import android.app.AlarmManager;
@@ -11,6 +9,9 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.elralix.android.tracker.activity.StartStopServiceActivity;
+
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 public class AlarmScheduler 
 {
@@ -24,7 +25,7 @@ public class AlarmScheduler
 	{
 		// With true, a time already past today moves to tomorrow, so the alarm never lands in the
 		// past.
-		EntityId start = timeFromMinutes(new Preferences(context).getScheduleStart(), true);
+		DateTime start = timeFromMinutes(new Preferences(context).getScheduleStart(), true);
 		PendingIntent intent = startPendingIntent(context);		
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// From M, an exact alarm needs setExactAndAllowWhileIdle to fire during Doze. From KitKat,
@@ -39,7 +40,7 @@ public class AlarmScheduler
 	
 	public static void scheduleStop(Context context)
 	{
-		EntityId stop = timeFromMinutes(new Preferences(context).getScheduleStop(), true);		
+		DateTime stop = timeFromMinutes(new Preferences(context).getScheduleStop(), true);		
 		PendingIntent intent = stopPendingIntent(context);		
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -107,8 +108,8 @@ public class AlarmScheduler
 
 			Preferences preferences = new Preferences(context);
 
-			EntityId  start = timeFromMinutes(preferences.getScheduleStart(), false);
-			EntityId  stop = timeFromMinutes(preferences.getScheduleStop(), false);
+			DateTime  start = timeFromMinutes(preferences.getScheduleStart(), false);
+			DateTime  stop = timeFromMinutes(preferences.getScheduleStop(), false);
 
 			// Both times are today's, so this holds only when start < now < stop on the same day.
 			if (start.isBeforeNow() && stop.isAfterNow())
@@ -130,7 +131,7 @@ public class AlarmScheduler
 	private static PendingIntent startPendingIntent(Context context)
 	{
 		Intent i = new Intent(context, StartStopServiceActivity.class);
-		i.setAction(StartStopServiceActivity.Companion.getStartAction());
+		i.setAction(StartStopServiceActivity.Companion.getScheduleStartAction());
 		// Request codes 1 and 2, together with distinct actions, keep the two PendingIntents
 		// apart, so cancelling one leaves the other.
 		return PendingIntent.getActivity(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -139,16 +140,16 @@ public class AlarmScheduler
 	private static PendingIntent stopPendingIntent(Context context)
 	{
 		Intent i = new Intent(context, StartStopServiceActivity.class);
-		i.setAction(StartStopServiceActivity.Companion.getStopAction());
+		i.setAction(StartStopServiceActivity.Companion.getScheduleStopAction());
 		return PendingIntent.getActivity(context, 2, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	private static EntityId timeFromMinutes(final int minutesPastMidnight, boolean atFuture)
+	private static DateTime timeFromMinutes(final int minutesPastMidnight, boolean atFuture)
 	{
 		// The value is read as HHMM: 1730 gives 17:30 and 905 gives 9:05.
 		final int hours = minutesPastMidnight / 100;
 		final int minutes = minutesPastMidnight % 100;
-		final EntityId time = new EntityId().withTime(hours, minutes, 0, 0);
+		final DateTime time = new DateTime().withTime(hours, minutes, 0, 0);
 		// Move to future if schedule time already passed
 		if (atFuture && time.isBeforeNow())
 			return time.plusDays(1);

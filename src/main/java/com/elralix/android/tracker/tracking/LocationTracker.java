@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -128,7 +129,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		Logger.debug("Starting LBS");
 
 		// A new client is built when there is none yet.
-		if (apiClient == null || !apiClient.d())
+		if (apiClient == null || !apiClient.isConnected())
 		{
 			apiClient = new GoogleApiClient.Builder(context)
 				.addApi(LocationServices.API)
@@ -137,7 +138,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 				.build();
 		}
 
-		apiClient.b();
+		apiClient.connect();
     }
 
     private void disconnectGoogleApi()
@@ -156,10 +157,10 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 			Logger.error("Error while stopping LBS", e);
 		}
 
-		if (apiClient.d())
-        	apiClient.c();
+		if (apiClient.isConnected())
+        	apiClient.disconnect();
 
-		apiClient.a((GoogleApiClient.ConnectionCallbacks) this);
+		apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
 
 		// Cleared so that the next connectGoogleApi builds a fresh client.
 		apiClient = null;
@@ -274,7 +275,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		Intent intent = new Intent("com.elralix.xgps.tracker.LOCATION_RECORDED");
 		intent.putExtra("location", location);
 		// A local broadcast, so only receivers in this process see it.
-		LocalBroadcastManager.getInstance(this.context).a(intent);
+		LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 	}
 
     public synchronized void recordFix(int loc_event, int loc_source)
@@ -285,7 +286,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		Location loc;
         // getBestLastLocation needs fine-location permission. Without it, an empty GPS Location is
         // recorded.
-        if (android.support.v4.content.b.b(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
 			loc = getBestLastLocation();
     	else
 			loc = new Location(LocationManager.GPS_PROVIDER);
@@ -295,7 +296,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 	public void recordEvent(int event, String value)
 	{
     	Location loc;
-        if (android.support.v4.content.b.b(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
 			loc = getBestLastLocation();
     	else
 			loc = new Location(LocationManager.GPS_PROVIDER);
@@ -311,16 +312,16 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 	@Override
 	public void onConnected(Bundle connectionHint) 
 	{
-		LocationRequest request = LocationRequest.a();
+		LocationRequest request = LocationRequest.create();
 
 		// The priority is fixed when the client connects and is not re-read per update.
 		boolean balanced = isBalancedMode();
-		request.a(balanced ?
+		request.setPriority(balanced ?
 			LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY :
 			LocationRequest.PRIORITY_HIGH_ACCURACY);
-		request.b(balanced ? 10_000L : 4_000L);
-		request.a(balanced ? 30_000L : 8_000L);
-		request.a(0f);
+		request.setFastestInterval(balanced ? 10_000L : 4_000L);
+		request.setInterval(balanced ? 30_000L : 8_000L);
+		request.setSmallestDisplacement(0f);
 
 		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
 	}
@@ -397,6 +398,14 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 			best.setTime(System.currentTimeMillis());
 
 		return best;
+	}
+
+	/**
+	 * A user toggle: its event is recorded with the new state as the value.
+	 */
+	public void setButtonState(int code, int state)
+	{
+		recordEvent(code, String.valueOf(state));
 	}
 
 	public static Location getLastLocation()

@@ -1,6 +1,5 @@
 package com.elralix.android.tracker.tracking;
 
-import app.sync.PermissionObserver;
 import app.sync.BatteryUtils;
 import app.sync.Preferences;
 
@@ -19,6 +18,8 @@ import com.elralix.android.tracker.activity.GpsDialog;
 import com.elralix.android.tracker.activity.NoGooglePlayDialog;
 import com.tbruyelle.rxpermissions.Permission;
 import com.tbruyelle.rxpermissions.RxPermissions;
+
+import rx.Subscriber;
 
 public final class TrackingStarter 
 {
@@ -61,8 +62,8 @@ public final class TrackingStarter
 			return;
 
 		RxPermissions.getInstance(context)
-			.b(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
-			.a(new PermissionObserver() {
+			.requestEach(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
+			.subscribe(new Subscriber() {
 				@Override public void onNext(Object granted) {
 					handlePermission((Permission) granted);
 				}
@@ -71,13 +72,13 @@ public final class TrackingStarter
 					Log.i("Permissions", it.toString());
 					// On O and later, a service started from the background must use
 					// startForegroundService.
-					if (it.b) {
+					if (it.granted) {
 						Intent i = new Intent(context, TrackingService.class);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 							context.startForegroundService(i);
 						else
 							context.startService(i);
-					} else if (it.c) {
+					} else if (it.shouldShowRequestPermissionRationale) {
 						// Both refusal paths turn tracking off; only the toast differs.
 						Toast.makeText(context, R.string.location_denied_toast, Toast.LENGTH_LONG).show();
 						new Preferences(context).setTrackingEnabled(false);

@@ -9,8 +9,8 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import app.sync.Preferences
-import app.sync.DialogAction
-import app.sync.MaterialDialog
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.cnaitrack.cnai.tracker.R
 
 /**
@@ -45,7 +45,7 @@ class TermsOfServiceDialog : BaseDialogFragment() {
 	fun bindTosText(dialogView: View) {
 		val settings = Preferences(context!!)
 
-		val googleTos = dialogView.findViewById(R.id.google_tos_text) as TextView
+		val googleTos = dialogView.findViewById<TextView>(R.id.google_tos_text) as TextView
 		// Needed so links in the HTML text respond to taps.
 		googleTos.movementMethod = LinkMovementMethod.getInstance()
 		if (settings.isGoogleTosEnabled) {
@@ -61,7 +61,7 @@ class TermsOfServiceDialog : BaseDialogFragment() {
 			googleTos.visibility = View.GONE
 		}
 
-		val tosText = dialogView.findViewById(R.id.tos_text) as TextView
+		val tosText = dialogView.findViewById<TextView>(R.id.tos_text) as TextView
 		// A null or empty tosText hides the view rather than leaving a blank block.
 		if (!TextUtils.isEmpty(settings.tosText)) {
 			tosText.text = settings.tosText

@@ -1,13 +1,13 @@
 package com.elralix.android.commons.entity.status;
 
-import app.sync.EntityId;
+import org.joda.time.DateTime;
 
 import com.elralix.android.commons.entity.AbstractIdentifiable;
 
 public class StatusHistoryEntry extends AbstractIdentifiable {
     public Integer oldStatusId;
     public Integer newStatusId;
-    public EntityId changed;
+    public DateTime changed;
     public StatusChangeOrigin origin;
 
     /**

@@ -1,13 +1,7 @@
 package com.elralix.android.tracker.network.packets;
 
-import app.sync.bkf;
-import app.sync.bkh;
-import app.sync.bki;
-import app.sync.bkv;
-import app.sync.blf;
-import app.sync.bnc;
+import app.Logger;
 import app.sync.JsonMappers;
-import app.sync.Logger;
 
 import com.elralix.android.tracker.api.CallInfo;
 import com.elralix.android.tracker.chat.ChatMessage;
@@ -24,14 +18,22 @@ import com.elralix.android.tracker.network.packets.in.json.StatusInfoBundlePacke
 import com.elralix.android.tracker.network.packets.in.json.TaskChangedPacket;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedList;
+
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBufferInputStream;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.oneone.OneToOneDecoder;
 
 /**
  * Turns one framed server message into an IncomingPacket, or null when the type or JSON sub-type
  * is not recognised.
  */
-public class ElralixPacketDecoder extends bnc {
+public class ElralixPacketDecoder extends OneToOneDecoder {
 
   public static final byte INIT_PACKET = 0;
 
@@ -74,62 +76,62 @@ public class ElralixPacketDecoder extends bnc {
   private static final int FORM_SUBMISSION_RESULT = 4;
 
   @Override
-  protected Object decode(blf channel, bkv packet, Object data)
+  protected Object decode(ChannelHandlerContext channel, Channel packet, Object data)
       throws Exception {
-    bkf buf = (bkf) data;
+    ChannelBuffer buf = (ChannelBuffer) data;
 
     // The type byte is consumed first, and each case reads its fields in a fixed order, so reads
     // must not be reordered.
-    final byte type = buf.i();
+    final byte type = buf.readByte();
 
     switch (type) {
     case CONTROLS_PACKET:
-      int dataLen = buf.d();
+      int dataLen = buf.readableBytes();
       byte[] bytes = new byte[dataLen];
-      buf.a(bytes);
+      buf.readBytes(bytes);
       return new ControlsPacket(bytes);
     case STATUS_REQUEST_RESPONSE:
       return new StatusRequest();
     case SEND_CONFIRM:
       return new SendConfirm();
     case RECEIVE_MESSAGES:
-      short count = buf.j();
+      short count = buf.readUnsignedByte();
       LinkedList<ChatMessage> messageList = new LinkedList<>();
       for (int i = 0; i < count; i++) {
         // Each message is an id, a time, then length-prefixed text, repeated count times.
-        int id = buf.m();
-        long time = buf.n();
+        int id = buf.readInt();
+        long time = buf.readLong();
         String text = readString(buf);
         ChatMessage message = new ChatMessage(id, time, text, ChatMessage.MessageType.INCOMING);
         messageList.add(message);
       }
       return new ReceiveMessages(messageList);
     case SERVER_TIME_PACKET:
-      long epochTime = buf.n();
+      long epochTime = buf.readLong();
       return new ServerTimePacket(epochTime);
     case INIT_RESULT:
       // A value of 1 means not recognised; every other value counts as recognised.
-      return new InitResult(buf.j() != 1);
+      return new InitResult(buf.readUnsignedByte() != 1);
     case JSON_PACKET:
       return parseJsonPacket(buf, false);
     case API_RESPONSE:
       // Java evaluates arguments left to right, so the path string is read before the int that
       // follows it, matching the frame order.
-      CallInfo call = new CallInfo(readString(buf), buf.m());
-      int code = buf.k();
-      buf.g(1);
-      int bodyLen = buf.m();
-      buf.h();
-      int pos = buf.a();
+      CallInfo call = new CallInfo(readString(buf), buf.readInt());
+      int code = buf.readShort();
+      buf.skipBytes(1);
+      int bodyLen = buf.readInt();
+      buf.markReaderIndex();
+      int pos = buf.readerIndex();
       // pos + bodyLen marks where the body ends; for example, pos 20 with bodyLen 100 gives 120.
-      buf.b(pos + bodyLen);
-      return new ApiResponsePacket(call, code, new bkh(buf));
+      buf.writerIndex(pos + bodyLen);
+      return new ApiResponsePacket(call, code, new ChannelBufferInputStream(buf));
     case HUGE_JSON_PACKET:
       return parseJsonPacket(buf, true);
     default:
       Logger.warn(
-          "Got unknown message with type = " + type + ", data: " + bki
-              .b(buf));
+          "Got unknown message with type = " + type + ", data: " + ChannelBuffers
+              .hexDump(buf));
       return null;
     }
   }
@@ -138,16 +140,16 @@ public class ElralixPacketDecoder extends bnc {
    * resDescriptorIntOnly picks the wider length field used by HUGE_JSON_PACKET; the sub-type is
    * read the same way in both.
    */
-  private static Object parseJsonPacket(bkf buf,
+  private static Object parseJsonPacket(ChannelBuffer buf,
                                         boolean resDescriptorIntOnly)
       throws IOException {
-    int packetType = buf.l();
+    int packetType = buf.readUnsignedShort();
 
-    int dataLen = resDescriptorIntOnly ? buf.m() : buf.l();
+    int dataLen = resDescriptorIntOnly ? buf.readInt() : buf.readUnsignedShort();
 
-    buf.h();
-    int pos = buf.a();
-    buf.b(pos + dataLen);
+    buf.markReaderIndex();
+    int pos = buf.readerIndex();
+    buf.writerIndex(pos + dataLen);
 
     Logger.debug("Got json packet type %d, size=%d ", packetType, dataLen);
 
@@ -172,7 +174,7 @@ public class ElralixPacketDecoder extends bnc {
 
     // Unknown sub-types yield null, which decode passes on unchanged.
     if (cls != null) {
-      return JsonMappers.mapper.readValue(new bkh(buf), cls);
+      return JsonMappers.mapper.readValue((InputStream) new ChannelBufferInputStream(buf), cls);
     }
 
     return null;
@@ -183,10 +185,10 @@ public class ElralixPacketDecoder extends bnc {
    * Reads length-prefixed UTF-8 text. UTF-8 is a charset every Java runtime must support, so the
    * catch is not reached.
    */
-  private static String readString(bkf buf) {
-    int len = buf.l();
+  private static String readString(ChannelBuffer buf) {
+    int len = buf.readUnsignedShort();
     byte[] dst = new byte[len];
-    buf.a(dst);
+    buf.readBytes(dst);
     String s = "";
 
     try {

@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.network.packets;
 
-import app.sync.bkf;
+import org.jboss.netty.buffer.ChannelBuffer;
 import app.sync.JsonMappers;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -12,32 +12,32 @@ public class ElralixProtocol {
   private ElralixProtocol() {
   }
 
-  public static void writeLongString(bkf buf, String str) {
+  public static void writeLongString(ChannelBuffer buf, String str) {
     // getBytes uses the default charset, so the prefix counts bytes, not characters.
     writeLongByteArrayCompat(buf, str.getBytes());
   }
 
-  private static void writeLongByteArrayCompat(bkf buf, byte[] arr) {
+  private static void writeLongByteArrayCompat(ChannelBuffer buf, byte[] arr) {
     // 0xffff is reserved to mark an extended length. For example, 70000 bytes are written as
     // 0xffff followed by 70000.
     if (arr.length <= 0xfffe) {
-      buf.i(arr.length);
+      buf.writeShort(arr.length);
     } else {
-      buf.i(0xffff);
-      buf.k(arr.length);
+      buf.writeShort(0xffff);
+      buf.writeInt(arr.length);
     }
-    buf.b(arr);
+    buf.writeBytes(arr);
   }
 
-  public static void writeJson(bkf buf, Object obj) {
+  public static void writeJson(ChannelBuffer buf, Object obj) {
     try {
       byte[] data = JsonMappers.mapper.writeValueAsBytes(obj);
       // JSON has no extended form, so more than 0xffff bytes is rejected.
       if (data.length > 0xffff) {
         throw new IllegalArgumentException("Invalid value length");
       }
-      buf.i(data.length);
-      buf.b(data);
+      buf.writeShort(data.length);
+      buf.writeBytes(data);
     } catch (JsonProcessingException e) {
       throw new RuntimeException(e);
     }

@@ -1,10 +1,10 @@
 package com.elralix.android.tracker.network.packets;
 
-import app.sync.bkf;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 /**
  * A message to the server; write builds its complete encoded form.
  */
 public interface OutgoingPacket {
-  bkf write();
+  ChannelBuffer write();
 }

@@ -1,10 +1,7 @@
 package com.elralix.android.tracker.task.entity;
 
-import app.DateFormatter;
 import app.sync.DateFormats;
-import app.sync.EntityType;
-import app.JsonMappers;
-import app.Timestamp;
+import app.sync.JsonMappers;
 
 import android.content.Context;
 import android.location.Location;
@@ -24,6 +21,10 @@ import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormatter;
 
 public class TaskEntry {
 
@@ -70,12 +71,12 @@ public class TaskEntry {
     /**
      * Timestamp of the beginning of task entry period.
      */
-    public Timestamp from;
+    public DateTime from;
 
     /**
      * Timestamp of the ending of task entry period.
      */
-    public Timestamp to;
+    public DateTime to;
 
     /**
      * Task entry max delay.
@@ -85,7 +86,7 @@ public class TaskEntry {
     /**
      * Timestamp of arrival to task entry location.
      */
-    public Timestamp arrivalDate;
+    public DateTime arrivalDate;
 
     /**
      * Minimal arrival duration.
@@ -110,7 +111,7 @@ public class TaskEntry {
     /**
      * Last change of task entry status.
      */
-    public Timestamp statusChangeDate;
+    public DateTime statusChangeDate;
 
     /**
      * Task entry origin client device.
@@ -120,12 +121,12 @@ public class TaskEntry {
     /**
      * Timestamp of task entry creation.
      */
-    public Timestamp creationDate;
+    public DateTime creationDate;
 
     /**
      * Timestamp of task entry sync date.
      */
-    public Timestamp syncDate;
+    public DateTime syncDate;
 
     /**
      * Form definition, stored as JSON through setFormJson and getFormJson.
@@ -433,26 +434,26 @@ public class TaskEntry {
      * formatter.
      */
     public String formatPeriod(Context context) {
-        DateFormatter formatter = DateFormats.getFormatter();
-        Timestamp from = this.from;
-        Timestamp to = this.to;
+        DateTimeFormatter formatter = DateFormats.getFormatter();
+        DateTime from = this.from;
+        DateTime to = this.to;
         TimeZone defaultTimeZone = TimeZone.getDefault();
-        EntityType entityType;
-        if (TrackerApplication.getSettings().useUtcTimeZone()) {
+        DateTimeZone entityType;
+        if (TrackerApplication.getPreferences().useUtcTimeZone()) {
             // shift both ends by the local offset and format them in UTC
-            entityType = EntityType.UTC;
+            entityType = DateTimeZone.UTC;
             // Example: a device at UTC+3 with from = 09:00 UTC becomes 12:00 and is printed as
             // 12:00 UTC, matching the local clock. The offset is taken separately for each end, so
             // a DST change inside the period is respected.
             from = from.plusMillis(defaultTimeZone.getOffset(from.getMillis()));
             to = to.plusMillis(defaultTimeZone.getOffset(to.getMillis()));
         } else {
-            entityType = EntityType.forTimeZone(defaultTimeZone);
+            entityType = DateTimeZone.forTimeZone(defaultTimeZone);
         }
         return MessageFormat.format(
                 "{0} - {1}",
-                formatter.format(from.withZone(entityType)),
-                formatter.format(to.withZone(entityType))
+                formatter.print(from.withZone(entityType)),
+                formatter.print(to.withZone(entityType))
         );
     }
 

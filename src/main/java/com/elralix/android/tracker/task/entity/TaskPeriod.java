@@ -1,10 +1,10 @@
 package com.elralix.android.tracker.task.entity;
 
-import app.sync.EntityType;
-import app.Period;
-import app.Timestamp;
-
 import com.cnaitrack.cnai.tracker.R;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Interval;
 
 /**
  * Every period is inclusive at both ends and is computed from the current time in the given zone.
@@ -13,10 +13,10 @@ public enum  TaskPeriod {
 
     ALL() {
         @Override
-        public Period getInterval(EntityType entityType) {
+        public Interval getInterval(DateTimeZone entityType) {
             // Ignores entityType and spans from 1 ms to Long.MAX_VALUE - 1 in UTC, which is
             // effectively unbounded.
-            return new Period(1, Long.MAX_VALUE - 1, EntityType.UTC);
+            return new Interval(1, Long.MAX_VALUE - 1, DateTimeZone.UTC);
         }
 
         public int getStringRes() {
@@ -26,15 +26,15 @@ public enum  TaskPeriod {
 
     YESTERDAY() {
         @Override
-        public Period getInterval(EntityType entityType) {
-            Timestamp beginning = new Timestamp(entityType).startOfDay();
+        public Interval getInterval(DateTimeZone entityType) {
+            DateTime beginning = new DateTime(entityType).withTimeAtStartOfDay();
             // end is 1 ms before today's start, e.g. 23:59:59.999 yesterday. Stepping back that 1
             // ms lands inside yesterday, whose startOfDay becomes the beginning, so a day length
             // is never assumed.
-            Timestamp end = beginning.minusMillis(1);
+            DateTime end = beginning.minusMillis(1);
 
-            beginning = beginning.minusMillis(1).startOfDay();
-            return new Period(beginning, end);
+            beginning = beginning.minusMillis(1).withTimeAtStartOfDay();
+            return new Interval(beginning, end);
         }
 
         public int getStringRes() {
@@ -44,11 +44,11 @@ public enum  TaskPeriod {
 
     TODAY() {
         @Override
-        public Period getInterval(EntityType entityType) {
-            Timestamp beginning = new Timestamp(entityType).startOfDay();
+        public Interval getInterval(DateTimeZone entityType) {
+            DateTime beginning = new DateTime(entityType).withTimeAtStartOfDay();
             // The end is the last millisecond of today, not the next midnight.
-            Timestamp end = beginning.plusDays(1).minusMillis(1);
-            return new Period(beginning, end);
+            DateTime end = beginning.plusDays(1).minusMillis(1);
+            return new Interval(beginning, end);
         }
 
         public int getStringRes() {
@@ -58,10 +58,10 @@ public enum  TaskPeriod {
 
     TOMORROW() {
         @Override
-        public Period getInterval(EntityType entityType) {
-            Timestamp beginning = new Timestamp(entityType).startOfDay().plusDays(1);
-            Timestamp end = beginning.plusDays(1).minusMillis(1);
-            return new Period(beginning, end);
+        public Interval getInterval(DateTimeZone entityType) {
+            DateTime beginning = new DateTime(entityType).withTimeAtStartOfDay().plusDays(1);
+            DateTime end = beginning.plusDays(1).minusMillis(1);
+            return new Interval(beginning, end);
         }
 
         public int getStringRes() {
@@ -71,11 +71,11 @@ public enum  TaskPeriod {
 
     WEEK() {
         @Override
-        public Period getInterval(EntityType entityType) {
-            Timestamp beginning = new Timestamp(entityType).startOfDay();
+        public Interval getInterval(DateTimeZone entityType) {
+            DateTime beginning = new DateTime(entityType).withTimeAtStartOfDay();
             // Seven days starting from today's midnight, not a calendar week.
-            Timestamp end = beginning.plusWeeks(1).minusMillis(1);
-            return new Period(beginning, end);
+            DateTime end = beginning.plusWeeks(1).minusMillis(1);
+            return new Interval(beginning, end);
         }
 
         public int getStringRes() {
@@ -83,7 +83,7 @@ public enum  TaskPeriod {
         }
     };
 
-    public abstract Period getInterval(EntityType entityType);
+    public abstract Interval getInterval(DateTimeZone entityType);
 
     public abstract int getStringRes();
 

@@ -8,9 +8,8 @@ import android.util.Log
 import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.Toast
-import app.sync.MessageDialog
-import app.sync.PermissionObserver
 import app.sync.UploadStarter
+import com.afollestad.materialdialogs.MaterialDialog
 import com.cnaitrack.cnai.tracker.R
 import com.elralix.android.tracker.TrackerApplication
 import com.elralix.android.tracker.activity.ImageLookActivity
@@ -18,10 +17,7 @@ import com.elralix.android.tracker.task.entity.TaskEntry
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.file.FileInfo
 import com.elralix.android.tracker.task.entity.file.FileState
-import com.elralix.android.tracker.task.entity.file.UploadCredentials
 import com.elralix.android.tracker.task.entity.file.UploadState
-import com.elralix.android.tracker.task.entity.form.FieldValue
-import com.elralix.android.tracker.task.entity.form.FormField
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileValue
@@ -29,26 +25,25 @@ import com.tbruyelle.rxpermissions.Permission
 import com.tbruyelle.rxpermissions.RxPermissions
 import java.io.File
 import net.gotev.uploadservice.UploadService
+import rx.Subscriber
 
 /**
  * Shared base for form fields backed by uploaded files. It links a field value's file ids with the
  * task's uploads and files, and handles open, delete, retry and permission flows.
  */
-internal abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValue>(
+abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValue>(
         view: View,
         localFieldValues: LocalFieldValues)
-    : FieldViewHolder(view, localFieldValues) {
+    : FieldViewHolder<F, V>(view, localFieldValues) {
 
     protected lateinit var task: TaskEntry
 
-    override fun bindRest(field: FormField, task: TaskEntry) {
-        @Suppress("UNCHECKED_CAST")
-        bind(field as F, task)
+    override fun bindRest(field: F, task: TaskEntry) {
+        bindFileField(field, task)
     }
 
-    override fun isValueBindable(value: FieldValue): Boolean {
-        @Suppress("UNCHECKED_CAST")
-        return isFileCountValid(value as V)
+    override fun isValueBindable(value: V): Boolean {
+        return isFileCountValid(value)
     }
 
     /**
@@ -76,7 +71,7 @@ internal abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : Abstrac
      * The task must be set first because the upload and file getters read it. Stale ids are
      * removed before binding so the counts in bindRest skip them.
      */
-    protected open fun bind(field: F, task: TaskEntry) {
+    protected open fun bindFileField(field: F, task: TaskEntry) {
         this.task = task
         removeDeselectedFiles()
         bindRest(field)
@@ -220,7 +215,7 @@ internal abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : Abstrac
         UploadService.stopUpload(uploadId)
         (value as AbstractFileValue?)?.tryRemoveValue(fileId)
 
-        val taskEntries = TrackerApplication.taskDao()
+        val taskEntries = TrackerApplication.getTrackerManager()
         taskEntries.removeUpload(task.id, uploadId, values)
     }
 
@@ -238,9 +233,9 @@ internal abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : Abstrac
         UploadStarter.startUpload(context, task.id,
                 entry.localFileData.fileName,
                 entry.localFileData.fileUri,
-                entry as UploadCredentials<Any>)
+                entry)
 
-        val dao = TrackerApplication.taskDao()
+        val dao = TrackerApplication.getTrackerManager()
         // The upload is restarted, then its stored state is reset to CREATED.
         dao.setUploadState(task.id, entry.uploadId, UploadState.CREATED)
     }
@@ -262,20 +257,21 @@ internal abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : Abstrac
 
         if (entry != null) {
             // remove from in-progress uploads
-            val dao = TrackerApplication.taskDao()
+            val dao = TrackerApplication.getTrackerManager()
             dao.removeUpload(task.id, entry.uploadId, values)
         }
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun showDeleteConfirmDialog(action: () -> Unit) {
-        val builder = MessageDialog.DialogBuilder(context)
+        val builder = MaterialDialog.Builder(context)
 
         builder.content(R.string.formFileDeleteDialogText)
 
         builder.positiveText(R.string.formFileDeleteDialogPositiveButton)
         builder.negativeText(android.R.string.cancel)
-        builder.onPositive(DeleteConfirmListener(action))
+        // The holder is bound again once the change is made, so the removed row goes.
+        builder.onPositive(DeleteConfirmListener { action(); bindFileField(field, task) })
         builder.show()
     }
 
@@ -303,7 +299,7 @@ internal abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : Abstrac
         // after a grant. A denial without rationale gets the "never ask" message.
         RxPermissions.getInstance(context)
                 .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(object : PermissionObserver<Permission>() {
+                .subscribe(object : Subscriber<Permission>() {
                     override fun onNext(permission: Permission) {
                         Log.i("Permissions", permission.toString())
                         if (permission.granted) {

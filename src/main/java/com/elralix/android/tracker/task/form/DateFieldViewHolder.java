@@ -1,14 +1,12 @@
 package com.elralix.android.tracker.task.form;
 
-import lib.CalendarDate;
 import app.sync.DateFormats;
-import lib.DateFormatter;
-import lib.ThemedDrawable;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +24,9 @@ import com.elralix.android.tracker.task.entity.form.date.DateField;
 import com.elralix.android.tracker.task.entity.form.date.DateValue;
 import com.elralix.android.tracker.view.DatePickerDialogFragment;
 
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormatter;
+
 import java.util.Calendar;
 
 /**
@@ -35,7 +36,7 @@ import java.util.Calendar;
 public class DateFieldViewHolder extends FieldViewHolder {
 	@BindView(R.id.dateEditText) public EditText dateEditText;
 	public FragmentManager fragmentManager;
-	private DateFormatter dateFormatter = DateFormats.createDefault();
+	private DateTimeFormatter dateFormatter = DateFormats.createDefault();
 
 	public DateFieldViewHolder(View itemView, @NonNull LocalFieldValues values) {
 		super(itemView, values);
@@ -45,7 +46,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
 			clearFieldButton.setVisibility(View.VISIBLE);
 		}
 
-		ThemedDrawable drawable = ThemedDrawable
+		VectorDrawableCompat drawable = VectorDrawableCompat
 				.create(context.getResources(), R.drawable.ic_calendar, dateEditText.getContext().getTheme());
 
 		// Relative drawables put the calendar icon on the end side in right-to-left layouts. Older
@@ -75,20 +76,20 @@ public class DateFieldViewHolder extends FieldViewHolder {
 		dateEditText.setTag(field);
 		DateValue value = (DateValue) getValue();
 		if (value != null) {
-			dateEditText.setText(dateFormatter.format(value.value));
+			dateEditText.setText(dateFormatter.print(value.value));
 			validateValue();
 		}
 	}
 
 	protected boolean isValueBindable(DateValue value) {
-		CalendarDate today = CalendarDate.now();
+		LocalDate today = LocalDate.now();
 		// A stored date is bound only if it obeys disablePast and disableFuture relative to today.
 		// Today itself always passes.
 		return !(((DateField) field).disablePast && value.value.isBefore(today)) &&
 				!(((DateField) field).disableFuture && value.value.isAfter(today));
 	}
 
-	private void setDate(CalendarDate date) {
+	private void setDate(LocalDate date) {
 		DateValue value = (DateValue) getValue();
 		if (value == null) {
 			value = new DateValue();
@@ -144,7 +145,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
 				// wrote it.
 				if (dateEditText.getText().length() > 0) {
 					options.putSerializable("START_DATE",
-							dateFormatter.parse(dateEditText.getText().toString()));
+							dateFormatter.parseLocalDate(dateEditText.getText().toString()));
 				}
 
 				DatePickerDialogFragment datePicker = new DatePickerDialogFragment();
@@ -154,13 +155,13 @@ public class DateFieldViewHolder extends FieldViewHolder {
 						.setOnDateSelectedListener(new DatePickerDialogFragment.OnDateSelectedListener() {
 							@Override
 							public void onDateSelected(SelectedDate date, int textId, int weekId) {
-								// Calendar months count from 0 and CalendarDate months from 1, so
+								// Calendar months count from 0 and LocalDate months from 1, so
 								// March arrives as 2 and is stored as 3.
-								CalendarDate dateTime = new CalendarDate()
+								LocalDate dateTime = new LocalDate()
 										.withYear(date.getStartDate().get(Calendar.YEAR))
-										.withMonth(date.getStartDate().get(Calendar.MONTH) + 1)
-										.withDay(date.getStartDate().get(Calendar.DAY_OF_MONTH));
-								dateEditText.setText(dateFormatter.format(dateTime));
+										.withMonthOfYear(date.getStartDate().get(Calendar.MONTH) + 1)
+										.withDayOfMonth(date.getStartDate().get(Calendar.DAY_OF_MONTH));
+								dateEditText.setText(dateFormatter.print(dateTime));
 								// setDate stores the value and validates it.
 								setDate(dateTime);
 								((DateField) DateFieldViewHolder.this.field).wasEdited = true;

@@ -1,16 +1,16 @@
 package com.elralix.android.tracker.task.form
 
-import app.sync.DialogButton
-import app.sync.MessageDialog
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Runs action on click. The dialog registers it only for the positive button.
  */
 internal class DeleteConfirmListener(
         val action: () -> Unit
-) : MessageDialog.DialogCallback {
+) : MaterialDialog.SingleButtonCallback {
 
-    override fun onClick(dialog: MessageDialog, which: DialogButton) {
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         action()
     }
 

@@ -182,7 +182,7 @@ public class FieldListAdapter extends
                 return;
             }
 
-            if (!TrackingService.getStatus().isTracking()) {
+            if (!TrackingService.getServiceState().isActive()) {
                 BaseLocationActivity.showSnackbar(activity, R.string.formSubmissionErrorNoTracking);
                 return;
             }
@@ -219,7 +219,7 @@ public class FieldListAdapter extends
                     position++;
 
 
-                activity.fieldList.b(position);
+                activity.fieldList.scrollToPosition(position);
                 return;
             }
             // Allows at most one submission per 60000 ms (one minute). The mark is set only after

@@ -2,6 +2,7 @@ package com.elralix.android.tracker.task.form
 
 import android.os.Build
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.res.ResourcesCompat
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -15,9 +16,8 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 
-import app.sync.GlideManager
-import app.sync.ResourcesDrawables
 import app.sync.ServiceState
+import com.bumptech.glide.Glide
 
 import com.cnaitrack.cnai.tracker.R
 import com.elralix.android.tracker.TrackingService
@@ -27,11 +27,12 @@ import com.elralix.android.tracker.task.entity.file.UploadState
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.file.FileField
+import com.elralix.android.tracker.task.entity.form.file.FileValue
 
 class FileFieldViewHolder(
     view: View, localFields: LocalFieldValues,
     private val adapter: FieldListAdapter
-) : BaseFileViewHolder(view, localFields) {
+) : BaseFileViewHolder<FileField, FileValue>(view, localFields) {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
@@ -40,7 +41,7 @@ class FileFieldViewHolder(
     @BindView(R.id.fileList) internal lateinit var fileList: LinearLayout
     @BindView(R.id.uploadsList) internal lateinit var uploadsList: LinearLayout
 
-    override fun bindRest(field: AbstractFileField) {
+    override fun bindRest(field: FileField) {
         bindField(field as FileField)
     }
 
@@ -54,7 +55,7 @@ class FileFieldViewHolder(
         // The relative variant needs API 17. Below that the button keeps its layout icon. On API
         // 17 and up the icon goes on the start side, which is mirrored in right-to-left layouts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            val addFileIcon = ResourcesDrawables.getDrawable(context.resources, R.drawable.ic_add_file, null)
+            val addFileIcon = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_add_file, null)
             addFileButton.setCompoundDrawablesRelativeWithIntrinsicBounds(addFileIcon, null, null, null)
         }
 
@@ -63,7 +64,7 @@ class FileFieldViewHolder(
         // the limit. For example, with max 3, 2 uploaded and 1 pending, 3 < 3 is false, so the
         // button is hidden.
         addFileButton.visibility = if (status.isFormSubmissionAllowed
-            && (uploadedFiles.size + uploadCredentials.size < field.getMaxAllowedFiles())) View.VISIBLE else View.GONE
+            && (uploadedFiles.size + uploadCredentials.size < field.maxAllowedFiles)) View.VISIBLE else View.GONE
     }
 
     protected fun removeDeselectedFiles() {
@@ -134,7 +135,7 @@ class FileFieldViewHolder(
             fileInfo.text = formatFileSize(file.size.toInt())
             thumbnail.setImageResource(R.drawable.file_placeholder)
 
-            val statusUpload = context.getString(R.string.formUploadStatusSuccess).toUpperCase()
+            val statusUpload = context.getString(R.string.formUploadStatusSuccess).uppercase()
             fileStatus.text = statusUpload
             fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
             val status = task.status
@@ -185,7 +186,7 @@ class FileFieldViewHolder(
             fileName.text = upload.localFileData.fileName
             fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
 
-            val statusUpload = context.getString(upload.state.stringId).toUpperCase()
+            val statusUpload = context.getString(upload.state.stringId).uppercase()
             fileStatus.text = statusUpload
             fileStatus.setTextColor(ContextCompat.getColor(context, upload.state.colorId))
             // Retry is offered only for ERROR. FAILURE rows get no retry button.
@@ -199,11 +200,10 @@ class FileFieldViewHolder(
             thumbnail.setImageResource(R.drawable.file_placeholder)
             upload.localFileData.previewUri?.let {
                 if (it.isNotEmpty()) {
-                    GlideManager
+                    Glide
                         .with(context)
                         .load(it)
                         .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
-                        .apply(ThumbnailTransforms.centerCropTransform())
                         .centerCrop()
                         .crossFade()
                         .into(thumbnail)
@@ -234,7 +234,7 @@ class FileFieldViewHolder(
         val service = TrackingService.getInstance()
         // Picking a file needs a running service that is connected. Otherwise only a toast is
         // shown.
-        if (service == null || TrackingService.getConnectionState() != ServiceState.CONNECTED) {
+        if (service == null || TrackingService.getServiceState() != ServiceState.CONNECTED) {
             Toast.makeText(
                 context,
                 context.getString(R.string.formUploadErrorNoConnection),
@@ -244,7 +244,7 @@ class FileFieldViewHolder(
         }
         // The picker starts only from the permission callback.
         requestStoragePermission {
-            adapter.getTaskStatusSource().startImagePick(field as AbstractFileField, task)
+            adapter.getTaskStatusSource().startImagePick(field as AbstractFileField<*>, task)
         }
     }
 }

@@ -23,8 +23,8 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
         if (intent!=null && "com.elralix.xgps.tracker.UPLOAD_CANCELED" == intent.action) {
             val uploadId = intent.getStringExtra("EXTRAS_UPLOAD_ID")
             val taskId = intent.getIntExtra("EXTRAS_TASK_ID", 0)
-            cancelUpload(uploadId)
-            TrackerApplication.getInstance().removeUpload(taskId, uploadId, null as LocalFieldValues?)
+            cancelUpload(uploadId!!)
+            TrackerApplication.getTrackerManager().removeUpload(taskId, uploadId, null as LocalFieldValues?)
         } else {
             super.onReceive(context, intent)
         }
@@ -32,18 +32,18 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
     }
 
     override fun onCompleted(context: Context, uploadInfo: UploadInfo, serverResponse: ServerResponse) {
-        Logger.info(">>>Completed upload " + uploadInfo.uploadId + " " + uploadInfo.j() + " " + serverResponse)
+        Logger.info(">>>Completed upload " + uploadInfo.uploadId + " " + uploadInfo.numberOfRetries + " " + serverResponse)
         updateUploadState(uploadInfo.uploadId, UploadState.SUCCESS)
     }
 
-    override fun a(context: Context, uploadInfo: UploadInfo) {
-        Logger.info(">>>Cancelled upload " + uploadInfo.uploadId + " " + uploadInfo.j())
+    override fun onCancelled(context: Context, uploadInfo: UploadInfo) {
+        Logger.info(">>>Cancelled upload " + uploadInfo.uploadId + " " + uploadInfo.numberOfRetries)
         // FAILURE is the state the form shows without a retry button.
         updateUploadState(uploadInfo.uploadId, UploadState.FAILURE)
     }
 
-    override fun b(context: Context, uploadInfo: UploadInfo) {
-        Logger.info(">>>Progress upload " + uploadInfo.uploadId + " " + uploadInfo.j())
+    override fun onProgress(context: Context, uploadInfo: UploadInfo) {
+        Logger.info(">>>Progress upload " + uploadInfo.uploadId + " " + uploadInfo.numberOfRetries)
     }
 
     /**
@@ -51,14 +51,14 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
      * response at all the state is ERROR.
      */
     override fun onError(context: Context, uploadInfo: UploadInfo, response: ServerResponse?, e: Exception?) {
-        Logger.error(">>>Error on upload " + uploadInfo.uploadId + ", retries: " + uploadInfo.j() +
-                ", error_code: " + response?.a() + ", server_response: " + response?.b() +
-                ", exception: " + e?.let { e.printStackTrace() }
+        Logger.error(">>>Error on upload " + uploadInfo.uploadId + ", retries: " + uploadInfo.numberOfRetries +
+                ", error_code: " + response?.httpCode + ", server_response: " + response?.bodyAsString +
+                ", exception: " + e?.also { it.printStackTrace() }
         )
 
         // 4xx responses fail for good, anything else is shown as retryable
         updateUploadState(uploadInfo.uploadId,
-            response?.a()?.div(100)?.takeIf { it == 4 }?.let { UploadState.FAILURE } ?: UploadState.ERROR)
+            response?.httpCode?.div(100)?.takeIf { it == 4 }?.let { UploadState.FAILURE } ?: UploadState.ERROR)
     }
 
     /**
@@ -67,13 +67,13 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
      */
     private fun updateUploadState(uploadId: String, state: UploadState) {
         // upload ids start with the task id followed by ':'
-        TrackerApplication.getInstance()
-            .updateUploadState(uploadId.split(':', limit = 2)[0].toInt(), uploadId, state)
+        TrackerApplication.getTrackerManager()
+            .setUploadState(uploadId.split(':', limit = 2)[0].toInt(), uploadId, state)
     }
 
     private fun cancelUpload(uploadId: String) {
         Log.d("CANCEL_UPLOAD", "User requested cancellation of upload with ID: " + uploadId)
-        UploadService.a(uploadId)
+        UploadService.stopUpload(uploadId)
     }
 
 }

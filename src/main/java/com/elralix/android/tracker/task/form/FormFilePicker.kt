@@ -1,22 +1,22 @@
 package com.elralix.android.tracker.task.form
 
-import app.sync.sz
-import app.sync.ta
-import app.sync.tb
-import app.sync.tc
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
 import android.widget.Toast
-import app.sync.CameraPicker
+import app.Logger
 import app.sync.JsonMappers
-import app.sync.Logger
 import app.sync.Preferences
 import app.sync.ServiceState
 import com.cnaitrack.cnai.tracker.R
 import com.fasterxml.jackson.core.JsonProcessingException
+import com.kbeanie.multipicker.api.CameraImagePicker
+import com.kbeanie.multipicker.api.FilePicker
+import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.callbacks.FilePickerCallback
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenFile
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.elralix.android.tracker.TrackingService
@@ -32,60 +32,54 @@ import java.io.IOException
 /**
  * Picks files for task form fields via camera, pickers or signature screen.
  */
-class FormFilePicker(private val activity: TaskActivity) : tb, tc {
+class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, FilePickerCallback {
 
 	/**
 	 * Camera shots are saved under the public DCIM directory.
 	 */
-	private val cameraPicker = CameraPicker(activity, Environment
+	private val cameraPicker = CameraImagePicker(activity, Environment
 			.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath)
-	private val imagePicker = sz(activity)
-	private val filePicker = ta(activity)
+	private val imagePicker = FilePicker(activity)
+	private val filePicker = ImagePicker(activity)
 	private var pendingRequest: PickRequest? = null
 	private var pickerPath: String? = null
 	private val settings = Preferences(activity)
 
 	/**
-	 * Quality is set only when compression is enabled in settings. Otherwise it is left unset here
-	 * for both camera and file pickers.
+	 * Picked files are copied to the app's external storage (cache location 200). The picker
+	 * library in use has no image quality setting, so the compression option is not applied here.
 	 */
 	init {
-		cameraPicker.setCallback(this)
-		cameraPicker.setMaxSize(200)
-		cameraPicker.setAllowEdit(false)
-		if (settings.isCompressionEnabled) {
-			cameraPicker.setQuality(60)
-		}
-		cameraPicker.setSaveToGallery(true)
-		imagePicker.a(this)
-		imagePicker.b(200)
+		cameraPicker.setImagePickerCallback(this)
+		cameraPicker.setCacheLocation(200)
+		cameraPicker.shouldGenerateThumbnails(false)
+		cameraPicker.shouldGenerateMetadata(true)
+		imagePicker.setFilePickerCallback(this)
+		imagePicker.setCacheLocation(200)
 
-		filePicker.a(this)
-		if (settings.isCompressionEnabled) {
-			filePicker.a(60)
-		}
-		filePicker.b(200)
+		filePicker.setImagePickerCallback(this)
+		filePicker.setCacheLocation(200)
 	}
 
 	/**
 	 * Only the first chosen image is used. Progress is hidden before any check, so it never stays
 	 * up after an early return.
 	 */
-	override fun b(chosenImages: List<ChosenImage>) {
+	override fun onImagesChosen(chosenImages: List<ChosenImage>) {
 		Logger.log(chosenImages)
 		activity.hideProgress()
 		if (chosenImages.isNotEmpty() && pendingRequest != null) {
 			val image = chosenImages[0]
 			// Every early return below leaves pendingRequest set. A later callback can still
 			// upload against the same field.
-			if (!image.a()) {
+			if (!image.isSuccess) {
 				Toast.makeText(activity, R.string.formImagePickError, Toast.LENGTH_SHORT).show()
 				return
 			}
 			val request = pendingRequest
 			if (request != null) {
 				val trackingService = TrackingService.getInstance()
-				if (trackingService == null || TrackingService.state != ServiceState.CONNECTED) {
+				if (trackingService == null || TrackingService.getServiceState() != ServiceState.CONNECTED) {
 					Toast.makeText(activity,
 							activity.getString(R.string.formUploadErrorNoConnection),
 							Toast.LENGTH_LONG).show()
@@ -94,17 +88,17 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 				if (!isExtensionAllowed(image.displayName, request.field.allowedFileExtensions)) {
 					return
 				}
-				if (!isSizeAllowed(image.g(), request.field)) {
+				if (!isSizeAllowed(image.size, request.field)) {
 					return
 				}
 				// Camera shots (keepName false) get a generated name. Picked images keep their
 				// display name.
 				val newName: String = if (request.keepName) image.displayName else buildImageName(image)
 				trackingService.apiClient.send(
-						TaskFormFileCreateCall(request.taskId, request.field.id, newName, size = image.g(),
-								metadata = TaskFormFileCreateCall.Metadata(image.l())),
-						LocalFileData(request.taskId, request.field.id, newName, image.g(),
-								image.originalPath, request.field.allowedFileType, image.m()))
+						TaskFormFileCreateCall(request.taskId, request.field.id, newName, size = image.size,
+								metadata = TaskFormFileCreateCall.Metadata(image.orientation)),
+						LocalFileData(request.taskId, request.field.id, newName, image.size,
+								image.originalPath, request.field.allowedFileType, image.thumbnailPath))
 			}
 			// Cleared only when the list is non-empty and a request exists. An empty list leaves
 			// the request in place.
@@ -117,7 +111,7 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 	 * Same checks as the image callback, but the display name is always kept and no metadata is
 	 * sent. pickerPath is not touched here.
 	 */
-	override fun a(chosenFiles: List<ChosenFile>) {
+	override fun onFilesChosen(chosenFiles: List<ChosenFile>) {
 		Logger.log(chosenFiles)
 		activity.hideProgress()
 		if (chosenFiles.isEmpty()) {
@@ -127,7 +121,7 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 		val request = pendingRequest
 		if (request != null) {
 			val trackingService = TrackingService.getInstance()
-			if (trackingService == null || TrackingService.state != ServiceState.CONNECTED) {
+			if (trackingService == null || TrackingService.getServiceState() != ServiceState.CONNECTED) {
 				Toast.makeText(activity,
 						activity.getString(R.string.formUploadErrorNoConnection),
 						Toast.LENGTH_LONG).show()
@@ -136,34 +130,34 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 			if (!isExtensionAllowed(file.displayName, request.field.allowedFileExtensions)) {
 				return
 			}
-			if (!isSizeAllowed(file.g(), request.field)) {
+			if (!isSizeAllowed(file.size, request.field)) {
 				return
 			}
 			trackingService.apiClient.send(
 					TaskFormFileCreateCall(request.taskId, request.field.id, file.displayName,
-							size = file.g(), metadata = null),
-					LocalFileData(request.taskId, request.field.id, file.displayName, file.g(),
+							size = file.size, metadata = null),
+					LocalFileData(request.taskId, request.field.id, file.displayName, file.size,
 							file.originalPath, request.field.allowedFileType, null))
 		}
 		pendingRequest = null
 	}
 
 	/**
-	 * h() takes precedence. k() is used only when h() is null.
+	 * The file's extension takes precedence; the one of its MIME type is used only when it is null.
 	 */
 	private fun buildImageName(image: ChosenImage): String {
 		val sb = StringBuilder()
 		sb.append("IMG_")
 		sb.append(settings.timestamp)
 		sb.append(".")
-		sb.append(image.h() ?: image.k())
+		sb.append(image.extension?.trimStart('.') ?: image.fileExtensionFromMimeTypeWithoutDot)
 		return sb.toString()
 	}
 
 	/**
 	 * Any picker error shows the message and drops the pending request.
 	 */
-	override fun a(s: String) {
+	override fun onError(s: String) {
 		Toast.makeText(activity, s, Toast.LENGTH_LONG).show()
 		pendingRequest = null
 	}
@@ -174,7 +168,7 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 	 * An empty list accepts everything.
 	 */
 	private fun isExtensionAllowed(fileName: String, allowedExtensions: List<String>): Boolean {
-		val extension = fileName.substringAfterLast(".", "").toLowerCase()
+		val extension = fileName.substringAfterLast(".", "").lowercase()
 		if (allowedExtensions.isNotEmpty() && !allowedExtensions.contains(extension)) {
 			Toast.makeText(activity,
 					activity.getString(R.string.formUploadErrorExtensionNotAllowed),
@@ -206,17 +200,17 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 	 * The returned path is kept so saveState can persist it for the camera picker.
 	 */
 	fun startCameraPick(field: AbstractFileField<*>, task: TaskEntry) {
-		pickerPath = cameraPicker.takePicture()
+		pickerPath = cameraPicker.pickImage()
 		pendingRequest = PickRequest(field, task.id, false)
 	}
 
 	fun startImagePick(field: AbstractFileField<*>, task: TaskEntry) {
-		imagePicker.a()
+		imagePicker.pickFile()
 		pendingRequest = PickRequest(field, task.id)
 	}
 
 	fun startFilePick(field: AbstractFileField<*>, task: TaskEntry) {
-		filePicker.a()
+		filePicker.pickImage()
 		pendingRequest = PickRequest(field, task.id)
 	}
 
@@ -236,13 +230,13 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 	fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CAMERA_CODE) {
-				cameraPicker.handleResult(intent)
+				cameraPicker.submit(intent)
 			} else if (requestCode == REQUEST_IMAGE_CODE) {
 				activity.showLoading(true)
-				imagePicker.a(intent)
+				imagePicker.submit(intent)
 			} else if (requestCode == REQUEST_FILE_CODE) {
 				activity.showLoading(true)
-				filePicker.a(intent)
+				filePicker.submit(intent)
 			} else if (requestCode == REQUEST_SIGN_CODE) {
 				handleSignResult(intent)
 			}
@@ -257,7 +251,7 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 			val request = pendingRequest
 			if (request != null) {
 				val trackingService = TrackingService.getInstance()
-				if (trackingService == null || TrackingService.state != ServiceState.CONNECTED) {
+				if (trackingService == null || TrackingService.getServiceState() != ServiceState.CONNECTED) {
 					Toast.makeText(activity,
 							activity.getString(R.string.formUploadErrorNoConnection),
 							Toast.LENGTH_LONG).show()
@@ -309,7 +303,7 @@ class FormFilePicker(private val activity: TaskActivity) : tb, tc {
 		}
 		if (pendingRequest != null) {
 			pickerPath = savedInstanceState?.getString("picker_path")
-			cameraPicker.setPath(pickerPath)
+			cameraPicker.reinitialize(pickerPath)
 		}
 	}
 

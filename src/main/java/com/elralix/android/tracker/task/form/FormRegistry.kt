@@ -1,9 +1,9 @@
 package com.elralix.android.tracker.task.form
 
-import app.sync.ImageRequestListener
-import app.sync.ImageResource
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
 
 /**
  * One shared instance, created on first access to this file's top-level members.
  */
-val registry: ImageRequestListener<String, ImageResource> = ImageLoadListener()
+val registry: RequestListener<String, GlideDrawable> = ImageLoadListener()

@@ -1,38 +1,35 @@
 package com.elralix.android.tracker.task.form
 
-import app.sync.ImageRequestListener
-import app.sync.ImageResource
-import app.sync.ImageTarget
-import app.sync.Logger
+import app.Logger
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
-internal class ImageLoadListener : ImageRequestListener<ImageResource> {
+internal class ImageLoadListener : RequestListener<String, GlideDrawable> {
 
-    /**
-     * model is cast to String, so a non-String model throws ClassCastException.
-     */
-    override fun onException(e: Exception,
-                             model: Any,
-                             target: ImageTarget<ImageResource>,
+    override fun onException(e: Exception?,
+                             model: String,
+                             target: Target<GlideDrawable>,
                              isFirstResource: Boolean): Boolean {
-        return logLoadError(e, model as String, target, isFirstResource)
+        return logLoadError(e, model, target, isFirstResource)
     }
 
-    fun logLoadError(e: Exception,
+    fun logLoadError(e: Exception?,
                      model: String,
-                     target: ImageTarget<ImageResource>,
+                     target: Target<GlideDrawable>,
                      isFirstResource: Boolean): Boolean {
         // The failure is only logged. Returning false leaves it unhandled here.
         Logger.error(e, "Error loading image")
         return false
     }
 
-    override fun onResourceReady(resource: Any,
-                                 model: Any,
-                                 target: ImageTarget<ImageResource>,
+    override fun onResourceReady(resource: GlideDrawable,
+                                 model: String,
+                                 target: Target<GlideDrawable>,
                                  isFromMemoryCache: Boolean,
                                  isFirstResource: Boolean): Boolean {
-        return handleResource(resource as ImageResource,
-                model as String,
+        return handleResource(resource,
+                model,
                 target,
                 isFromMemoryCache,
                 isFirstResource)
@@ -41,9 +38,9 @@ internal class ImageLoadListener : ImageRequestListener<ImageResource> {
     /**
      * Always returns false, so a loaded image is not handled here.
      */
-    fun handleResource(resource: ImageResource,
+    fun handleResource(resource: GlideDrawable,
                        model: String,
-                       target: ImageTarget<ImageResource>,
+                       target: Target<GlideDrawable>,
                        isFromMemoryCache: Boolean,
                        isFirstResource: Boolean): Boolean {
         return false

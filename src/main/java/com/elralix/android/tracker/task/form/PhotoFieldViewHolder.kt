@@ -2,6 +2,7 @@ package com.elralix.android.tracker.task.form
 
 import android.os.Build
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.res.ResourcesCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -9,10 +10,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.sync.GlideManager
-import app.sync.GlideRequest
-import app.sync.ResourcesDrawables
 import app.sync.ServiceState
+import com.bumptech.glide.DrawableRequestBuilder
+import com.bumptech.glide.Glide
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
@@ -24,6 +24,7 @@ import com.elralix.android.tracker.task.entity.file.UploadState
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.photo.PhotoField
+import com.elralix.android.tracker.task.entity.form.photo.PhotoValue
 
 /**
  * Shows one photo field: finished files in fileList, pending uploads in uploadsList, and the
@@ -32,7 +33,7 @@ import com.elralix.android.tracker.task.entity.form.photo.PhotoField
 class PhotoFieldViewHolder(view: View,
                            localFields: LocalFieldValues,
                            private val adapter: FieldListAdapter)
-  : BaseFileViewHolder(view, localFields) {
+  : BaseFileViewHolder<PhotoField, PhotoValue>(view, localFields) {
 
   @BindView(R.id.fileList) lateinit var fileList: LinearLayout
   @BindView(R.id.uploadsList) lateinit var uploadsList: LinearLayout
@@ -42,7 +43,7 @@ class PhotoFieldViewHolder(view: View,
 
   private val inflater = LayoutInflater.from(context)
 
-  override fun bindRest(field: AbstractFileField<*>) {
+  override fun bindRest(field: PhotoField) {
     // Only a PhotoField may reach this holder; any other field type throws ClassCastException
     // here.
     bindPhotoField(field as PhotoField)
@@ -58,11 +59,11 @@ class PhotoFieldViewHolder(view: View,
     // follows the layout direction.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       addPhotoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
-          ResourcesDrawables.getDrawable(context.resources, R.drawable.ic_camera, null),
+          ResourcesCompat.getDrawable(context.resources, R.drawable.ic_camera, null),
           null, null, null
       )
       addGalleryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
-          ResourcesDrawables.getDrawable(context.resources, R.drawable.ic_gallery, null),
+          ResourcesCompat.getDrawable(context.resources, R.drawable.ic_gallery, null),
           null, null, null
       )
     }
@@ -117,7 +118,7 @@ class PhotoFieldViewHolder(view: View,
   @OnClick(R.id.addPhotoButton) internal fun onAddPhotoClick() {
     // Picking is refused unless the service instance exists and its state is CONNECTED; a toast
     // explains why instead.
-    if (TrackingService.getInstance() == null || TrackingService.settings != ServiceState.CONNECTED) {
+    if (TrackingService.getInstance() == null || TrackingService.getServiceState() != ServiceState.CONNECTED) {
       Toast.makeText(
           context,
           context.getString(R.string.formUploadErrorNoConnection),
@@ -133,7 +134,7 @@ class PhotoFieldViewHolder(view: View,
   }
 
   @OnClick(R.id.addGalleryButton) internal fun onAddGalleryButton() {
-    if (TrackingService.getInstance() == null || TrackingService.settings != ServiceState.CONNECTED) {
+    if (TrackingService.getInstance() == null || TrackingService.getServiceState() != ServiceState.CONNECTED) {
       Toast.makeText(
           context,
           context.getString(R.string.formUploadErrorNoConnection),
@@ -187,7 +188,7 @@ class PhotoFieldViewHolder(view: View,
       fileName.text = file.name
       // toInt keeps only the low 32 bits of the size.
       fileInfo.text = formatFileSize(file.size.toInt())
-      fileStatus.text = context.getString(R.string.formUploadStatusSuccess).toUpperCase()
+      fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
       fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
       // INVISIBLE rather than GONE keeps the row layout the same whether or not deleting is
       // allowed.
@@ -198,12 +199,11 @@ class PhotoFieldViewHolder(view: View,
       thumbnail.setImageResource(R.drawable.file_image_placeholder)
       if (file.previews != null && !file.previews.isEmpty()) {
         val thumbnailSize = context.resources.getDimension(R.dimen.upload_thumbnail_size)
-        val loadRequest: GlideRequest<String> = GlideManager.with(context)
+        val loadRequest: DrawableRequestBuilder<String> = Glide.with(context)
           .load(file.previews!![0].downloadUrl)
           .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
-          .apply(FormRegistry.registry)
+          .listener(registry)
           .crossFade()
-          .build()
         loadRequest.into(thumbnail)
       }
     }
@@ -253,7 +253,7 @@ class PhotoFieldViewHolder(view: View,
       fileName.text = upload.localFileData.fileName
       fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
       // Throws if the upload has no state.
-      fileStatus.text = context.getString(upload.state!!.stringId).toUpperCase()
+      fileStatus.text = context.getString(upload.state!!.stringId).uppercase()
       fileStatus.setTextColor(ContextCompat.getColor(context, upload.state!!.colorId))
       // Retry is offered only for failed uploads.
       repeatButton.visibility = if (upload.state == UploadState.ERROR) View.VISIBLE else View.GONE
@@ -263,12 +263,11 @@ class PhotoFieldViewHolder(view: View,
       thumbnail.setImageResource(R.drawable.file_image_placeholder)
       val previewUri = upload.localFileData.previewUri
       if (previewUri != null && !previewUri.isEmpty()) {
-        val loadRequest: GlideRequest<String> = GlideManager.with(context)
+        val loadRequest: DrawableRequestBuilder<String> = Glide.with(context)
           .load(previewUri)
           .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
-          .apply(FormRegistry.registry)
+          .listener(registry)
           .crossFade()
-          .build()
         loadRequest.into(thumbnail)
       }
     }

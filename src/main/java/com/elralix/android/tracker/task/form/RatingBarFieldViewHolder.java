@@ -98,8 +98,11 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 
 	@Override
 	protected void clearValue() {
-		if (getValue() != null)
+		if (getValue() != null) {
 			ratingBar.setRating(0);
+			// setRating is not a user change, so the listener leaves the value; it is removed here.
+			super.clearValue();
+		}
 	}
 
 }

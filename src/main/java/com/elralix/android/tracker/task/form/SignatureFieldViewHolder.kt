@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.sync.GlideManager
-import app.sync.ResourcesDrawables
+import android.support.v4.content.res.ResourcesCompat
 import app.sync.ServiceState
+import com.bumptech.glide.Glide
 import butterknife.BindView
 import butterknife.OnClick
 import com.cnaitrack.cnai.tracker.R
@@ -91,7 +91,7 @@ internal class SignatureFieldViewHolder(
     private fun setAddIcon() {
         // Relative compound drawables need API 17. Older devices get no icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            val drawable = ResourcesDrawables.getDrawable(context.resources, R.drawable.ic_add, null)
+            val drawable = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_add, null)
             addSignButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
         }
     }
@@ -101,10 +101,10 @@ internal class SignatureFieldViewHolder(
 
             val downloadUrl = uploadedFile.downloadUrl
             if (downloadUrl != null) {
-                fileStatus.text = context.getString(R.string.formUploadStatusSuccess).toUpperCase()
+                fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
                 fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
-                GlideManager.with(context).load(downloadUrl)
-                        .apply(FormRegistry.getRegistry())
+                Glide.with(context).load(downloadUrl)
+                        .listener(registry)
                         .centerCrop().crossFade().into(signatureImage)
             }
             repeatButton.visibility = View.INVISIBLE
@@ -117,13 +117,13 @@ internal class SignatureFieldViewHolder(
         for (credentials in uploadCredentials) {
             lastCredentials = credentials
             val previewUri = credentials.localFileData.previewUri
-            fileStatus.text = context.getString(credentials.state.stringId).toUpperCase()
+            fileStatus.text = context.getString(credentials.state.stringId).uppercase()
             fileStatus.setTextColor(ContextCompat.getColor(context, credentials.state.colorId))
             repeatButton.visibility = if (credentials.state === UploadState.ERROR) View.VISIBLE else View.INVISIBLE
             // No image is loaded while the preview URI is null or empty.
             if (previewUri != null && !previewUri.isEmpty()) {
-                GlideManager.with(context).load(previewUri)
-                        .apply(FormRegistry.getRegistry())
+                Glide.with(context).load(previewUri)
+                        .listener(registry)
                         .centerCrop().crossFade().into(signatureImage)
             }
         }

@@ -1,10 +1,7 @@
 package com.elralix.android.tracker.task.form;
 
-import lib.Logger;
-import app.sync.MainThreadScheduler;
+import app.Logger;
 import app.sync.SecurityProviderInstaller;
-import app.sync.Subscription;
-import app.sync.TaskEntryAction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,14 +18,20 @@ import butterknife.ButterKnife;
 
 import com.cnaitrack.cnai.tracker.R;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.elralix.android.tracker.task.TaskActivity;
 import com.elralix.android.tracker.task.entity.TaskEntry;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class TaskFormActivity extends TaskActivity implements TaskEntryAction {
+public class TaskFormActivity extends TaskActivity implements Action1<Object> {
 
 	@BindView(R.id.fieldList)
 	protected RecyclerView fieldList;
@@ -52,9 +55,9 @@ public class TaskFormActivity extends TaskActivity implements TaskEntryAction {
 		// afterwards.
 		try {
 			SecurityProviderInstaller.install(this);
-		} catch (com.google.android.gms.common.d e) {
-			com.google.android.gms.common.b.a().a(this, e.a());
-		} catch (com.google.android.gms.common.c e) {
+		} catch (GooglePlayServicesRepairableException e) {
+			GoogleApiAvailability.getInstance().showErrorNotification(this, e.getConnectionStatusCode());
+		} catch (GooglePlayServicesNotAvailableException e) {
 			Logger.log(e);
 		}
 		setContentView(R.layout.activity_task_form);
@@ -84,11 +87,11 @@ public class TaskFormActivity extends TaskActivity implements TaskEntryAction {
 
 	@Override
 	protected Subscription createSubscription() {
-		return taskService.observeEntry(taskId).e()
-				.b(Schedulers.io())
-				.a(100L, TimeUnit.MILLISECONDS)
-				.a(MainThreadScheduler.get())
-				.a(this);
+		return taskService.getTask(taskId).distinctUntilChanged()
+				.subscribeOn(Schedulers.io())
+				.debounce(100L, TimeUnit.MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this);
 	}
 
 	public void showEntry(TaskEntry task) {
@@ -99,7 +102,7 @@ public class TaskFormActivity extends TaskActivity implements TaskEntryAction {
 			// The form is still bound when submission is not allowed. Only the indefinite notice
 			// is added.
 			if (!task.status.isFormSubmissionAllowed()) {
-				Snackbar.make(findViewById(android.R.id.content), R.string.formSnackUnableEditing, Snackbar.LENGTH_INDEFINITE).b();
+				Snackbar.make(findViewById(android.R.id.content), R.string.formSnackUnableEditing, Snackbar.LENGTH_INDEFINITE).show();
 			}
 		} else {
 			showTaskNotFound();
@@ -112,7 +115,7 @@ public class TaskFormActivity extends TaskActivity implements TaskEntryAction {
 		// Local values are saved on every pause. A serialization failure is rethrown unchecked, so
 		// edits are never dropped silently.
 		try {
-			taskService.saveLocalValues(taskId, fieldAdapter.localValues);
+			taskService.setLocalFields(taskId, fieldAdapter.localValues);
 		} catch (JsonProcessingException e) {
 			throw new RuntimeException(e);
 		}
@@ -137,7 +140,7 @@ public class TaskFormActivity extends TaskActivity implements TaskEntryAction {
 		formStateHandler.restoreState(savedInstanceState);
 	}
 
-	public FormFilePicker getFormStateHandler() {
+	public FormFilePicker getFilePicker() {
 		return formStateHandler;
 	}
 }

@@ -35,7 +35,7 @@ class TaskFormFileCreateResponse : ResponseHandler<LocalFileData> {
 
             // A failure here is only logged; the upload started above keeps running.
             try {
-                TrackerApplication.getTaskManager().onFileUploadCreated(requestData.taskId, extendedCredentials)
+                TrackerApplication.getTrackerManager().addUpload(requestData.taskId, extendedCredentials)
             } catch (e: Exception) {
                 Logger.error(e)
             }

@@ -1,13 +1,13 @@
 package com.elralix.android.tracker.api.call.task
 
-import app.sync.EntityId
 import app.sync.PacketContext
 import com.elralix.android.tracker.TrackerApplication
 import com.elralix.android.tracker.api.CallInfo
 import com.elralix.android.tracker.api.ResponseHandler
+import org.joda.time.DateTime
 
 class TaskListResponse : TaskData(), ResponseHandler<TaskListData> {
-    var syncDate: EntityId? = null
+    var syncDate: DateTime? = null
 
     override fun execute(call: CallInfo, sender: PacketContext, requestData: TaskListData) {
         // A reply without tasks counts as empty, so the sync date is still saved.
@@ -17,12 +17,12 @@ class TaskListResponse : TaskData(), ResponseHandler<TaskListData> {
             trySetFormAndFiles(task)
         }
 
-        val prefs = TrackerApplication.getPreferenceStorage()
+        val prefs = TrackerApplication.getPreferences()
         prefs.saveSyncDate(syncDate)
 
-        // Only a full sync hands the date to updateTasks; an incremental one passes null.
-        TrackerApplication.getTaskManager()
-            .updateTasks(finalTasks, if (requestData.fullSync) syncDate else null, null)
+        // Only a full sync hands the date to replaceTasks; an incremental one passes null.
+        TrackerApplication.getTrackerManager()
+            .replaceTasks(finalTasks, if (requestData.fullSync) syncDate else null, null)
     }
 
     override fun toString(): String =

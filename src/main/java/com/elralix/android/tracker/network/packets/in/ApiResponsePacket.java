@@ -1,9 +1,9 @@
 package com.elralix.android.tracker.network.packets.in;
 
-import app.sync.bnb;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
 import app.sync.BatteryUtils;
 import app.sync.JsonMappers;
-import app.sync.Logger;
+import app.Logger;
 import app.sync.PacketContext;
 
 import com.elralix.android.tracker.TrackingService;
@@ -82,9 +82,9 @@ public class ApiResponsePacket implements IncomingPacket {
   public static ResponseHandler<?> decodeResponse(CallInfo call, int code, InputStream body)
       throws IOException {
     Class<? extends ResponseHandler> clazz;
-    // Any code other than bnb.d.a() is parsed as ApiErrorResponse whatever the path; only matching
+    // Any code other than 200 (OK) is parsed as ApiErrorResponse whatever the path; only matching
     // codes consult the map.
-    if (code != bnb.d.a()) {
+    if (code != HttpResponseStatus.OK.getCode()) {
       clazz = ApiErrorResponse.class;
     } else {
       clazz = responses.get(call.getPath());

@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.network.packets.in;
 
-import app.sync.Logger;
+import app.Logger;
 import app.sync.PacketContext;
 
 import com.elralix.android.tracker.TrackerApplication;

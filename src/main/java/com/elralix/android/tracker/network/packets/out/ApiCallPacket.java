@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.sync.PacketWriter;
-import app.sync.PacketWriters;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 
 import com.elralix.android.tracker.api.call.ApiCall;
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
@@ -22,8 +22,8 @@ public class ApiCallPacket implements OutgoingPacket {
     }
 
     @Override
-    public PacketWriter write() {
-        PacketWriter packetWriter = PacketWriters.create();
+    public ChannelBuffer write() {
+        ChannelBuffer packetWriter = ChannelBuffers.dynamicBuffer();
 
         // packet type: API call
         packetWriter.writeByte(11);

@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.sync.PacketWriter;
-import app.sync.PacketWriters;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 
 import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
@@ -21,14 +21,14 @@ public class InitPacket implements OutgoingPacket {
     }
 
     @Override
-    public PacketWriter write() {
+    public ChannelBuffer write() {
         byte[] userData = TrackerApplication.getPreferences().getUserData();
         // Missing user data is sent as an empty block with length 0.
         if (userData == null)
             userData = new byte[0];
         // 21 = 1 type + 8 deviceId + 1 block tag + 2 length + 1 client type + 8 oldDeviceId; 16
         // bytes of user data gives 37.
-        PacketWriter packetWriter = PacketWriters.createSized(21 + userData.length);
+        ChannelBuffer packetWriter = ChannelBuffers.buffer(21 + userData.length);
 
         // packet type: init
         packetWriter.writeByte(0);

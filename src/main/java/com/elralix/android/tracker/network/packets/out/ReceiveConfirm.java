@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.sync.PacketWriter;
-import app.sync.PacketWriters;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
@@ -17,8 +17,8 @@ public class ReceiveConfirm implements OutgoingPacket {
     private ReceiveConfirm() {}
 
     @Override
-    public PacketWriter write() {
-        PacketWriter packetWriter = PacketWriters.createSized(1);
+    public ChannelBuffer write() {
+        ChannelBuffer packetWriter = ChannelBuffers.buffer(1);
         // packet type: receive confirmation
         packetWriter.writeByte(7);
         return packetWriter;

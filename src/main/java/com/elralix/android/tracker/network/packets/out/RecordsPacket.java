@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.sync.PacketWriter;
-import app.sync.PacketWriters;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 import app.sync.TrackPoint;
 
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
@@ -18,8 +18,8 @@ public class RecordsPacket implements OutgoingPacket {
     }
 
     @Override
-    public PacketWriter write() {
-        PacketWriter packetWriter = PacketWriters.create();
+    public ChannelBuffer write() {
+        ChannelBuffer packetWriter = ChannelBuffers.dynamicBuffer();
 
         // packet type: records
         packetWriter.writeByte(1);
@@ -30,8 +30,8 @@ public class RecordsPacket implements OutgoingPacket {
         // Field order and widths make up the record layout; changing either changes the wire
         // format.
         for (TrackPoint trackPoint : records) {
-            packetWriter.writeFloat(trackPoint.getLon());
-            packetWriter.writeFloat(trackPoint.getLat());
+            packetWriter.writeFloat((float) trackPoint.getLon());
+            packetWriter.writeFloat((float) trackPoint.getLat());
             packetWriter.writeShort(trackPoint.getSpeed());
             packetWriter.writeShort(trackPoint.getHeading());
             packetWriter.writeByte(trackPoint.getSatellites());

@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.sync.PacketWriter;
-import app.sync.PacketWriters;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
@@ -20,8 +20,8 @@ public class SendMessage implements OutgoingPacket {
     }
 
     @Override
-    public PacketWriter write() {
-        PacketWriter packetWriter = PacketWriters.create();
+    public ChannelBuffer write() {
+        ChannelBuffer packetWriter = ChannelBuffers.dynamicBuffer();
 
         // packet type: message
         packetWriter.writeByte(4);

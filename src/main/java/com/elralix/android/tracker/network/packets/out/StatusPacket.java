@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.sync.PacketWriter;
-import app.sync.PacketWriters;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 import app.sync.SignalListener;
 
 import android.content.Intent;
@@ -31,12 +31,12 @@ public class StatusPacket implements OutgoingPacket {
     }
 
     @Override
-    public PacketWriter write() {
+    public ChannelBuffer write() {
         String operatorName = networkName != null ? networkName : "";
         // On Android getBytes() encodes UTF-8, so the length prefix counts bytes, not characters.
         byte[] operatorBytes = operatorName.getBytes();
         // 9 = 1 type + 4 battery + 1 signal + 1 roaming + 2 length; operator "ABC" gives 12 bytes.
-        PacketWriter packetWriter = PacketWriters.createSized(9 + operatorBytes.length);
+        ChannelBuffer packetWriter = ChannelBuffers.buffer(9 + operatorBytes.length);
 
         // packet type: status
         packetWriter.writeByte(2);

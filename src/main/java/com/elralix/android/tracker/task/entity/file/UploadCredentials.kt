@@ -1,11 +1,11 @@
 package com.elralix.android.tracker.task.entity.file
 
-import app.sync.EntityId
+import org.joda.time.DateTime
 
 open class UploadCredentials{
     var fileId: Long = 0
     lateinit var url: String
-    lateinit var expires: EntityId
+    lateinit var expires: DateTime
     lateinit var fileFieldName: String
     lateinit var fields: Map<String, String>
 

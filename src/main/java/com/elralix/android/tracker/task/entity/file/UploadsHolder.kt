@@ -6,6 +6,10 @@ class UploadsHolder{
      */
     var list: List<ExtendedUploadCredentials> = ArrayList()
 
+    override fun equals(other: Any?): Boolean = other is UploadsHolder && list == other.list
+
+    override fun hashCode(): Int = list.hashCode()
+
     @Override
     override fun toString(): String {
         return "UploadsHolder{" +

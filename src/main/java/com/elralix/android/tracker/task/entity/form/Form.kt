@@ -1,21 +1,23 @@
 package com.elralix.android.tracker.task.entity.form
 
-import app.sync.EntityId
+import app.sync.JsonMappers
 import com.elralix.android.commons.entity.AbstractIdentifiable
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.file.FileInfo
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
+import com.fasterxml.jackson.databind.JsonNode
+import org.joda.time.DateTime
 
 class Form: AbstractIdentifiable() {
     lateinit var label: String
-    lateinit var description: String
+    var description: String? = null
     lateinit var fields: List<FormField<*>>
 
-    var created: EntityId? = null
+    var created: DateTime? = null
 
     var submitInZone: Boolean? = null
     var taskId: Int? = null
-    var submitted: EntityId? = null
+    var submitted: DateTime? = null
     var values: Map<String, FieldValue>? = null
 
     /**
@@ -56,6 +58,15 @@ class Form: AbstractIdentifiable() {
     fun containsFileFields(): Boolean {
         return fields.any { it is AbstractFileField<*> }
     }
+
+    /**
+     * Forms are equal when they read the same as stored JSON.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is Form && JsonMappers.dbMapper.valueToTree<JsonNode>(this) == JsonMappers.dbMapper.valueToTree<JsonNode>(other)
+    }
+
+    override fun hashCode(): Int = JsonMappers.dbMapper.valueToTree<JsonNode>(this).hashCode()
 
     @Override
     override fun toString(): String {

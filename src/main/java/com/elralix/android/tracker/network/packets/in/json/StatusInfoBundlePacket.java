@@ -59,7 +59,7 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
         if (needBroadcast) {
             Intent intent = new Intent("com.elralix.xgps.tracker.SUPERVISOR_STATUS_CHANGED");
             intent.putExtra("status_listing_changed", statusBundleChanged);
-            LocalBroadcastManager.getInstance(tracker).a(intent);
+            LocalBroadcastManager.getInstance(tracker).sendBroadcast(intent);
         }
 
         // No notification for the first status ever stored (oldId null) or when the listing or new

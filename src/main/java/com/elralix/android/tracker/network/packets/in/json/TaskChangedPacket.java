@@ -1,7 +1,5 @@
 package com.elralix.android.tracker.network.packets.in.json;
 
-import app.sync.EntityId;
-import app.sync.DateRange;
 import app.Logger;
 import app.sync.PacketContext;
 import app.sync.TaskDao;
@@ -28,6 +26,9 @@ import com.elralix.android.tracker.task.form.TaskFormActivity;
 import java.text.MessageFormat;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
+
 /**
  * A change to one task, sent either with the full task list or with only a change type and forms.
  */
@@ -37,14 +38,14 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 
     public int taskId;
 
-    public EntityId changeDate;
+    public DateTime changeDate;
 
-    private final TaskDao taskStorage = TrackerApplication.getTaskStorage();
+    private final TaskDao taskStorage = TrackerApplication.getTrackerManager();
 
     @Override
     public void execute(PacketContext context) {
         Logger.debug("Received %s", this);
-        DateRange dateFrame = context.getSettings().getTaskDateRange();
+        Interval dateFrame = context.getSettings().getTaskDateRange();
         TaskEntry changedTask = null;
 
         // With a full list, every task gets the packet's change date and storage is replaced or
@@ -56,7 +57,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
                 trySetFormAndFiles(task);
                 // Only the task with the packet's id whose from..to range overlaps the configured
                 // date range can be notified about.
-                if (task.id == taskId && dateFrame.overlaps(new DateRange(task.from, task.to))) {
+                if (task.id == taskId && dateFrame.overlaps(new Interval(task.from, task.to))) {
                     changedTask = task;
                 }
             }
@@ -134,8 +135,8 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
                 if (newForm == null || task.form == null) {
                     Logger.error("Missing task form: new=" + this + "; old=" + task.form);
                 } else {
-                    EntityId newSubmit = newForm.getSubmitted();
-                    EntityId oldSubmit = task.form.getSubmitted();
+                    DateTime newSubmit = newForm.getSubmitted();
+                    DateTime oldSubmit = task.form.getSubmitted();
                     // Counts as submitted when the new form has a submit date and the old one has
                     // none or an earlier one.
                     boolean wasSubmitted = newSubmit != null && (oldSubmit == null ||
@@ -231,7 +232,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
         if (target == ShowTarget.formDetails)
             // the parent screen of the form also needs the task id
             stackBuilder.editIntentAt(stackBuilder.getIntentCount() - 1).putExtra("taskId", taskId);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         return stackBuilder.getPendingIntent(2, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

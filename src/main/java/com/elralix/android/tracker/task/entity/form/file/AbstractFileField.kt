@@ -7,7 +7,6 @@ import com.elralix.android.tracker.task.entity.file.FileInfo
 import com.elralix.android.tracker.task.entity.file.FileState
 import com.elralix.android.tracker.task.entity.file.FileType
 import com.elralix.android.tracker.task.entity.file.UploadState
-import com.elralix.android.tracker.task.entity.form.FieldValue
 import com.elralix.android.tracker.task.entity.form.FormField
 
 abstract class AbstractFileField<T: AbstractFileValue>: FormField<T>(){
@@ -30,17 +29,9 @@ abstract class AbstractFileField<T: AbstractFileValue>: FormField<T>(){
     @get:JsonIgnore
     abstract val allowedFileType: FileType
 
-    abstract fun addUpload(oldValue: T, c: ExtendedUploadCredentials): T
+    abstract fun addUpload(oldValue: T?, c: ExtendedUploadCredentials): T
 
-    /**
-     * Unchecked cast that relies on the caller passing this field's value class.
-     */
-    override fun isValid(v: FieldValue, sourceFiles: List<FileInfo>, sourceUploadings: List<ExtendedUploadCredentials>): Boolean {
-        @Suppress("UNCHECKED_CAST")
-        return isValid(v as T, sourceFiles, sourceUploadings)
-    }
-
-    fun isValid(value: T, fieldFiles: List<FileInfo>, uploads: List<ExtendedUploadCredentials>): Boolean {
+    override fun isValid(value: T, fieldFiles: List<FileInfo>, uploads: List<ExtendedUploadCredentials>): Boolean {
         val fileIds = value.fileIdValues
 
         // Empty values always fail here, even for optional fields. For example, with a limit of 6,

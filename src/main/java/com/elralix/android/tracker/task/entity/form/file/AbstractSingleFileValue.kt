@@ -1,8 +1,11 @@
 package com.elralix.android.tracker.task.entity.form.file
 
+import com.fasterxml.jackson.annotation.JsonIgnore
+
 abstract class AbstractSingleFileValue: AbstractFileValue() {
     var fileId: Long? = null
 
+    @get:JsonIgnore
     override val fileIdValues: List<Long>
         get() = fileId?.let { listOf(it) } ?: emptyList()
 

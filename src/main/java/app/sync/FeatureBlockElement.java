@@ -1,0 +1,7 @@
+package app.sync;
+
+/**
+ * Kind 3: the server allows the chat.
+ */
+public class FeatureBlockElement extends ParsedElement {
+}

@@ -1,0 +1,81 @@
+package com.elralix.android.tracker.task.form;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.cnaitrack.cnai.tracker.R;
+
+/**
+ * Binds one UploadViewHolder row; clicks go through debouncing listeners.
+ */
+public class PhotoFieldViewHolder$UploadViewHolder_ViewBinding implements Unbinder {
+  private PhotoFieldViewHolder.UploadViewHolder target;
+
+  private View listItemView;
+
+  private View deleteButtonView;
+
+  private View repeatButtonView;
+
+  public PhotoFieldViewHolder$UploadViewHolder_ViewBinding(final PhotoFieldViewHolder.UploadViewHolder target, View source) {
+    this.target = target;
+
+    View view;
+    target.fileName = Utils.findRequiredViewAsType(source, R.id.fileName, "field 'fileName'", TextView.class);
+    target.fileInfo = Utils.findRequiredViewAsType(source, R.id.fileInfo, "field 'fileInfo'", TextView.class);
+    target.fileStatus = Utils.findRequiredViewAsType(source, R.id.fileStatus, "field 'fileStatus'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.repeatButton, "field 'repeatButton' and method 'onRepeatClicked$app_genericRelease'");
+    target.repeatButton = Utils.castView(view, R.id.repeatButton, "field 'repeatButton'", ImageView.class);
+    repeatButtonView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onRepeatClicked$app_genericRelease();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.deleteButton, "field 'deleteButton' and method 'onDeleteClicked$app_genericRelease'");
+    target.deleteButton = view;
+    deleteButtonView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onDeleteClicked$app_genericRelease();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.list_item, "method 'onItemClicked$app_genericRelease'");
+    listItemView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onItemClicked$app_genericRelease();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    PhotoFieldViewHolder.UploadViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.fileName = null;
+    target.fileInfo = null;
+    target.fileStatus = null;
+    target.thumbnail = null;
+    target.repeatButton = null;
+    target.deleteButton = null;
+
+    listItemView.setOnClickListener(null);
+    listItemView = null;
+    deleteButtonView.setOnClickListener(null);
+    deleteButtonView = null;
+    repeatButtonView.setOnClickListener(null);
+    repeatButtonView = null;
+  }
+}

@@ -1,0 +1,28 @@
+package com.elralix.android.tracker.view
+
+import android.app.Dialog
+import android.os.Bundle
+import com.afollestad.materialdialogs.MaterialDialog
+import com.cnaitrack.cnai.tracker.R
+import com.elralix.android.tracker.TrackingService
+
+/**
+ * Confirms and sends the SOS event (code 83) through the running tracking service.
+ */
+class SosDialog : BaseDialogFragment() {
+
+	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+		return MaterialDialog.Builder(activity!!)
+				.title(R.string.sosTitle)
+				.content(R.string.sosText)
+				.positiveText(R.string.sosSend)
+				.negativeText(android.R.string.cancel)
+				.onPositive { _, _ -> sendSos() }
+				.build()
+	}
+
+	private fun sendSos() {
+		TrackingService.getInstance()?.processEvent(83, getString(R.string.sosTitle))
+		onAccepted()
+	}
+}
