@@ -252,6 +252,7 @@ public class TrackerServerStub {
     private volatile String filesJson = "{}";
     private volatile String privacyPolicyLink = "";
     private volatile String tos = "";
+    private volatile String serviceConfigJson;
     private volatile int uploadResponseCode = 200;
     private final Map<String, Integer> apiErrorCodes = Collections.synchronizedMap(new HashMap<String, Integer>());
     private final Map<String, String> apiErrorDescriptions = Collections.synchronizedMap(new HashMap<String, String>());
@@ -264,6 +265,16 @@ public class TrackerServerStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 handleUpload(exchange);
+            }
+        });
+        httpServer.createContext("/migration", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String json = serviceConfigJson;
+                byte[] answer = utf8(json != null ? json : "");
+                exchange.sendResponseHeaders(json != null ? 200 : 404, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
             }
         });
         httpServer.setExecutor(executor);
@@ -345,6 +356,15 @@ public class TrackerServerStub {
         tasksJson = tasksJsonArray != null ? tasksJsonArray : "[]";
         formsJson = formsJsonArray != null ? formsJsonArray : "[]";
         filesJson = filesJsonObject != null ? filesJsonObject : "{}";
+    }
+
+    /** What the service-config ("migration") URL {@link #getMigrationUrl()} answers; null answers 404. */
+    public void setServiceConfig(String json) {
+        this.serviceConfigJson = json;
+    }
+
+    public String getMigrationUrl() {
+        return "http://" + HOST + ":" + getHttpPort() + "/migration";
     }
 
     /** What dealer/get_ui_config answers. */

@@ -279,9 +279,11 @@ public class TrackingService extends BaseTrackerService implements TrackerClient
 		future.addListener(new ChannelFutureListener() {
 			@Override
 			public void operationComplete(ChannelFuture f) {
+				// Marked before the flag is released, so a send from another thread can't repeat them.
+				if (f.isSuccess())
+					syncScheduler.markSent(points.get(points.size() - 1).getId());
 				sendingRecords.set(false);
 				if (f.isSuccess()) {
-					syncScheduler.markSent(points.get(points.size() - 1).getId());
 					sendRecords();
 				}
 			}

@@ -9,7 +9,7 @@ import com.cnaitrack.cnai.tracker.R
 
 /**
  * Confirms the device id that a tracker://register link brings (its extras are the arguments) and
- * stores it, with the server settings when the link has them.
+ * stores it.
  */
 class ChangeDeviceIdDialog : BaseDialogFragment() {
 
@@ -27,9 +27,6 @@ class ChangeDeviceIdDialog : BaseDialogFragment() {
 
 	private fun changeDeviceId(args: Bundle) {
 		val a = activity!!
-		if (args.containsKey("server") || args.containsKey("port")) {
-			DeviceUtils.updateServerSettings(args.getString("server"), args.getString("port"), a)
-		}
 		DeviceUtils.updateAccount(args.getString("deviceId"), a)
 		onAccepted()
 	}

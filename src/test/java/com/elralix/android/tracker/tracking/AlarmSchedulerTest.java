@@ -1,0 +1,82 @@
+package com.elralix.android.tracker.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSchedulerTest {
+    private static final DateTimeZone ZONE = DateTimeZone.forOffsetHours(3);
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private DateTimeZone savedZone;
+
+    @Before
+    public void fixClock() {
+        savedZone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(ZONE);
+        // Wednesday (Joda day 3), 10:30
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 5, 15, 10, 30, ZONE).getMillis());
+    }
+
+    @After
+    public void restoreClock() {
+        DateTimeUtils.setCurrentMillisSystem();
+        DateTimeZone.setDefault(savedZone);
+    }
+
+    /** Trigger times of the armed alarms by their action. */
+    private Map<String, DateTime> alarms() {
+        Map<String, DateTime> byAction = new HashMap<>();
+        for (ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            byAction.put(shadowOf(a.operation).getSavedIntent().getAction(), new DateTime(a.triggerAtTime, ZONE));
+        }
+        return byAction;
+    }
+
+    @Test
+    public void timesAreHhmmAndArmedAtTheirNextOccurrence() {
+        prefs.edit().putString("start_time", "905").putString("finish_time", "1745").commit();
+        AlarmScheduler.scheduleAll(context);
+        assertEquals(new DateTime(2024, 5, 16, 9, 5, ZONE), alarms().get("SCHEDULE_START_ACTION"));
+        assertEquals(new DateTime(2024, 5, 15, 17, 45, ZONE), alarms().get("SCHEDULE_STOP_ACTION"));
+
+        prefs.edit().putString("start_time", "1031").commit();
+        AlarmScheduler.cancelStart(context);
+        assertEquals(new DateTime(2024, 5, 15, 10, 31, ZONE), alarms().get("SCHEDULE_START_ACTION"));
+        assertEquals(2, alarms().size());
+
+        AlarmScheduler.cancelAllPending(context);
+        assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void shouldScheduleFiltersByTodayUnlessEveryDay() {
+        prefs.edit().putBoolean("schedule_day_3", false).commit();
+        assertFalse(AlarmScheduler.shouldSchedule(context));
+        prefs.edit().putBoolean("schedule_day_3", true).putBoolean("schedule_day_4", false).commit();
+        assertTrue(AlarmScheduler.shouldSchedule(context));
+        prefs.edit().putBoolean("schedule_day_3", false).putBoolean("schedule_every_day", true).commit();
+        assertTrue(AlarmScheduler.shouldSchedule(context));
+    }
+}
