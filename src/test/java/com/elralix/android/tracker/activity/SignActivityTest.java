@@ -1,0 +1,46 @@
+package com.elralix.android.tracker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cnaitrack.cnai.tracker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18: a signature drawn and saved comes back as the path of its PNG. */
+@RunWith(RobolectricTestRunner.class)
+public class SignActivityTest {
+    @Test
+    public void drawnSignatureIsSavedAsPng() {
+        SignActivity activity = Robolectric.buildActivity(SignActivity.class).setup().get();
+        View pad = activity.findViewById(R.id.signaturePad);
+        View save = activity.findViewById(R.id.saveButton);
+        assertFalse(save.isEnabled());
+
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int i = 1; i < 10; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50 + i * 10, 50 + i * 5, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 150, 100, 0));
+        assertTrue(save.isEnabled());
+
+        save.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("SIGN_PATH");
+        assertTrue(path.endsWith(".png"));
+        assertEquals(711, BitmapFactory.decodeFile(path).getWidth());
+    }
+}
