@@ -432,10 +432,6 @@ public class Preferences {
 		putJson("map_settings", mapSettings);
 	}
 
-	public boolean isCompressionEnabled() {
-		return getBoolean("compression_enabled", true);
-	}
-
 	/** The current local time, for file names. */
 	public String getTimestamp() {
 		return DateTimeFormat.forPattern("yyyyMMdd_HHmmss").print(new DateTime());

@@ -34,10 +34,6 @@ public class LatLngBounds {
         return new LatLng((latNorth + latSouth) / 2, (lonEast + lonWest) / 2);
     }
 
-    public double getLatitudeSpan() {
-        return Math.abs(latNorth - latSouth);
-    }
-
     public double getLongitudeSpan() {
         return Math.abs(lonEast - lonWest);
     }

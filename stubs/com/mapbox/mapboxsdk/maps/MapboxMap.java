@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Android SDK class of the same name (not on Maven Central here): keeps the
-// camera, the markers and the polygons; its MapView draws a plain surface.
+// camera and the markers; its MapView draws a plain surface, which takes no clicks.
 package com.mapbox.mapboxsdk.maps;
 
 import android.view.View;
@@ -20,13 +20,8 @@ public final class MapboxMap {
     private final MapView view;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
-    private boolean myLocationEnabled;
-    private double minZoom = 0;
+    private final double minZoom = 0;
     private double maxZoom = 20;
-    private InfoWindowAdapter infoWindowAdapter;
-    private OnMapClickListener onMapClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
 
     MapboxMap(MapView view) {
         this.view = view;
@@ -55,29 +50,15 @@ public final class MapboxMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = options.getPolygon();
-        polygons.add(polygon);
-        return polygon;
+        return options.getPolygon();
     }
 
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }
 
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
+    /** The plain surface shows no own-location layer. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public void setMinZoomPreference(double zoom) {
-        minZoom = zoom;
     }
 
     public void setMaxZoomPreference(double zoom) {
@@ -101,20 +82,14 @@ public final class MapboxMap {
         return view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /** The plain surface takes no clicks, so it shows no info windows and calls no listeners. */
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public interface InfoWindowAdapter {

@@ -51,7 +51,6 @@ public class TrackerServerStub {
     public static final int JSON_STATUS_INFO_BUNDLE = 1;
     public static final int JSON_TASK_CHANGED = 2;
     public static final int JSON_PAAS_FEATURES = 3;
-    public static final int JSON_FORM_SUBMISSION_RESULT = 4;
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -221,17 +220,12 @@ public class TrackerServerStub {
         }
     }
 
-    public interface Condition {
-        boolean met(TrackerServerStub server);
-    }
-
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final ObjectMapper mapper = new ObjectMapper();
     private final AtomicInteger fileIds = new AtomicInteger();
-    private final AtomicInteger connectionCount = new AtomicInteger();
     private final AtomicInteger receiveConfirms = new AtomicInteger();
     private volatile boolean stopped;
 
@@ -244,9 +238,7 @@ public class TrackerServerStub {
     private final List<String> log = new CopyOnWriteArrayList<>();
 
     // Settings the answers are built from
-    private volatile int initResult = 0;
     private volatile Long serverTime;
-    private volatile boolean confirmMessages = true;
     private volatile String tasksJson = "[]";
     private volatile String formsJson = "[]";
     private volatile String filesJson = "{}";
@@ -336,19 +328,9 @@ public class TrackerServerStub {
 
     // Settings
 
-    /** INIT_RESULT value answered to each init: 1 = not recognised, anything else = recognised. */
-    public void setInitResult(int result) {
-        initResult = result;
-    }
-
     /** SERVER_TIME answered to each init, in epoch seconds; null (default) = the current time. */
     public void setServerTime(Long epochSeconds) {
         serverTime = epochSeconds;
-    }
-
-    /** Whether each chat message is answered with SEND_CONFIRM (default true). */
-    public void setConfirmMessages(boolean confirm) {
-        confirmMessages = confirm;
     }
 
     /** What task/list answers: JSON arrays of tasks and forms and a JSON object of files per form id. */
@@ -391,10 +373,6 @@ public class TrackerServerStub {
 
     // Pushes to every connected client
 
-    public void pushMessage(int id, long time, String text) {
-        pushMessages(new ChatLine(id, time, text));
-    }
-
     public void pushMessages(ChatLine... lines) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -427,10 +405,6 @@ public class TrackerServerStub {
         pushRaw(ByteBuffer.allocate(9).put((byte) SERVER_TIME).putLong(epochSeconds).array());
     }
 
-    public void pushInitResult(int result) {
-        pushRaw(new byte[]{INIT_RESULT, (byte) result});
-    }
-
     /** A JSON packet; one longer than 0xFFFF bytes goes as HUGE_JSON. */
     public void pushJson(int subtype, String json) {
         byte[] data = utf8(json);
@@ -458,10 +432,6 @@ public class TrackerServerStub {
 
     public void pushPaasFeatures(boolean premiumGis) {
         pushJson(JSON_PAAS_FEATURES, "{\"premium_gis\":" + premiumGis + "}");
-    }
-
-    public void pushFormSubmissionResult(String json) {
-        pushJson(JSON_FORM_SUBMISSION_RESULT, json);
     }
 
     /** Sends one packet (type byte first) in a frame to every connected client. */
@@ -514,29 +484,10 @@ public class TrackerServerStub {
         return new ArrayList<>(log);
     }
 
-    public int getConnectionCount() {
-        return connectionCount.get();
-    }
-
     public boolean isClientConnected() {
         return !sessions.isEmpty();
     }
 
-    /** Polls until the condition holds; false after the timeout. */
-    public boolean await(Condition condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.met(this)) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return true;
-    }
 
     // Connections
 
@@ -571,7 +522,6 @@ public class TrackerServerStub {
                 out = new DataOutputStream(socket.getOutputStream());
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 sessions.add(this);
-                connectionCount.incrementAndGet();
                 print("client connected from " + socket.getRemoteSocketAddress());
                 while (true) {
                     int length = in.readInt();
@@ -629,7 +579,8 @@ public class TrackerServerStub {
                 init.oldDeviceId = buf.getLong();
                 inits.add(init);
                 print("received " + init);
-                session.send(new byte[]{INIT_RESULT, (byte) initResult});
+                // 0: the device is recognised.
+                session.send(new byte[]{INIT_RESULT, 0});
                 Long time = serverTime;
                 session.send(ByteBuffer.allocate(9).put((byte) SERVER_TIME)
                         .putLong(time != null ? time : System.currentTimeMillis() / 1000).array());
@@ -675,8 +626,7 @@ public class TrackerServerStub {
                 message.text = new String(readLongBytes(buf), UTF8);
                 messages.add(message);
                 print("received " + message);
-                if (confirmMessages)
-                    session.send(new byte[]{SEND_CONFIRM});
+                session.send(new byte[]{SEND_CONFIRM});
                 break;
             }
             case RECEIVE_CONFIRM:

@@ -2,9 +2,6 @@
 // answers from a setting a test can change (setAvailabilityStatus); SUCCESS by default.
 package com.google.android.gms.common;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -55,16 +52,6 @@ public class GoogleApiAvailability {
 
     private String getMessage(int errorCode) {
         return "Google Play services are not available (" + getErrorString(errorCode) + ").";
-    }
-
-    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        if (errorCode == ConnectionResult.SUCCESS) {
-            return null;
-        }
-        return new AlertDialog.Builder(activity)
-                .setMessage(getMessage(errorCode))
-                .setPositiveButton(android.R.string.ok, null)
-                .create();
     }
 
     public void showErrorNotification(Context context, int errorCode) {

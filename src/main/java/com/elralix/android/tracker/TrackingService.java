@@ -224,10 +224,16 @@ public class TrackingService extends BaseTrackerService implements TrackerClient
 		setState(ServiceState.CONNECTED);
 		sendPacket(new InitPacket(this, parseId(DeviceUtils.getDeviceId(this)), parseId(settings.getPreviousAccountId())));
 		sendRecords();
+		requestTasks();
+		apiClient.send(new ConfigCall(), new ConfigData());
+	}
 
+	/**
+	 * Asks the server for the tasks of the period the settings hold (a full sync).
+	 */
+	public void requestTasks() {
 		Interval range = settings.getTaskDateRange();
 		apiClient.send(new TaskListCall(range.getStart(), range.getEnd()), new TaskListData(true));
-		apiClient.send(new ConfigCall(), new ConfigData());
 	}
 
 	@Override

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.sync.Preferences;
 
@@ -185,6 +186,15 @@ public class MainTest {
         idle();
         TextView text = dialog(m, "tos").getCustomView().findViewById(R.id.tos_text);
         assertEquals("Server terms", text.getText().toString());
+    }
+
+    @Test
+    public void apiErrorAnswerIsToastedAndStoresNothing() {
+        harness.server.setApiError("dealer/get_ui_config", 403, "Denied");
+        harness.startService();
+        harness.waitFor("error toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(" ERROR 403: Denied", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs().getTermsOfUse());
     }
 
     @Test

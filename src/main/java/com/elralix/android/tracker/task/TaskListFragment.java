@@ -25,8 +25,6 @@ import android.widget.Spinner;
 import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
-import com.elralix.android.tracker.api.call.task.TaskListCall;
-import com.elralix.android.tracker.api.call.task.TaskListData;
 import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.TaskFilterType;
 import com.elralix.android.tracker.task.entity.TaskPeriod;
@@ -39,8 +37,6 @@ import com.elralix.android.tracker.view.recycler.RecyclerViewEmptySupport;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import org.joda.time.Interval;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -167,8 +163,7 @@ public class TaskListFragment extends Fragment implements OnItemClickListener {
         settings.setTaskPeriod(period);
         TrackingService service = TrackingService.getInstance();
         if (service != null && service.isConnected()) {
-            Interval range = settings.getTaskDateRange();
-            service.getApiClient().send(new TaskListCall(range.getStart(), range.getEnd()), new TaskListData(true));
+            service.requestTasks();
         }
         resubscribe();
     }
