@@ -4,26 +4,15 @@ package app.sync;
 import app.CrashCore;
 
 public class ErrorLogger {
-	private final CrashCore core;
-
-	public ErrorLogger() {
-		this(null);
-	}
-
-	private ErrorLogger(CrashCore core) {
-		this.core = core;
-	}
 
 	public static class Builder {
-		private CrashCore core;
 
 		public Builder core(CrashCore core) {
-			this.core = core;
 			return this;
 		}
 
 		public ErrorLogger build() {
-			return new ErrorLogger(core);
+			return new ErrorLogger();
 		}
 	}
 }

@@ -93,10 +93,6 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
 		this.header = header;
 	}
 
-	public F getFooter() {
-		return footer;
-	}
-
 	public void setFooter(F footer) {
 		this.footer = footer;
 	}

@@ -236,20 +236,6 @@ public abstract class BaseMapProvider implements CommonMapProvider, OnMapReadyCa
 		}
 	}
 
-	@Override
-	public View getInfoWindow(com.mapbox.mapboxsdk.annotations.Marker marker) {
-		return null;
-	}
-
-	@Override
-	public void onMapClick(LatLng latLng) {
-	}
-
-	@Override
-	public boolean onMarkerClick(com.mapbox.mapboxsdk.annotations.Marker marker) {
-		return false;
-	}
-
 	/**
 	 * The map types of a layer type (0 Google, 2 tiles); restricted ones need premium GIS.
 	 */

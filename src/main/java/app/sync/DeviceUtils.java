@@ -14,6 +14,8 @@ import android.text.TextUtils;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.tracking.TrackingStarter;
 
+import jonathanfinerty.once.Once;
+
 import java.util.Locale;
 
 public class DeviceUtils {
@@ -27,10 +29,6 @@ public class DeviceUtils {
 			return readDeviceId(context);
 		}
 		return accountId;
-	}
-
-	public static boolean isTablet(Context context) {
-		return BatteryUtils.isLargeScreen(context);
 	}
 
 	/**
@@ -125,7 +123,7 @@ public class DeviceUtils {
 
 			TrackerApplication.getInstance().onAccountChanged();
 			SyncScheduler.getInstance(context).reset(0);
-			Analytics.logEvent("fullTaskSync");
+			Once.markDone("fullTaskSync");
 
 			TrackingStarter.resumeTracking(context);
 		}

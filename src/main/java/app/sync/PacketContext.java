@@ -43,8 +43,4 @@ public class PacketContext {
 	public void send(OutgoingPacket packet) {
 		service.sendPacket(packet);
 	}
-
-	public void sendPacket(OutgoingPacket packet) {
-		send(packet);
-	}
 }

@@ -174,13 +174,6 @@ public class Preferences {
 		return getString("tracking_type_plugged", DEFAULT_PLUGGED_TRACKING_TYPE);
 	}
 
-	public String getRegularProviderMode() {
-		return getTrackingType();
-	}
-
-	public String getPreciseProviderMode() {
-		return getPluggedTrackingType();
-	}
 
 	/** Seconds. */
 	public int getRegularInterval() {
@@ -233,7 +226,7 @@ public class Preferences {
 
 	/** The fused provider (Play services) serves every mode but "precise". */
 	public boolean isGooglePlayRequired() {
-		return !"precise".equals(getRegularProviderMode()) || !"precise".equals(getPreciseProviderMode());
+		return !"precise".equals(getTrackingType()) || !"precise".equals(getPluggedTrackingType());
 	}
 
 	public boolean isFirstLaunch() {
@@ -277,10 +270,6 @@ public class Preferences {
 		return getBoolean("premium_gis", false);
 	}
 
-	public boolean isPremium() {
-		return isPremiumGis();
-	}
-
 	public void setPremiumGis(boolean premiumGis) {
 		putBoolean("premium_gis", premiumGis);
 	}
@@ -289,10 +278,6 @@ public class Preferences {
 
 	public String getTermsOfUse() {
 		return getString("tos", null);
-	}
-
-	public String getTosText() {
-		return getTermsOfUse();
 	}
 
 	public void saveTos(String tos) {
@@ -326,20 +311,12 @@ public class Preferences {
 		return getJson("status_info_bundle", StatusInfoBundle.class);
 	}
 
-	public StatusInfoBundle getStatusInfo() {
-		return getStatusInfoBundle();
-	}
-
 	public void setStatusInfoBundle(StatusInfoBundle bundle) {
 		putJson("status_info_bundle", bundle);
 	}
 
 	public Integer getStatusId() {
 		return prefs().contains("status_id") ? prefs().getInt("status_id", 0) : null;
-	}
-
-	public Integer getSelectedStatusId() {
-		return getStatusId();
 	}
 
 	public long getStatusChangeDate() {
@@ -356,10 +333,6 @@ public class Preferences {
 		editor.putLong("status_change_date", changeDate).apply();
 	}
 
-	public void saveSelectedStatus(Integer statusId, long changeDate) {
-		setStatusId(statusId, changeDate);
-	}
-
 	// server controls (user buttons)
 
 	public void setControls(byte[] controls) {
@@ -370,13 +343,6 @@ public class Preferences {
 		return getBytes("controls");
 	}
 
-	public byte[] getServiceControls() {
-		return getControls();
-	}
-
-	public byte[] getUserButtons() {
-		return getControls();
-	}
 
 	// tasks
 

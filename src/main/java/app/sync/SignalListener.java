@@ -44,7 +44,7 @@ public class SignalListener extends PhoneStateListener {
 		// The status is sent only while connected. Listening then stops after this one reading, so
 		// start() must be called again to get another.
 		if (tracker.isConnected()) {
-			tracker.sendPacket(new StatusPacket(tracker.getContext(), this));
+			tracker.send(new StatusPacket(tracker.getContext(), this));
 		}
 		stopListening();
 	}
@@ -195,13 +195,6 @@ public class SignalListener extends PhoneStateListener {
 	}
 
 	public void start() {
-		startListening();
-	}
-
-	/**
-	 * Answers the server's status request: the next signal reading sends the status.
-	 */
-	public void reportStatus() {
 		startListening();
 	}
 

@@ -23,6 +23,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,8 +35,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -246,6 +249,7 @@ public class TrackerServerStub {
     private volatile String tos = "";
     private volatile String serviceConfigJson;
     private volatile int uploadResponseCode = 200;
+    private volatile CountDownLatch uploadHold;
     private final Map<String, Integer> apiErrorCodes = Collections.synchronizedMap(new HashMap<String, Integer>());
     private final Map<String, String> apiErrorDescriptions = Collections.synchronizedMap(new HashMap<String, String>());
 
@@ -291,11 +295,6 @@ public class TrackerServerStub {
         return server;
     }
 
-    /** Runs on the given port (default 47770) until killed. */
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 47770, args.length > 1 ? Integer.parseInt(args[1]) : 0);
-    }
-
     public String getHost() {
         return HOST;
     }
@@ -310,6 +309,7 @@ public class TrackerServerStub {
 
     public void stop() {
         stopped = true;
+        releaseUploads();
         try {
             serverSocket.close();
         } catch (IOException ignored) {
@@ -369,6 +369,18 @@ public class TrackerServerStub {
     /** HTTP status the upload port answers with (default 200; e.g. 500 to refuse). */
     public void setUploadResponseCode(int code) {
         uploadResponseCode = code;
+    }
+
+    /** Uploads wait for their answer, once received, until {@link #releaseUploads()}. */
+    public void holdUploads() {
+        uploadHold = new CountDownLatch(1);
+    }
+
+    public void releaseUploads() {
+        CountDownLatch hold = uploadHold;
+        uploadHold = null;
+        if (hold != null)
+            hold.countDown();
     }
 
     // Pushes to every connected client
@@ -657,7 +669,7 @@ public class TrackerServerStub {
             code = error;
             body = errorBody(code, apiErrorDescriptions.get(request.path));
         } else if (request.path.equals("task/list")) {
-            body = "{\"tasks\":" + tasksJson + ",\"forms\":" + formsJson + ",\"files\":" + filesJson
+            body = "{\"tasks\":" + tasksInPeriod(request.json) + ",\"forms\":" + formsJson + ",\"files\":" + filesJson
                     + ",\"sync_date\":\"" + isoDate(System.currentTimeMillis()) + "\"}";
         } else if (request.path.equals("task/form/file/create")) {
             body = fileCreateBody(request.json);
@@ -678,6 +690,30 @@ public class TrackerServerStub {
         packet.put((byte) API_RESPONSE).putShort((short) path.length).put(path).putInt(request.requestId)
                 .putShort((short) code).put((byte) 0).putInt(data.length).put(data);
         session.send(packet.array());
+    }
+
+    /** The tasks whose from..to overlaps the request's from..to, as the server answers task/list. */
+    private String tasksInPeriod(String requestJson) {
+        try {
+            Map<?, ?> call = mapper.readValue(requestJson, Map.class);
+            long from = millis(call.get("from"));
+            long to = millis(call.get("to"));
+            List<Object> tasks = new ArrayList<>();
+            for (Object task : mapper.readValue(tasksJson, List.class)) {
+                Map<?, ?> period = (Map<?, ?>) task;
+                if (millis(period.get("from")) < to && millis(period.get("to")) > from)
+                    tasks.add(task);
+            }
+            return mapper.writeValueAsString(tasks);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** An ISO date-time in epoch ms; a year past 9999 (an open period end) is read with its sign. */
+    private static long millis(Object isoDateTime) {
+        String text = String.valueOf(isoDateTime);
+        return OffsetDateTime.parse(text.indexOf('-') > 4 ? "+" + text : text).toInstant().toEpochMilli();
     }
 
     /** Credentials for an upload to this stand-in's HTTP port. */
@@ -729,6 +765,13 @@ public class TrackerServerStub {
         uploads.add(upload);
         print("received " + upload);
 
+        CountDownLatch hold = uploadHold;
+        try {
+            if (hold != null)
+                hold.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         byte[] answer = utf8(upload.responseCode == 200 ? "OK" : "Refused");
         exchange.sendResponseHeaders(upload.responseCode, answer.length);
         OutputStream out = exchange.getResponseBody();

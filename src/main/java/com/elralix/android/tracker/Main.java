@@ -74,7 +74,7 @@ public class Main extends BaseLocationActivity {
 
         // Snapshot of the premium flag; onResume restarts the activity when the current value
         // differs from it.
-        premiumAtCreate = settings.isPremium();
+        premiumAtCreate = settings.isPremiumGis();
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
         pager.setAdapter(pagerAdapter);
         tabs.setViewPager(pager);
@@ -270,7 +270,7 @@ public class Main extends BaseLocationActivity {
 
     @Override
     protected void onResume() {
-        if (premiumAtCreate != settings.isPremium()) {
+        if (premiumAtCreate != settings.isPremiumGis()) {
             restartActivity();
         }
 
@@ -368,7 +368,7 @@ public class Main extends BaseLocationActivity {
         }
 
         MenuItem touLink = menu.findItem(R.id.termsOfUse);
-        if (settings.isPremium() || !TextUtils.isEmpty(settings.getTermsOfUse())) {
+        if (settings.isPremiumGis() || !TextUtils.isEmpty(settings.getTermsOfUse())) {
             touLink.setVisible(true);
         } else {
             touLink.setVisible(false);

@@ -1,6 +1,6 @@
 package com.elralix.android.tracker;
 
-import app.sync.Analytics;
+import jonathanfinerty.once.Once;
 import app.AppInitializer;
 import app.CrashCore;
 import app.sync.ErrorLogger;
@@ -55,7 +55,7 @@ public class TrackerApplication extends Application {
 
         AppInitializer.init(this);
 
-        Analytics.init(this);
+        Once.initialise(this);
 
         // Must be assigned before initDefaults, which reads it.
         preferences = new Preferences(this);

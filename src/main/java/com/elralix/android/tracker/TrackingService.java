@@ -60,6 +60,8 @@ public class TrackingService extends BaseTrackerService implements TrackerClient
 
 	private static final int NOTIFICATION_ID = 1;
 	private static final int CHAT_NOTIFICATION_ID = 2;
+	/** No other PendingIntent for Main uses it, so a task notice can't replace the chat notice's extras. */
+	private static final int CHAT_REQUEST_CODE = 3;
 	private static final long RECONNECT_DELAY_MS = 15_000L;
 	/** RecordsPacket writes the count in one byte. */
 	private static final int RECORDS_PER_PACKET = 100;
@@ -338,7 +340,7 @@ public class TrackingService extends BaseTrackerService implements TrackerClient
 		Intent intent = new Intent(this, Main.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("type", "new_chat_message");
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, CHAT_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, CHAT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		showNotification(getString(R.string.chatNotificationTitle), text, CHAT_NOTIFICATION_ID, NotificationCompat.CATEGORY_MESSAGE, pendingIntent);
 	}
 

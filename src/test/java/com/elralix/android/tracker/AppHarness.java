@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,21 +16,29 @@ import com.elralix.android.tracker.stub.TrackerServerStub;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import net.gotev.uploadservice.UploadService;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
  * Test rule: runs the tracking-server stand-in on 127.0.0.1, points the app's settings (server, port,
- * service-config URL) at it and grants the location permission; waits keep the main looper running.
+ * service-config URL) at it and grants the location permission; waits keep the main looper running
+ * and run the upload service for each upload the app starts, as the platform would.
  */
 public class AppHarness extends ExternalResource {
     public TrackerServerStub server;
     public Application app;
+    private ServiceController<UploadService> uploadService;
+    private final Set<Intent> startedUploads = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
     @Override
     protected void before() throws Throwable {
@@ -53,6 +62,9 @@ public class AppHarness extends ExternalResource {
         if (service != null) {
             service.onDestroy();
         }
+        if (uploadService != null) {
+            uploadService.destroy();
+        }
         server.stop();
     }
 
@@ -68,6 +80,7 @@ public class AppHarness extends ExternalResource {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
+                runUploadService();
                 shadowOf(Looper.getMainLooper()).idle();
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting for " + what);
@@ -78,6 +91,22 @@ public class AppHarness extends ExternalResource {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands each upload intent the app started to the upload service, created again once it stopped itself. */
+    private void runUploadService() {
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (UploadService.class.getName().equals(intent.getComponent().getClassName()) && startedUploads.add(intent)) {
+                if (uploadService != null && shadowOf(uploadService.get()).isStoppedBySelf()) {
+                    uploadService.destroy();
+                    uploadService = null;
+                }
+                if (uploadService == null) {
+                    uploadService = Robolectric.buildService(UploadService.class, intent).create();
+                }
+                uploadService.withIntent(intent).startCommand(0, 0);
+            }
+        }
     }
 
     /** A GPS fix at the current elapsed time, as the platform hands it to listeners. */

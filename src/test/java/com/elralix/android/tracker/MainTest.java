@@ -170,6 +170,19 @@ public class MainTest {
     }
 
     @Test
+    public void servicePageShownAlwaysOpensByItselfOnceADay() {
+        harness.server.setServiceConfig("{\"packages\":[\"com.elralix.xgps.tracker\"],\"enabled\":true,\"show_always\":true,\"url\":\"https://service.example/page\"}");
+        Main first = main(null);
+        harness.waitFor("service page", () -> shadowOf(first).peekNextStartedActivity() != null);
+        assertEquals(ServiceWebActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        Main second = main(null);
+        harness.waitFor("service bar", () -> second.findViewById(R.id.serviceView).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(first).getNextStartedActivity());
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
     public void uiConfigGivesPrivacyLinkAndTermsInMenu() {
         harness.server.setUiConfig("https://example.org/privacy", "Server terms");
         harness.startService();

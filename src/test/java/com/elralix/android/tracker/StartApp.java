@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,18 +29,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * The start command (README): the app in its host, Robolectric. The rule starts the tracking-server
  * stand-in on 127.0.0.1 and points the settings at it; Robolectric creates TrackerApplication. Then the
  * settings given as -Dpref.KEY=VALUE are stored, the screen -Dscreen (an activity's class name, default
- * Main) opens with -Ddata=URI, -Dextra.KEY=text and -Dintextra.KEY=number, services it starts are run,
+ * Main) opens with -Ddata=URI, -Dextra.KEY=text and -Dintextra.KEY=number, services it starts are run
+ * (the tracking service then gets a GPS fix at -Dlocation=LAT,LNG, when given),
  * and after -Dseconds (default 3) the screen is written to target/screen.png and its texts are printed,
- * with what the stand-in received.
+ * with what the stand-in received. GpsStatus listeners are let through, as the platform does for the
+ * app's target SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp")
+@Config(qualifiers = "w411dp-h731dp", shadows = GpsStatusShadow.class)
 public class StartApp {
     @Rule public AppHarness harness = new AppHarness();
 
@@ -69,10 +76,17 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "3"));
+        Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
         harness.waitFor("the run time", () -> {
-            Intent service = shadowOf(harness.app).getNextStartedService();
-            if (service != null && TrackingService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(TrackingService.class, service).create().startCommand(0, 0);
+            for (Intent service : shadowOf(harness.app).getAllStartedServices()) {
+                if (TrackingService.class.getName().equals(service.getComponent().getClassName()) && started.add(service)) {
+                    Robolectric.buildService(TrackingService.class, service).create().startCommand(0, 0);
+                    if (System.getProperty("location") != null) {
+                        String[] latLng = System.getProperty("location").split(",");
+                        shadowOf((LocationManager) harness.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(AppHarness.location(
+                                Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]), System.currentTimeMillis()));
+                    }
+                }
             }
             return System.currentTimeMillis() > end;
         });

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.sync.Analytics
+import jonathanfinerty.once.Once
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.cnaitrack.cnai.tracker.R
@@ -49,7 +49,7 @@ class ServiceWebActivity : AppCompatActivity() {
             webView.loadUrl(intent.getStringExtra("URL")!!)
             pageLoaded = true
             // Logged on every successful load, including each retry.
-            Analytics.logEvent("SHOW_SERVICE_SCREEN")
+            Once.markDone("SHOW_SERVICE_SCREEN")
         } else {
             showNetworkDialog()
         }

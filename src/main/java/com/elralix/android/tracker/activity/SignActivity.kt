@@ -12,7 +12,7 @@ import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.MenuItem
 import android.widget.Button
-import app.sync.DeviceUtils
+import app.sync.BatteryUtils
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
@@ -68,7 +68,7 @@ class SignActivity : AppCompatActivity() {
             setSupportActionBar(toolbar)
             // On tablets only the title colour changes. Elsewhere the title and the up button are
             // shown, and supportActionBar is non-null right after setSupportActionBar.
-            if (DeviceUtils.isTablet(this)) {
+            if (BatteryUtils.isLargeScreen(this)) {
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.tracker_primary))
             } else {
                 supportActionBar!!.setDisplayShowTitleEnabled(true)

@@ -143,7 +143,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         getActivity().registerReceiver(controlsReceiver, controlsFilter);
 
         // Applies the stored controls so the overlay is right before any broadcast arrives.
-        updateFeatureBlockedOverlay(store.getServiceControls());
+        updateFeatureBlockedOverlay(store.getControls());
     }
 
     /**

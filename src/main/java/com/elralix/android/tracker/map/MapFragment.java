@@ -156,7 +156,7 @@ public class MapFragment extends Fragment {
         mapProvider.resume();
 
         updateLastLocation();
-        UserButtons.populateButtons(settings.getUserButtons(), getView());
+        UserButtons.populateButtons(settings.getControls(), getView());
 
         onServiceStateChanged(TrackingService.getServiceState());
         registerReceivers();

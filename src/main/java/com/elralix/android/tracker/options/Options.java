@@ -8,9 +8,17 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.cnaitrack.cnai.tracker.R;
+import com.elralix.android.tracker.TrackerApplication;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.sync.DeviceUtils;
+import app.sync.Preferences;
 
 /**
- * Settings: a list of the settings pages (options_prefs), each opening its preference fragment.
+ * Settings: the tracking server and a list of the settings pages (options_prefs), each opening its
+ * preference fragment.
  */
 public class Options extends AppCompatActivity implements PreferenceFragment.OnPreferenceStartFragmentCallback {
 
@@ -54,11 +62,41 @@ public class Options extends AppCompatActivity implements PreferenceFragment.OnP
         return super.onOptionsItemSelected(item);
     }
 
-    public static class OptionsFragment extends PreferenceFragment {
+    /**
+     * The server and port show their values; a change of either goes through
+     * DeviceUtils.updateServerSettings, which reconnects tracking to the new address.
+     */
+    public static class OptionsFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener {
+
+        public OptionsFragment() {
+            summaries.put("server", 0);
+            summaries.put("port", 0);
+        }
+
+        @Override
+        protected int getPreferencesXml() {
+            return R.xml.options_prefs;
+        }
+
+        @Override
+        protected List<String> getDependentKeys() {
+            return Collections.emptyList();
+        }
+
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            addPreferencesFromResource(R.xml.options_prefs);
+            findPreference("server").setOnPreferenceChangeListener(this);
+            findPreference("port").setOnPreferenceChangeListener(this);
+        }
+
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            Preferences settings = TrackerApplication.getPreferences();
+            boolean server = "server".equals(preference.getKey());
+            DeviceUtils.updateServerSettings(server ? (String) newValue : settings.getServer(),
+                    server ? String.valueOf(settings.getPort()) : (String) newValue, getActivity());
+            return true;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.elralix.android.tracker.status;
 import app.sync.FeatureBlockedElement;
 import app.sync.ParsedElement;
 import app.sync.Preferences;
+import app.Strings;
 import app.sync.UserButtons;
 
 import android.content.BroadcastReceiver;
@@ -16,7 +17,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +172,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
 
         statuses.clear();
 
-        StatusInfoBundle statusInfoBundle = trackerSettings.getStatusInfo();
+        StatusInfoBundle statusInfoBundle = trackerSettings.getStatusInfoBundle();
         // With missing or empty info the list is emptied and the hint hidden. The selector's
         // visibility and the employeeControlled flag keep their previous values.
         if (statusInfoBundle == null || statusInfoBundle.statuses == null || statusInfoBundle.listing == null || statusInfoBundle.statuses.isEmpty()) {
@@ -195,7 +195,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
             return;
         }
 
-        selectedStatusId = trackerSettings.getSelectedStatusId();
+        selectedStatusId = trackerSettings.getStatusId();
 
         statusAdapter.notifyDataSetChanged();
     }
@@ -266,7 +266,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
 
         selectedStatusId = status.id;
         // The choice is stored with its time before the change is sent to the service.
-        trackerSettings.saveSelectedStatus(selectedStatusId, System.currentTimeMillis());
+        trackerSettings.setStatusId(selectedStatusId, System.currentTimeMillis());
 
         trackingService.sendStatusChange(selectedStatusId);
 
@@ -354,7 +354,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
      * throws IllegalArgumentException.
      */
     private static int parseStatusColor(String color) {
-        if (TextUtils.isEmpty(color)) {
+        if (Strings.isEmpty(color)) {
             return 0;
         }
         return Color.parseColor("#" + color);

@@ -113,7 +113,12 @@ public class TaskListFragment extends Fragment implements OnItemClickListener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 currentLocation = intent.getParcelableExtra("location");
-                adapter.refreshLocation();
+                // The distance order depends on the location, so the list is sorted again.
+                if (sortType == TaskSortType.distance) {
+                    resubscribe();
+                } else {
+                    adapter.refreshLocation();
+                }
             }
         };
         LocalBroadcastManager.getInstance(getActivity())

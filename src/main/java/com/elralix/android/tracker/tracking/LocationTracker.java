@@ -359,7 +359,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 	
 	private String getProviderMode()
 	{
-		return getPreciseMode() ? settings.getPreciseProviderMode() : settings.getRegularProviderMode();
+		return getPreciseMode() ? settings.getPluggedTrackingType() : settings.getTrackingType();
 	}
 	
 	private double getDistanceThreshold() // Returns km

@@ -34,6 +34,13 @@ public class ScheduleReceiver extends BroadcastReceiver
 					});
 				}
 				break;
+
+			case Intent.ACTION_BOOT_COMPLETED:
+				// Alarms don't survive a restart: both are armed again, and tracking starts when
+				// the device comes up inside today's window.
+				if (new Preferences(context).isScheduleEnabled())
+					AlarmScheduler.rescheduleIfNeeded(context);
+				break;
 		}
 	}
 }

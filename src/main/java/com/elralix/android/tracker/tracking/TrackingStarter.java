@@ -31,7 +31,7 @@ public final class TrackingStarter
 		// otherwise the empty branch leaves reason null.
 		if (!BatteryUtils.isLocationEnabled(context))
 			reason = "no_location";
-		else if (!("precise".equals(settings.getPreciseProviderMode())) && !"precise".equals(settings.getRegularProviderMode()))
+		else if (!("precise".equals(settings.getPluggedTrackingType())) && !"precise".equals(settings.getTrackingType()))
 			;
 		else if (!((LocationManager)context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))
 			reason = "no_gps";

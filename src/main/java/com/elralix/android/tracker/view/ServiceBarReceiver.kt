@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
-import app.sync.Analytics
+import jonathanfinerty.once.Once
 import app.sync.JsonMappers
 import com.elralix.android.tracker.TrackerApplication
 import com.elralix.android.tracker.activity.ServiceWebActivity
@@ -27,8 +27,8 @@ class ServiceBarReceiver(
 
    init {
       serviceBar.setOnClickListener { openServiceWeb() }
-      if (!restored) Analytics.start("SHOW_SERVICE_SCREEN")
-      Analytics.start("SERVICE_CONFIG_CHECK")
+      if (!restored) Once.toDo("SHOW_SERVICE_SCREEN")
+      Once.toDo("SERVICE_CONFIG_CHECK")
       (activity.getApplication() as TrackerApplication).checkMigration()
    }
 
@@ -43,7 +43,7 @@ class ServiceBarReceiver(
          // SERVICE_CONFIG_CHECK is finished only on a successful parse. An IOException clears
          // config, which hides the bar.
          config = JsonMappers.mapper.readValue(json, ServiceConfig::class.java)
-         Analytics.finish("SERVICE_CONFIG_CHECK")
+         Once.markDone("SERVICE_CONFIG_CHECK")
       } catch (e: IOException) {
          config = null
       }
@@ -55,8 +55,8 @@ class ServiceBarReceiver(
             serviceBar.visibility = View.VISIBLE
             // With showAlways, the web screen opens by itself only if SHOW_SERVICE_SCREEN was not
             // recorded in the last 24 hours.
-            if (it.showAlways && !Analytics.wasRecorded(TimeUnit.HOURS, 24, "SHOW_SERVICE_SCREEN")) {
-               Analytics.finish("SHOW_SERVICE_SCREEN")
+            if (it.showAlways && !Once.beenDone(TimeUnit.HOURS, 24, "SHOW_SERVICE_SCREEN")) {
+               Once.markDone("SHOW_SERVICE_SCREEN")
                openServiceWeb()
             }
             return
@@ -77,7 +77,7 @@ class ServiceBarReceiver(
 
    fun refresh() {
       // Migration is rechecked only when no config check was recorded in the last 24 hours.
-      if (!Analytics.wasRecorded(TimeUnit.HOURS, 24, "SERVICE_CONFIG_CHECK")) {
+      if (!Once.beenDone(TimeUnit.HOURS, 24, "SERVICE_CONFIG_CHECK")) {
          (activity.getApplication() as TrackerApplication).checkMigration()
       }
       updateVisibility()

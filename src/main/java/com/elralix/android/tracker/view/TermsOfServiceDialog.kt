@@ -63,8 +63,8 @@ class TermsOfServiceDialog : BaseDialogFragment() {
 
 		val tosText = dialogView.findViewById<TextView>(R.id.tos_text) as TextView
 		// A null or empty tosText hides the view rather than leaving a blank block.
-		if (!TextUtils.isEmpty(settings.tosText)) {
-			tosText.text = settings.tosText
+		if (!TextUtils.isEmpty(settings.termsOfUse)) {
+			tosText.text = settings.termsOfUse
 			tosText.visibility = View.VISIBLE
 		} else {
 			tosText.visibility = View.GONE

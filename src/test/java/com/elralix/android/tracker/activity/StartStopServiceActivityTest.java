@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.cnaitrack.cnai.tracker.R;
 
 import com.elralix.android.tracker.AppHarness;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.view.TrackingWidget;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,15 +64,26 @@ public class StartStopServiceActivityTest {
         assertEquals("SCHEDULE_STOP_ACTION", alarmAction());
         service.destroy();
 
-        String widget = StartStopServiceActivity.Companion.getWidgetClickAction();
+        // The home-screen widget's button toggles tracking while widget_control is on
+        AppWidgetManager widgets = AppWidgetManager.getInstance(harness.app);
+        View widget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(TrackingWidget.class, R.layout.widget_tracking));
         PreferenceManager.getDefaultSharedPreferences(harness.app).edit().putBoolean("widget_control", false).commit();
-        run(widget);
+        click(widget);
         assertNull(startedService());
         PreferenceManager.getDefaultSharedPreferences(harness.app).edit().putBoolean("widget_control", true).commit();
-        run(widget);
-        assertEquals(TrackingService.class.getName(), startedService());
-        service = harness.startService();
-        run(widget);
+        click(widget);
+        service = Robolectric.buildService(TrackingService.class, shadowOf(harness.app).getNextStartedService()).create().startCommand(0, 0);
+        harness.waitFor("init", () -> harness.server.getInits().size() == 2);
+        click(widget);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** Clicks the widget's button and runs the screen its intent opens. */
+    private void click(View widget) {
+        widget.findViewById(R.id.widgetButton).performClick();
+        Intent opened = shadowOf(harness.app).getNextStartedActivity();
+        assertEquals(StartStopServiceActivity.Companion.getWidgetClickAction(), opened.getAction());
+        assertTrue(Robolectric.buildActivity(StartStopServiceActivity.class, opened).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -20,7 +20,9 @@ import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.AppHarness;
 import com.elralix.android.tracker.Main;
 import com.elralix.android.tracker.stub.TrackerServerStub;
+import com.elralix.android.tracker.task.TaskListTest;
 
+import org.joda.time.DateTime;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ public class ChatFragmentTest {
         Preferences prefs = new Preferences(harness.app);
         prefs.setIntroCompleted(false);
         prefs.setAccountId("79001234567");
+        harness.server.setTasks("[" + TaskListTest.task(1, "task", null, 0, "Bravo", "assigned", 10, 15, 55.7, "") + "]", null, null);
         harness.startService();
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
@@ -67,6 +70,9 @@ public class ChatFragmentTest {
         Notification notification = shadowOf(nm).getNotification(2);
         assertNotNull(notification);
         assertEquals("Come back", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // A later task notice that opens Main leaves the chat notice opening the chat
+        harness.server.pushTaskChanged("{\"change_type\":\"removed\",\"task_id\":1,\"change_date\":\"" + DateTime.now().plusMinutes(1) + "\"}");
+        harness.waitFor("task notice", () -> shadowOf(nm).getNotification(4) != null);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Main.class.getName(), open.getComponent().getClassName());
         controller.newIntent(open);

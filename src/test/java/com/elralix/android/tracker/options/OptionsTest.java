@@ -8,20 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elralix.android.tracker.AppHarness;
+import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.stub.TrackerServerStub;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.sync.ButtonSettings;
 import app.sync.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,9 @@ public class OptionsTest {
             assertTrue(key, tracking.findPreference(key).isEnabled());
         }
 
+        tap(tracking, "widget_control");
+        assertFalse(new ButtonSettings(o).isEnabled());
+
         o.onBackPressed();
         tap(page(o), "schedule_settings");
         PreferenceFragment schedule = page(o);
@@ -83,5 +92,27 @@ public class OptionsTest {
         assertEquals(2, shadowOf(am).getScheduledAlarms().size());
         tap(schedule, "schedule_enabled");
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void changedPortReconnectsTrackingToTheNewAddress() throws Exception {
+        ServiceController<TrackingService> running = harness.startService();
+        TrackerServerStub other = TrackerServerStub.start();
+        try {
+            Options o = Robolectric.buildActivity(Options.class).setup().get();
+            PreferenceFragment list = page(o);
+            tap(list, "port");
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(android.R.id.edit)).setText(String.valueOf(other.getPort()));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(String.valueOf(other.getPort()), String.valueOf(list.findPreference("port").getSummary()));
+            assertTrue(shadowOf(running.get()).isStoppedBySelf());
+            running.destroy();
+            Robolectric.buildService(TrackingService.class, shadowOf(harness.app).getNextStartedService()).create().startCommand(0, 0);
+            harness.waitFor("init at the new port", () -> other.getInits().size() == 1);
+        } finally {
+            other.stop();
+        }
     }
 }

@@ -61,7 +61,7 @@ public class StatusFragmentTest {
         selector.getChildAt(1).performClick();
         harness.waitFor("status change sent", () -> harness.server.getRecords().stream()
                 .anyMatch(r -> r.eventId == 799 && "2".equals(r.extData)));
-        assertEquals(Integer.valueOf(2), prefs.getSelectedStatusId());
+        assertEquals(Integer.valueOf(2), prefs.getStatusId());
 
         pager.setCurrentItem(0);
         harness.server.pushStatusInfoBundle(bundle(1, DateTime.now().plusHours(1)));

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,5 +119,11 @@ public class TaskListTest {
 
         locate(harness, main);
         pick(main, R.id.taskSortDistance, "bravo", "Delta", "Alpha");
+
+        // A new fix next to Alpha sorts the list again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        LocationManager lm = (LocationManager) harness.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(AppHarness.location(55.80, 37.6, System.currentTimeMillis() + 70_000));
+        expect(main, "Alpha", "Delta", "bravo");
     }
 }

@@ -2,13 +2,19 @@ package com.elralix.android.tracker.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.elralix.android.tracker.TrackingService;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +75,24 @@ public class AlarmSchedulerTest {
 
         AlarmScheduler.cancelAllPending(context);
         assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void bootArmsTheScheduleAndStartsTrackingInsideItsWindow() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        prefs.edit().putString("start_time", "900").putString("finish_time", "1800").commit();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarms().isEmpty());
+        assertNull(app.getNextStartedService());
+
+        prefs.edit().putBoolean("schedule_enabled", true).commit();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new DateTime(2024, 5, 16, 9, 0, ZONE), alarms().get("SCHEDULE_START_ACTION"));
+        assertEquals(new DateTime(2024, 5, 15, 18, 0, ZONE), alarms().get("SCHEDULE_STOP_ACTION"));
+        assertEquals(TrackingService.class.getName(), app.getNextStartedService().getComponent().getClassName());
     }
 
     @Test

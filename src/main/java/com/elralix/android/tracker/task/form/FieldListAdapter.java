@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.task.form;
 
-import app.sync.Analytics;
+import jonathanfinerty.once.Once;
 import app.sync.HeaderFooterAdapter;
 
 import android.location.Location;
@@ -224,7 +224,7 @@ public class FieldListAdapter extends
             }
             // Allows at most one submission per 60000 ms (one minute). The mark is set only after
             // a send, so rejected attempts do not use up the window.
-            if (Analytics.wasRecentlyCalled(60000, "form_submission")) {
+            if (Once.beenDone(60000, "form_submission")) {
                 BaseLocationActivity.showSnackbar(activity, R.string.formSubmissionErrorTooOften);
                 return;
             }
@@ -233,7 +233,7 @@ public class FieldListAdapter extends
             if (service != null) {
                 service.sendFormSubmission(
                     new FormSubmission(form.getTaskId(), form.id, values));
-                Analytics.markCalled("form_submission");
+                Once.markDone("form_submission");
 
                 BaseLocationActivity.showSnackbar(activity, R.string.formSubmissionOk);
 

@@ -152,8 +152,8 @@ class FileFieldViewHolder(
 
         @OnClick(R.id.deleteButton) internal fun onDeleteClicked() {
             deleteFile(fileId)
-            // Refresh so the lists and the add button's visibility are recomputed with the new
-            // file count.
+            // The dialog only asks here; the file count changes once the deletion is confirmed,
+            // and the holder is bound again then.
             adapter.refresh()
         }
     }

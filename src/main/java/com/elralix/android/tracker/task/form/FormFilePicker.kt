@@ -35,7 +35,8 @@ import java.io.IOException
 class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, FilePickerCallback {
 
 	/**
-	 * Camera shots are saved under the public DCIM directory.
+	 * The DCIM path is the camera picker's re-initialise path, which submit reads until pickImage
+	 * sets the file of a new shot.
 	 */
 	private val cameraPicker = CameraImagePicker(activity, Environment
 			.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath)
@@ -46,13 +47,13 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 	private val settings = Preferences(activity)
 
 	/**
-	 * Picked files are copied to the app's external storage (cache location 200). The picker
-	 * library in use has no image quality setting, so the compression option is not applied here.
+	 * Picked files are copied to the app's external storage (cache location 200). The camera
+	 * picker makes the thumbnail and the metadata that a shot's preview and orientation come from.
 	 */
 	init {
 		cameraPicker.setImagePickerCallback(this)
 		cameraPicker.setCacheLocation(200)
-		cameraPicker.shouldGenerateThumbnails(false)
+		cameraPicker.setDebugglable(false)
 		cameraPicker.shouldGenerateMetadata(true)
 		imagePicker.setFilePickerCallback(this)
 		imagePicker.setCacheLocation(200)

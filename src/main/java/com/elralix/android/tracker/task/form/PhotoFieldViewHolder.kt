@@ -44,8 +44,7 @@ class PhotoFieldViewHolder(view: View,
   private val inflater = LayoutInflater.from(context)
 
   override fun bindRest(field: PhotoField) {
-    // Only a PhotoField may reach this holder; any other field type throws ClassCastException
-    // here.
+    // Only a PhotoField may reach this holder: the holder's field type allows no other.
     bindPhotoField(field as PhotoField)
   }
 

@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,6 +33,8 @@ import com.elralix.android.tracker.stub.TrackerServerStub;
 import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileValue;
 
+import net.gotev.uploadservice.UploadService;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Locale;
 
@@ -135,6 +144,61 @@ public class FormFilesTest {
         ImageLookActivity look = Robolectric.buildActivity(ImageLookActivity.class, open).setup().get();
         harness.waitFor("image loaded", () -> look.getProgressBar().getVisibility() == View.GONE);
         assertEquals(View.GONE, look.getErrorTextView().getVisibility());
+    }
+
+    @Test
+    public void cameraShotRowShowsItsPicture() throws Exception {
+        row(2).findViewById(R.id.addPhotoButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = a.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        harness.waitFor("uploaded", () -> text(2, R.id.fileStatus).equals(status(R.string.formUploadStatusSuccess)));
+        String preview = TrackerApplication.getTrackerManager().getTask(12).toBlocking().first()
+                .uploads.getList().get(0).getLocalFileData().getPreviewUri();
+        assertTrue(preview, preview != null && new File(preview).isFile());
+        ImageView thumbnail = uploadRow(2).findViewById(R.id.thumbnail);
+        harness.waitFor("picture shown", () -> !(thumbnail.getDrawable() instanceof BitmapDrawable));
+    }
+
+    @Test
+    public void notFoundUploadFailsForGoodAndNotificationCancelStopsAnUpload() throws Exception {
+        harness.server.setUploadResponseCode(404);
+        row(1).findViewById(R.id.addFileButton).performClick();
+        pickResult(new Intent().setData(Uri.fromFile(file("gone.txt", "GONE"))));
+        harness.waitFor("failure shown", () -> text(1, R.id.fileStatus).equals(status(R.string.formUploadStatusFailure)));
+        assertEquals(View.GONE, uploadRow(1).findViewById(R.id.repeatButton).getVisibility());
+
+        // The server holds the next upload; its notification's cancel action stops it
+        harness.server.setUploadResponseCode(200);
+        harness.server.holdUploads();
+        row(1).findViewById(R.id.addFileButton).performClick();
+        pickResult(new Intent().setData(Uri.fromFile(file("held.txt", "HELD"))));
+        harness.waitFor("upload held", () -> harness.server.getUploads().size() == 2 && cancelAction() != null);
+        cancelAction().actionIntent.send();
+        harness.waitFor("upload row removed", () -> ((ViewGroup) row(1).findViewById(R.id.uploadsList)).getChildCount() == 1);
+        harness.server.releaseUploads();
+        harness.waitFor("upload stopped", () -> UploadService.getTaskList().isEmpty());
+        NotificationManager manager = (NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(n -> a.getString(R.string.formUploadCancelledMessage)
+                .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        TaskEntry task = TrackerApplication.getTrackerManager().getTask(12).toBlocking().first();
+        assertEquals(1, task.uploads.getList().size());
+        assertEquals("f", task.uploads.getList().get(0).getLocalFileData().getFieldId());
+    }
+
+    /** The cancel button of the upload notification in progress, if one is shown. */
+    Notification.Action cancelAction() {
+        NotificationManager manager = (NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (n.actions != null && n.actions.length > 0) {
+                return n.actions[0];
+            }
+        }
+        return null;
     }
 
     File file(String name, String content) throws Exception {

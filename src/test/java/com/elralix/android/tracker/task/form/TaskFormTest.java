@@ -166,6 +166,12 @@ public class TaskFormTest {
         assertEquals(Arrays.asList(true, false), ((CheckBoxValue) sent.values.get("c")).values);
         assertEquals(Integer.valueOf(rating), ((RatingBarValue) sent.values.get("s")).value);
         assertEquals(date, ((DateValue) sent.values.get("dt")).value);
+
+        // Sent again within a minute, the form is refused
+        row(a, 12).findViewById(R.id.formSubmitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.formSubmissionErrorTooOften), snackbarText(a));
+        assertEquals(1, harness.server.getRecords().stream().filter(r -> r.eventId == 798).count());
     }
 
     static String snackbarText(TaskFormActivity a) {

@@ -10,6 +10,6 @@ import com.elralix.android.tracker.network.packets.IncomingPacket;
 public class StatusRequest implements IncomingPacket {
   @Override
   public void execute(PacketContext context) {
-    context.getStatusReporter().reportStatus();
+    context.getStatusReporter().startListening();
   }
 }
