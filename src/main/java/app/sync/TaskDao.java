@@ -155,7 +155,11 @@ public class TaskDao {
 
 	private boolean hasTask(int id) {
 		Cursor cursor = db.query("SELECT 1 FROM `tasks` WHERE id = ?", new String[]{String.valueOf(id)});
-		return cursor != null && cursor.getCount() > 0;
+		try {
+			return cursor != null && cursor.getCount() > 0;
+		} finally {
+			if (cursor != null) cursor.close();
+		}
 	}
 
 	public synchronized void deleteTask(int id) {
@@ -199,12 +203,14 @@ public class TaskDao {
 	 */
 	private TaskEntry loadTask(int id) throws IOException {
 		Cursor cursor = db.query("SELECT * FROM tasks WHERE id = ? AND type IN (0, 2) LIMIT 1", new String[]{String.valueOf(id)});
-		if (!cursor.moveToFirst()) {
-			return null;
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			return rowMapper.call(cursor);
+		} finally {
+			cursor.close();
 		}
-		TaskEntry task = rowMapper.call(cursor);
-		cursor.close();
-		return task;
 	}
 
 	public synchronized Observable<TaskEntry> findTask(int id) {

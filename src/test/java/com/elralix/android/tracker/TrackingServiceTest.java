@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.cnaitrack.cnai.tracker.R;
+import com.elralix.android.tracker.network.packets.in.ServerTimePacket;
 import com.elralix.android.tracker.stub.TrackerServerStub;
+import com.elralix.android.tracker.tracking.LocationTracker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +32,9 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 import java.time.Duration;
 import java.util.Collections;
 
+import app.sync.PacketContext;
 import app.sync.Preferences;
+import app.sync.SyncScheduler;
 
 /** Jobs 5-7: log in to the server, record and send the track, device status on request. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,12 @@ public class TrackingServiceTest {
 
         harness.server.pushServerTime(now);
         harness.waitFor("warning hidden", () -> warning.getVisibility() == View.GONE);
+
+        // A time packet handled after the service stopped still records the clock check
+        TrackingService service = TrackingService.getInstance();
+        service.onDestroy();
+        new ServerTimePacket(now - 7200).execute(new PacketContext(service));
+        assertTrue(prefs.isTimeMismatch());
     }
 
     @Test
@@ -88,6 +99,20 @@ public class TrackingServiceTest {
         simulate(56.80001, 60.6, t + 10_000);
         harness.waitFor("two records", () -> harness.server.getRecords().size() == 2);
         assertEquals(56.80001f, harness.server.getRecords().get(1).lat, 1e-6);
+    }
+
+    @Test
+    @Config(shadows = GpsStatusShadow.class)
+    public void startInPreciseModeReleasesTheFusedClient() {
+        LocationTracker tracker = new LocationTracker(harness.app, SyncScheduler.getInstance(harness.app));
+        PreferenceManager.getDefaultSharedPreferences(harness.app).edit().putString("tracking_type", "balanced").commit();
+        tracker.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceManager.getDefaultSharedPreferences(harness.app).edit().putString("tracking_type", "precise").commit();
+        tracker.start();
+        LocationManager lm = (LocationManager) harness.app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        tracker.stop();
     }
 
     @Test

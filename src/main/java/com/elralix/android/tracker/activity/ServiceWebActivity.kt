@@ -40,10 +40,11 @@ class ServiceWebActivity : AppCompatActivity() {
             if (networkDialog != null) {
                 networkDialog?.dismiss()
                 networkDialog = null
-                // If the network comes back before any page has loaded, the activity is recreated.
-                // This instance still goes on to call loadUrl and log the event below.
+                // If the network comes back before any page has loaded, the activity is recreated,
+                // and the new instance loads the page and logs the event.
                 if (!pageLoaded) {
                     recreate()
+                    return
                 }
             }
             webView.loadUrl(intent.getStringExtra("URL")!!)

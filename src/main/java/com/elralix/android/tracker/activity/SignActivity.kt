@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.MenuItem
 import android.widget.Button
+import android.widget.Toast
 import app.sync.BatteryUtils
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -20,6 +21,7 @@ import com.cnaitrack.cnai.tracker.R
 import com.github.gcacace.signaturepad.views.SignaturePad
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 class SignActivity : AppCompatActivity() {
 
@@ -100,10 +102,17 @@ class SignActivity : AppCompatActivity() {
         val signBitmap = Bitmap.createScaledBitmap(signatureBitmap, 711, 400, true)
         val canvas = Canvas(signBitmap)
         canvas.drawBitmap(signBitmap, 0f, 0f, null)
-        val outputStream = FileOutputStream(file)
-        // PNG is lossless, so the quality value 80 has no effect.
-        signBitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream)
-        outputStream.close()
+        try {
+            FileOutputStream(file).use { outputStream ->
+                // PNG is lossless, so the quality value 80 has no effect.
+                signBitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream)
+            }
+        } catch (e: IOException) {
+            // The screen stays open with the signature, so saving can be tried again.
+            Log.e("SignaturePad", "Signature not saved", e)
+            Toast.makeText(this, R.string.signSaveError, Toast.LENGTH_LONG).show()
+            return
+        }
         // The caller gets RESULT_OK and the absolute path under SIGN_PATH only after the file has
         // been written and closed.
         val data = Intent()
@@ -115,7 +124,7 @@ class SignActivity : AppCompatActivity() {
     /**
      * mkdirs returns false both when the directory already exists and when it cannot be created.
      * Either way the directory is returned, so a failed create only shows up when the file is
-     * opened for writing.
+     * opened for writing, and the save then reports it.
      */
     fun getAlbumDir(albumName: String): File {
         val storageDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), albumName)

@@ -13,10 +13,10 @@ class RequestTracker(private val service: TrackingService) {
 
     @Suppress("UNCHECKED_CAST")
     fun <E> handleResponse(response: ResponseHandler<in E>, call: CallInfo, sender: PacketContext) {
-        (requests[call] as E?)?.let {
-            // Removing before executing means a repeated reply finds nothing and never runs the
-            // handler twice.
-            requests.remove(call)
+        // Removing before executing means a repeated reply finds nothing and never runs the
+        // handler twice. Replies come on the network thread while send may run on another, so the
+        // map is read under the same lock; the handler runs outside it.
+        (synchronized(this) { requests.remove(call) } as E?)?.let {
             response.execute(call, sender, it)
         }
     }
@@ -43,6 +43,7 @@ class RequestTracker(private val service: TrackingService) {
         service.sendPacket(ApiCallPacket(requestId, call))
     }
 
+    @Synchronized
     fun clear() {
         requests.clear()
         requestCounter.set(0)

@@ -290,7 +290,8 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-        adapter.swapCursor(cursor);
+        // Closes the previous cursor: each load opens a new one.
+        adapter.changeCursor(cursor);
     }
 
     @Override
@@ -300,8 +301,8 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoaderReset(Loader loader) {
-        // Drops the cursor reference when the loader resets so the list stops reading it.
-        adapter.swapCursor(null);
+        // Drops and closes the cursor when the loader resets so the list stops reading it.
+        adapter.changeCursor(null);
     }
 
     /**

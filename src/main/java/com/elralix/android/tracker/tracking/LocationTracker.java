@@ -172,9 +172,11 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		stopGpsListening();
 		
     	String mode = getProviderMode();
-    	if (mode.equals("precise"))
+    	if (mode.equals("precise")) {
+    		// A fused client left from an earlier mode would deliver fixes alongside the GPS.
+    		disconnectGoogleApi();
     		startGpsListening();
-    	else
+    	} else
     	    connectGoogleApi();
     }
 

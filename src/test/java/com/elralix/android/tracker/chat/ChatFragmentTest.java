@@ -10,8 +10,10 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,12 +53,16 @@ public class ChatFragmentTest {
         harness.waitFor("chat tab", () -> main.findViewById(R.id.edit_text_out) != null);
         EditText input = main.findViewById(R.id.edit_text_out);
         ListView list = main.findViewById(R.id.chat_messages);
+        harness.waitFor("messages loaded", () -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
+        Cursor loaded = ((CursorAdapter) list.getAdapter()).getCursor();
 
         input.setText("Hello base");
         main.findViewById(R.id.button_send).performClick();
         harness.waitFor("message sent", () -> harness.server.getMessages().size() == 1);
         assertEquals("Hello base", harness.server.getMessages().get(0).text);
         harness.waitFor("confirmed and listed", () -> list.getCount() == 1);
+        // Each reload closes the cursor it replaces
+        assertTrue(loaded.isClosed());
         assertEquals("", input.getText().toString());
         assertTrue(input.isEnabled());
 

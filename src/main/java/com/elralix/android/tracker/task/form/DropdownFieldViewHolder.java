@@ -74,8 +74,8 @@ public class DropdownFieldViewHolder extends FieldViewHolder implements AdapterV
 	}
 
 	protected boolean isValueBindable(DropdownValue value) {
-		// A stored index is bound only if it is below the option count.
-		return value.valueIndex < ((DropdownField) field).options.size();
+		// A stored index is bound only if it is present and below the option count.
+		return value.valueIndex != null && value.valueIndex < ((DropdownField) field).options.size();
 	}
 
 	private void selectOption(int index) {

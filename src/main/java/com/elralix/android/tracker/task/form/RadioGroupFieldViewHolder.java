@@ -86,11 +86,11 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
     }
 
     /**
-     * An index at or past the option count, such as 3 with three options, is unbindable, and
-     * getValue drops it.
+     * A missing index, or one at or past the option count, such as 3 with three options, is
+     * unbindable, and getValue drops it.
      */
     protected boolean isIndexInRange(RadioGroupValue value) {
-        return value.valueIndex < ((RadioGroupField) field).options.size();
+        return value.valueIndex != null && value.valueIndex < ((RadioGroupField) field).options.size();
     }
 
     private void selectOption(int optionIndex) {

@@ -62,7 +62,7 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 	 * is not bound, while 0 to 5 are.
 	 */
 	protected boolean isValueInRange(RatingBarValue value) {
-		return value.value <= ((RatingBarField) field).maxStars;
+		return value.value != null && value.value <= ((RatingBarField) field).maxStars;
 	}
 
 	/**

@@ -50,7 +50,10 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 	protected void bindTextField(TextField field, TaskEntry task) {
 		TextValue value = (TextValue) getValue();
 		String text = value != null ? value.value : "";
+		// Set without the watcher, so binding does not count as an edit of this field.
+		fieldText.removeTextChangedListener(this);
 		fieldText.setText(text);
+		fieldText.addTextChangedListener(this);
 
 		if ((field.maxLength == null) || (field.maxLength >= 65535)) {
 			InputFilter[] f = new InputFilter[1];

@@ -2,6 +2,7 @@ package com.elralix.android.tracker.task.form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,26 @@ public class TaskFormTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.formSubmissionErrorTooOften), snackbarText(a));
         assertEquals(1, harness.server.getRecords().stream().filter(r -> r.eventId == 798).count());
+    }
+
+    @Test
+    public void untouchedFieldsShowNoErrorsAndChoicesWithoutValueAreDropped() {
+        // The server's values leave the optional choices unset; a second required text field follows the first
+        serveTask(harness.server, FORM.replace("\"fields\"", "\"values\":{\"d\":{\"type\":\"dropdown\"},"
+                + "\"r\":{\"type\":\"radio_group\"},\"s\":{\"type\":\"rating\"}},\"fields\"")
+                .replace("{\"id\":\"d\"", "{\"id\":\"t2\",\"type\":\"text\",\"label\":\"Other\",\"required\":true},{\"id\":\"d\""));
+        harness.startService();
+        TaskFormActivity a = openForm(harness, 14).get();
+        ((EditText) row(a, 1).findViewById(R.id.fieldText)).setText("Ann");
+
+        // The row is bound again to the other text field, as a recycled row is
+        a.fieldList.getAdapter().bindViewHolder(a.fieldList.getChildViewHolder(row(a, 1)), 2);
+        assertEquals("", ((EditText) row(a, 1).findViewById(R.id.fieldText)).getText().toString());
+        assertNull(((TextInputLayout) row(a, 1).findViewById(R.id.fieldTextInputLayout)).getError());
+
+        ((EditText) row(a, 1).findViewById(R.id.fieldText)).setText("Bob");
+        row(a, 13).findViewById(R.id.formSubmitButton).performClick();
+        harness.waitFor("submission", () -> harness.server.getRecords().stream().anyMatch(r -> r.eventId == 798));
     }
 
     static String snackbarText(TaskFormActivity a) {

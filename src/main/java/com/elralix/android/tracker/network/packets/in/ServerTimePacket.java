@@ -5,6 +5,7 @@ import app.sync.PacketContext;
 import android.content.Intent;
 
 import com.elralix.android.tracker.TrackerApplication;
+import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.network.packets.IncomingPacket;
 
 public class ServerTimePacket implements IncomingPacket {
@@ -24,6 +25,9 @@ public class ServerTimePacket implements IncomingPacket {
     boolean isDifferenceValid = (Math.abs(serverTimestamp - phoneTimestamp) > 3600L);
     TrackerApplication.getInstance().setWrongTime(isDifferenceValid);
     Intent intent = new Intent("com.elralix.xgps.tracker.CHECK_TIME_DIFFERENCE");
-    context.getService().sendBroadcast(intent);
+    TrackingService service = context.getService();
+    if (service != null) {
+      service.sendBroadcast(intent);
+    }
   }
 }

@@ -50,7 +50,8 @@ public class FormRulesTest {
             + "{\"id\":\"f\",\"type\":\"file\",\"label\":\"F\",\"max_files\":2,\"max_file_size\":100},"
             + "{\"id\":\"p\",\"type\":\"photo\",\"label\":\"P\",\"allow_gallery_upload\":true},"
             + "{\"id\":\"sig\",\"type\":\"signature\",\"label\":\"G\"},"
-            + "{\"id\":\"u\",\"type\":\"hologram\",\"label\":\"U\",\"depth\":3}]}";
+            + "{\"id\":\"u\",\"type\":\"hologram\",\"label\":\"U\",\"depth\":3},"
+            + "{\"id\":\"o\",\"type\":\"dropdown\",\"label\":\"O\",\"options\":[{\"label\":\"A\"}]}]}";
 
     static final String FILES = "{\"files\":["
             + file(10, "file", 50, "uploaded", "f") + "," + file(11, "photo", 50, "uploaded", "f") + ","
@@ -109,6 +110,10 @@ public class FormRulesTest {
         assertEquals("r", check(form, "r", "{\"type\":\"radio_group\",\"value_index\":2}"));
         assertNull(check(form, "r", "{\"type\":\"radio_group\",\"value_index\":1}"));
         assertEquals("r", check(form, "r", "{\"type\":\"dropdown\",\"value_index\":1}"));
+        // An optional choice may come without one
+        assertNull(check(form, "r", "{\"type\":\"radio_group\"}"));
+        assertNull(check(form, "o", "{\"type\":\"dropdown\"}"));
+        assertNull(check(form, "s", "{\"type\":\"rating\"}"));
 
         assertEquals("s", check(form, "s", "{\"type\":\"rating\",\"value\":0}"));
         assertEquals("s", check(form, "s", "{\"type\":\"rating\",\"value\":6}"));

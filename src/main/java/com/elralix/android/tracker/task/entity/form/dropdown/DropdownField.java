@@ -25,8 +25,9 @@ public class DropdownField extends FormField<DropdownValue> {
 		if (required && value.valueIndex == null) {
 			return false;
 		}
-		// The index must be below the option count; with three options, index 3 fails.
-		if (value.valueIndex >= options.size()) {
+		// The index must be below the option count; with three options, index 3 fails. An optional
+		// field may have none.
+		if (value.valueIndex != null && value.valueIndex >= options.size()) {
 			return false;
 		}
 		return true;

@@ -25,8 +25,9 @@ public class RadioGroupField extends FormField<RadioGroupValue> {
 		if (required && value.valueIndex == null) {
 			return false;
 		}
-		// The index must be below the option count; two options allow only 0 and 1.
-		if (value.valueIndex >= options.size()) {
+		// The index must be below the option count; two options allow only 0 and 1. An optional
+		// field may have none.
+		if (value.valueIndex != null && value.valueIndex >= options.size()) {
 			return false;
 		}
 		return true;

@@ -24,9 +24,9 @@ public class RatingBarField extends FormField<RatingBarValue> {
 		if (required && value.value == null) {
 			valid = false;
 		}
-		// This rule applies whether or not the field is required, so a missing rating also fails.
-		// With maxStars 5, both 0 and 6 fail.
-		if (value.value == null || value.value <= 0 || value.value > maxStars) {
+		// A given rating must be in range whether or not the field is required; a missing one fails
+		// only a required field. With maxStars 5, both 0 and 6 fail.
+		if (value.value != null && (value.value <= 0 || value.value > maxStars)) {
 			valid = false;
 		}
 		return valid;
