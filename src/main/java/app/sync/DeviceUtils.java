@@ -122,7 +122,7 @@ public class DeviceUtils {
 			preferences.setSyncToken("");
 
 			TrackerApplication.getInstance().onAccountChanged();
-			SyncScheduler.getInstance(context).reset(0);
+			SyncDatabase.getInstance(context).reset(0);
 			Once.markDone("fullTaskSync");
 
 			TrackingStarter.resumeTracking(context);

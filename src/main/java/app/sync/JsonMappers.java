@@ -34,9 +34,9 @@ public class JsonMappers {
 				.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
 		SimpleModule sm = new SimpleModule()
-				.addDeserializer(DateTime.class, new EntityDeserializer(DateTimeZone.getDefault()))
+				.addDeserializer(DateTime.class, new IsoDateTimeDeserializer(DateTimeZone.getDefault()))
 				.addDeserializer(LocalDate.class, new DateDeserializer())
-				.addSerializer(new EntitySerializer())
+				.addSerializer(new IsoDateTimeSerializer())
 				.addSerializer(new DateSerializer());
 		m.registerModule(sm);
 		m.registerModule(new KotlinModule());
@@ -51,12 +51,12 @@ public class JsonMappers {
 				.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 				.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
 		SimpleModule sm = new SimpleModule()
-				.addDeserializer(DateTime.class, new LongIdDeserializer(DateTimeZone.getDefault()))
+				.addDeserializer(DateTime.class, new MillisDateTimeDeserializer(DateTimeZone.getDefault()))
 				.addDeserializer(TaskType.class, new EnumCodeDeserializer<TaskType>(TaskType.class))
 				.addDeserializer(TaskStatus.class, new EnumCodeDeserializer<TaskStatus>(TaskStatus.class))
 				.addDeserializer(LocalDate.class, new DateDeserializer())
 				.addSerializer(new DateSerializer())
-				.addSerializer(new IdSerializer())
+				.addSerializer(new MillisDateTimeSerializer())
 				.addSerializer(new CodeableSerializer());
 		m.registerModule(sm);
 		m.registerModule(new KotlinModule());

@@ -28,8 +28,8 @@ public class PacketContext {
 		return service.getSettings();
 	}
 
-	public SyncScheduler getSyncScheduler() {
-		return SyncScheduler.getInstance(service);
+	public SyncDatabase getSyncDatabase() {
+		return SyncDatabase.getInstance(service);
 	}
 
 	public SignalListener getStatusReporter() {

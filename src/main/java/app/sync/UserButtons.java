@@ -81,11 +81,11 @@ public class UserButtons {
                     break;
 
                 case 3:
-                    list.add(new FeatureBlockElement());
+                    list.add(new ChatFeatureElement());
                     break;
 
                 case 4:
-                    list.add(new FeatureBlockedElement());
+                    list.add(new StatusFeatureElement());
                     break;
 
                 default:

@@ -82,8 +82,8 @@ public class UserButtonsTest {
         ToggleButton toggle = (ToggleButton) ((ButtonElement) parsed.get(1)).createView(harness.app);
         assertEquals("Two", toggle.getTextOn().toString());
         assertTrue(toggle.isChecked());
-        assertTrue(parsed.get(2) instanceof FeatureBlockElement);
-        assertTrue(parsed.get(3) instanceof FeatureBlockedElement);
+        assertTrue(parsed.get(2) instanceof ChatFeatureElement);
+        assertTrue(parsed.get(3) instanceof StatusFeatureElement);
 
         List<ParsedElement> truncated = UserButtons.parseButtons(new byte[]{9, 1, 7, 0, 10, 'a', 'b'});
         assertEquals("ab", ((Button) ((ButtonElement) truncated.get(0)).createView(harness.app)).getText().toString());

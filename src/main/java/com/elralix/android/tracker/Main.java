@@ -1,6 +1,6 @@
 package com.elralix.android.tracker;
 
-import app.sync.BatteryUtils;
+import app.sync.AppUtils;
 import app.sync.DeviceUtils;
 import app.Logger;
 import app.sync.Preferences;
@@ -86,9 +86,9 @@ public class Main extends BaseLocationActivity {
             activityRestored = savedInstanceState.getBoolean("activityRestored");
         }
 
-        if (BatteryUtils.isLargeScreen(this)) {
+        if (AppUtils.isLargeScreen(this)) {
             // increase tab texts size
-            tabs.setTextSize((int) BatteryUtils.dpToPx(18, this));
+            tabs.setTextSize((int) AppUtils.dpToPx(18, this));
         }
 
         // Acts only once a swipe settles, so the keyboard is not hidden and the chat tab not

@@ -7,7 +7,7 @@ import app.sync.ErrorLogger;
 import app.KitRegistry;
 import app.MigrationCheckTask;
 import app.sync.Preferences;
-import app.sync.SyncScheduler;
+import app.sync.SyncDatabase;
 import app.sync.TaskDao;
 import app.sync.TaskDbHelper;
 
@@ -138,7 +138,7 @@ public class TrackerApplication extends Application {
 
         // Android does not call onTerminate on production devices, so this stop is not reached
         // there.
-        SyncScheduler.stop();
+        SyncDatabase.stop();
     }
 
     /**

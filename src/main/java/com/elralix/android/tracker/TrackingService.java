@@ -9,7 +9,7 @@ import app.sync.Preferences;
 import app.sync.Punycode;
 import app.sync.ServiceState;
 import app.sync.SignalListener;
-import app.sync.SyncScheduler;
+import app.sync.SyncDatabase;
 import app.sync.TrackPoint;
 
 import android.app.Notification;
@@ -70,7 +70,7 @@ public class TrackingService extends BaseTrackerService implements TrackerClient
 
 	private volatile ServiceState state = ServiceState.DISABLED;
 	private Preferences settings;
-	private SyncScheduler syncScheduler;
+	private SyncDatabase syncDatabase;
 	private PacketContext packetContext;
 	private SignalListener signalListener;
 	private LocationTracker locationTracker;
@@ -133,10 +133,10 @@ public class TrackingService extends BaseTrackerService implements TrackerClient
 		instance = this;
 		handler = new Handler();
 		settings = new Preferences(this);
-		syncScheduler = SyncScheduler.getInstance(this);
+		syncDatabase = SyncDatabase.getInstance(this);
 		packetContext = new PacketContext(this);
 		signalListener = new SignalListener(packetContext);
-		locationTracker = new LocationTracker(this, syncScheduler);
+		locationTracker = new LocationTracker(this, syncDatabase);
 		apiClient = new RequestTracker(this);
 		client = new TrackerClient(packetContext, this);
 
@@ -276,7 +276,7 @@ public class TrackingService extends BaseTrackerService implements TrackerClient
 		if (!isConnected() || !sendingRecords.compareAndSet(false, true))
 			return;
 
-		final List<TrackPoint> points = syncScheduler.getUnsentPoints(RECORDS_PER_PACKET);
+		final List<TrackPoint> points = syncDatabase.getUnsentPoints(RECORDS_PER_PACKET);
 		ChannelFuture future = points.isEmpty() ? null
 				: client.send(new RecordsPacket(points.toArray(new TrackPoint[0]), parseId(DeviceUtils.getDeviceId(this))));
 		if (future == null) {
@@ -289,7 +289,7 @@ public class TrackingService extends BaseTrackerService implements TrackerClient
 			public void operationComplete(ChannelFuture f) {
 				// Marked before the flag is released, so a send from another thread can't repeat them.
 				if (f.isSuccess())
-					syncScheduler.markSent(points.get(points.size() - 1).getId());
+					syncDatabase.markSent(points.get(points.size() - 1).getId());
 				sendingRecords.set(false);
 				if (f.isSuccess()) {
 					sendRecords();

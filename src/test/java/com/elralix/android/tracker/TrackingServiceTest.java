@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import app.sync.PacketContext;
 import app.sync.Preferences;
-import app.sync.SyncScheduler;
+import app.sync.SyncDatabase;
 
 /** Jobs 5-7: log in to the server, record and send the track, device status on request. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class TrackingServiceTest {
     @Test
     @Config(shadows = GpsStatusShadow.class)
     public void startInPreciseModeReleasesTheFusedClient() {
-        LocationTracker tracker = new LocationTracker(harness.app, SyncScheduler.getInstance(harness.app));
+        LocationTracker tracker = new LocationTracker(harness.app, SyncDatabase.getInstance(harness.app));
         PreferenceManager.getDefaultSharedPreferences(harness.app).edit().putString("tracking_type", "balanced").commit();
         tracker.start();
         shadowOf(Looper.getMainLooper()).idle();

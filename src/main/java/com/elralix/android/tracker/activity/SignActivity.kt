@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.widget.Button
 import android.widget.Toast
-import app.sync.BatteryUtils
+import app.sync.AppUtils
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
@@ -70,7 +70,7 @@ class SignActivity : AppCompatActivity() {
             setSupportActionBar(toolbar)
             // On tablets only the title colour changes. Elsewhere the title and the up button are
             // shown, and supportActionBar is non-null right after setSupportActionBar.
-            if (BatteryUtils.isLargeScreen(this)) {
+            if (AppUtils.isLargeScreen(this)) {
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.tracker_primary))
             } else {
                 supportActionBar!!.setDisplayShowTitleEnabled(true)

@@ -37,17 +37,17 @@ import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.activity.BaseLocationActivity;
 
-import app.sync.FeatureBlockElement;
+import app.sync.ChatFeatureElement;
 import app.sync.ParsedElement;
 import app.sync.Preferences;
 import app.sync.ServiceState;
-import app.sync.SyncScheduler;
+import app.sync.SyncDatabase;
 import app.sync.UserButtons;
 
 import org.joda.time.DateTime;
 
 /**
- * Chat screen. It shows the latest 100 messages from SyncScheduler through a loader, sends through
+ * Chat screen. It shows the latest 100 messages from SyncDatabase through a loader, sends through
  * TrackingService, and keeps the unsent draft in Preferences. While resumed it listens for service
  * state, send results, new messages and feature controls.
  */
@@ -55,7 +55,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
     @BindView(R.id.edit_text_out)
     protected EditText editText;     //Text to Send
     private Preferences store;
-    private SyncScheduler chatDb;
+    private SyncDatabase chatDb;
     private ChatFragment.ServiceStateReceiver serviceStateReceiver;
     private ChatFragment.PendingMessageReceiver pendingMessageReceiver;
     private ChatFragment.NewMessageReceiver newMessageReceiver;
@@ -76,7 +76,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         // Not attached to parent here. The fragment manager adds the returned view.
         View layout = getActivity().getLayoutInflater().inflate(R.layout.chat, parent, false);
         unbinder = ButterKnife.bind(this, layout);
-        chatDb = SyncScheduler.getInstance(getActivity());
+        chatDb = SyncDatabase.getInstance(getActivity());
 
         adapter = new ChatFragment.MessageAdapter(getActivity(), null, false);
 
@@ -148,7 +148,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
     /**
      * Null bytes leave chat enabled. Non-null bytes enable it only if parsing yields at least one
-     * FeatureBlockElement. Anything else shows the blocking overlay.
+     * ChatFeatureElement. Anything else shows the blocking overlay.
      */
     private void updateFeatureBlockedOverlay(byte[] controlsBytes) {
         boolean chatEnabled = true;
@@ -156,7 +156,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         if (controlsBytes != null) {
             chatEnabled = false;
             for (ParsedElement element : UserButtons.parseButtons(controlsBytes)) {
-                if (element instanceof FeatureBlockElement) {
+                if (element instanceof ChatFeatureElement) {
                     chatEnabled = true;
                     break;
                 }
@@ -261,7 +261,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // chatDb is captured when the loader is created. onCreateView sets it before initLoader.
-        final SyncScheduler db = chatDb;
+        final SyncDatabase db = chatDb;
         return new AsyncTaskLoader<Cursor>(getActivity()) {
             @Override
             public Cursor loadInBackground() {

@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.status;
 
-import app.sync.FeatureBlockedElement;
+import app.sync.StatusFeatureElement;
 import app.sync.ParsedElement;
 import app.sync.Preferences;
 import app.Strings;
@@ -105,7 +105,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
             hideOverlay = false;
             List<ParsedElement> controls = UserButtons.parseButtons(raw);
             for (ParsedElement parsedControl : controls) {
-                if (parsedControl instanceof FeatureBlockedElement) {
+                if (parsedControl instanceof StatusFeatureElement) {
                     hideOverlay = true;
                     break;
                 }

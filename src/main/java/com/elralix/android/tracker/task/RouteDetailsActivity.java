@@ -1,7 +1,5 @@
 package com.elralix.android.tracker.task;
 
-import app.sync.xs;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,6 +13,7 @@ import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.TaskType;
 import com.elralix.android.tracker.view.recycler.OnItemClickListener;
 import com.elralix.android.tracker.view.recycler.RecyclerViewEmptySupport;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.List;
 
@@ -45,16 +44,16 @@ public class RouteDetailsActivity extends TaskActivity implements Action1, OnIte
 		checkpointList.setAdapter(adapter);
 
 		// list divider
-		final xs.a_2 builder = new xs.a_2(checkpointList.getContext())
-				.b(android.R.color.darker_gray)
-				.d(R.dimen.task_list_divider)
-				.a(true);
+		final HorizontalDividerItemDecoration.Builder builder = new HorizontalDividerItemDecoration.Builder(checkpointList.getContext())
+				.colorResId(android.R.color.darker_gray)
+				.sizeResId(R.dimen.task_list_divider)
+				.positionInsideItem(true);
 
-		// Builder step a() is applied only when the layout is not tablet landscape.
+		// The last row gets a divider only when the layout is not tablet landscape.
 		if (!getResources().getBoolean(R.bool.isTabletLandscape))
-			builder.a();
+			builder.showLastDivider();
 
-		checkpointList.addItemDecoration(builder.c());
+		checkpointList.addItemDecoration(builder.build());
 	}
 	
 	public void openCheckpointDetails(int position) {

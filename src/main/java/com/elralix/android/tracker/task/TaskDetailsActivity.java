@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.task;
 
-import app.sync.ur;
+import app.sync.DurationFormatter;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -284,7 +284,7 @@ public class TaskDetailsActivity extends TaskActivity implements Action1, MapCon
 		} else {
 			final Period span = Period.seconds(task.stayDuration.intValue()).normalizedStandard();
 			taskStayDuration.setVisibility(View.VISIBLE);
-			final String stayDuration = formatString(R.string.taskStayDurationTemplate, ur.a(this, span, span.getSeconds() != 0));
+			final String stayDuration = formatString(R.string.taskStayDurationTemplate, DurationFormatter.format(this, span, span.getSeconds() != 0));
 			taskStayDuration.setText(stayDuration);
 		}
 
@@ -314,7 +314,7 @@ public class TaskDetailsActivity extends TaskActivity implements Action1, MapCon
 	}
 
 	private CharSequence formatDuration(int duration) {
-		return ur.a(this, Period.minutes(duration).normalizedStandard(), false);
+		return DurationFormatter.format(this, Period.minutes(duration).normalizedStandard(), false);
 	}
 
 	private String formatString(int template, Object... args) {

@@ -2,7 +2,7 @@ package com.elralix.android.tracker.tracking;
 
 import app.Logger;
 import app.sync.Preferences;
-import app.sync.SyncScheduler;
+import app.sync.SyncDatabase;
 import app.sync.TrackPoint;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ import java.util.List;
 public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener
 {
     private final Context context;
-	private final SyncScheduler storage;
+	private final SyncDatabase storage;
 	private final Preferences settings;
 	private GpsStatus.Listener gpsStatusListener;
 	private LocationListener locationListener;
@@ -49,7 +49,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 	 */
 	private static Location lastLocation;
 
-	public LocationTracker(Context context, SyncScheduler storage)
+	public LocationTracker(Context context, SyncDatabase storage)
 	{
 		this.context = context;
 		this.storage = storage;

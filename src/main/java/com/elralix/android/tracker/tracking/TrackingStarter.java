@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.tracking;
 
-import app.sync.BatteryUtils;
+import app.sync.AppUtils;
 import app.sync.Preferences;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public final class TrackingStarter
 		String reason = null;
 		// Location off gives no_location. GPS is checked only when either mode is precise;
 		// otherwise the empty branch leaves reason null.
-		if (!BatteryUtils.isLocationEnabled(context))
+		if (!AppUtils.isLocationEnabled(context))
 			reason = "no_location";
 		else if (!("precise".equals(settings.getPluggedTrackingType())) && !"precise".equals(settings.getTrackingType()))
 			;

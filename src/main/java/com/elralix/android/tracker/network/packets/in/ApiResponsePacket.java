@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.in;
 
 import org.jboss.netty.handler.codec.http.HttpResponseStatus;
-import app.sync.BatteryUtils;
+import app.sync.AppUtils;
 import app.sync.JsonMappers;
 import app.Logger;
 import app.sync.PacketContext;
@@ -27,7 +27,7 @@ public class ApiResponsePacket implements IncomingPacket {
    */
   @SuppressWarnings("unchecked")
   private static final Map<String, Class<? extends ResponseHandler>> responses =
-      BatteryUtils.mapOf(
+      AppUtils.mapOf(
           "task/list", TaskListResponse.class,
           "task/form/file/create", TaskFormFileCreateResponse.class,
           "dealer/get_ui_config", ConfigResponse.class

@@ -2,7 +2,7 @@ package com.elralix.android.tracker.network.packets.in;
 
 import app.Logger;
 import app.sync.PacketContext;
-import app.sync.SyncScheduler;
+import app.sync.SyncDatabase;
 
 import android.content.Intent;
 
@@ -23,12 +23,12 @@ public class ReceiveMessages implements IncomingPacket {
 
   @Override
   public void execute(PacketContext context) {
-    SyncScheduler scheduler = context.getSyncScheduler();
+    SyncDatabase database = context.getSyncDatabase();
     // Messages are stored before the confirm is sent, so a confirmed batch is already in the
-    // scheduler.
+    // database.
     for (ChatMessage message : messages) {
 
-      scheduler.addMessage(message);
+      database.addMessage(message);
     }
 
     context.send(ReceiveConfirm.INSTANCE);

@@ -24,7 +24,7 @@ public class SendConfirm implements IncomingPacket {
       return;
     }
 
-    context.getSyncScheduler()
+    context.getSyncDatabase()
         .addMessage(
             new ChatMessage(
                 null, System.currentTimeMillis(), pendingMessage,

@@ -13,11 +13,11 @@ import java.io.IOException;
 /**
  * Reads a DateTime from the network form (an ISO-8601 string), in the zone given at construction.
  */
-public class EntityDeserializer extends JsonDeserializer<DateTime> {
+public class IsoDateTimeDeserializer extends JsonDeserializer<DateTime> {
 
 	private final DateTimeZone zone;
 
-	public EntityDeserializer(DateTimeZone zone) {
+	public IsoDateTimeDeserializer(DateTimeZone zone) {
 		this.zone = zone;
 	}
 

@@ -8,20 +8,20 @@ import org.joda.time.DateTime;
 
 import java.io.IOException;
 
-public class IdSerializer extends StdSerializer<DateTime> {
+public class MillisDateTimeSerializer extends StdSerializer<DateTime> {
 
-	public IdSerializer() {
+	public MillisDateTimeSerializer() {
 		super(DateTime.class);
 	}
 
 	@Override
 	public void serialize(DateTime value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-		writeId(value, gen, provider);
+		writeMillis(value, gen, provider);
 	}
 
-	public void writeId(DateTime value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-		// Writes only the millis and drops the zone, so LongIdDeserializer has to supply it on
-		// read.
+	public void writeMillis(DateTime value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+		// Writes only the millis and drops the zone, so MillisDateTimeDeserializer has to supply it
+		// on read.
 		gen.writeNumber(value.getMillis());
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the RecyclerView flexible-divider library (horizontal divider decoration and its
 // builder), which Maven Central does not serve. Draws a plain coloured line under each row.
-package app.sync;
+package com.yqritc.recyclerviewflexibledivider;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,13 +10,13 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class xs extends RecyclerView.ItemDecoration {
+public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration {
 	private final Paint paint = new Paint();
 	private final int size;
 	private final boolean insideItem;
 	private final boolean showLast;
 
-	xs(a_2 builder) {
+	HorizontalDividerItemDecoration(Builder builder) {
 		paint.setColor(ContextCompat.getColor(builder.context, builder.colorRes));
 		paint.setStyle(Paint.Style.FILL);
 		size = builder.context.getResources().getDimensionPixelSize(builder.sizeRes);
@@ -65,44 +65,43 @@ public class xs extends RecyclerView.ItemDecoration {
 		}
 	}
 
-	/** Builder. */
-	public static class a_2 {
+	public static class Builder {
 		final Context context;
 		int colorRes = android.R.color.darker_gray;
 		int sizeRes;
 		boolean insideItem;
 		boolean showLast;
 
-		public a_2(Context context) {
+		public Builder(Context context) {
 			this.context = context;
 		}
 
 		/** Colour resource of the line. */
-		public a_2 b(int colorRes) {
+		public Builder colorResId(int colorRes) {
 			this.colorRes = colorRes;
 			return this;
 		}
 
 		/** Dimension resource of the line's thickness. */
-		public a_2 d(int sizeRes) {
+		public Builder sizeResId(int sizeRes) {
 			this.sizeRes = sizeRes;
 			return this;
 		}
 
 		/** Draw the line over the row's bottom edge instead of below the row. */
-		public a_2 a(boolean insideItem) {
+		public Builder positionInsideItem(boolean insideItem) {
 			this.insideItem = insideItem;
 			return this;
 		}
 
 		/** Also draw a line under the last row. */
-		public a_2 a() {
+		public Builder showLastDivider() {
 			this.showLast = true;
 			return this;
 		}
 
-		public xs c() {
-			return new xs(this);
+		public HorizontalDividerItemDecoration build() {
+			return new HorizontalDividerItemDecoration(this);
 		}
 	}
 }

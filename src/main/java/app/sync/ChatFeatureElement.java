@@ -3,5 +3,5 @@ package app.sync;
 /**
  * Kind 3: the server allows the chat.
  */
-public class FeatureBlockElement extends ParsedElement {
+public class ChatFeatureElement extends ParsedElement {
 }

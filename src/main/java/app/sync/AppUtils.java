@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Small device and collection helpers.
  */
-public class BatteryUtils {
+public class AppUtils {
 
 	public static boolean isLargeScreen(Context context) {
 		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;

@@ -10,15 +10,15 @@ import java.util.Locale;
 /**
  * Localized duration text, e.g. "1 hour and 5 minutes", in the context's language.
  */
-public final class ur {
+public final class DurationFormatter {
 
-	private ur() {
+	private DurationFormatter() {
 	}
 
 	/**
 	 * Prints the non-zero fields of the period; seconds and millis only when withSeconds is set.
 	 */
-	public static CharSequence a(Context context, Period period, boolean withSeconds) {
+	public static CharSequence format(Context context, Period period, boolean withSeconds) {
 		if (!withSeconds) {
 			period = period.withSeconds(0).withMillis(0);
 		}

@@ -14,19 +14,19 @@ import java.util.List;
 /**
  * Local store of recorded track points waiting to be sent and of chat messages.
  */
-public class SyncScheduler extends SQLiteOpenHelper {
+public class SyncDatabase extends SQLiteOpenHelper {
 	private static final String DB_NAME = "sync.db";
 	private static final int DB_VERSION = 1;
 
-	private static SyncScheduler instance;
+	private static SyncDatabase instance;
 
-	private SyncScheduler(Context context) {
+	private SyncDatabase(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
 
-	public static synchronized SyncScheduler getInstance(Context context) {
+	public static synchronized SyncDatabase getInstance(Context context) {
 		if (instance == null) {
-			instance = new SyncScheduler(context.getApplicationContext());
+			instance = new SyncDatabase(context.getApplicationContext());
 		}
 		return instance;
 	}

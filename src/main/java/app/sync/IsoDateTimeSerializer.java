@@ -12,9 +12,9 @@ import java.io.IOException;
 /**
  * Writes a DateTime in the network form: an ISO-8601 string with its offset.
  */
-public class EntitySerializer extends StdSerializer<DateTime> {
+public class IsoDateTimeSerializer extends StdSerializer<DateTime> {
 
-	public EntitySerializer() {
+	public IsoDateTimeSerializer() {
 		super(DateTime.class);
 	}
 
