@@ -52,11 +52,11 @@ public class MigrationCheckTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String json) {
-		app.setConfigUrl(json != null ? json : "");
+		app.setServiceConfig(json != null ? json : "");
 	}
 
 	@Override
 	protected void onCancelled(String json) {
-		app.setConfigUrl("");
+		app.setServiceConfig("");
 	}
 }

@@ -25,7 +25,7 @@ public class ButtonSettings {
     }
 
     /** Whether the widget may start and stop tracking. */
-    public boolean isEnabled() {
+    public boolean isWidgetControlEnabled() {
         return prefs.getBoolean("widget_control", true);
     }
 }

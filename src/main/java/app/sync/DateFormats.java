@@ -13,12 +13,12 @@ public class DateFormats {
 	}
 
 	/** Date and time, for DateTime values. */
-	public static DateTimeFormatter getFormatter() {
+	public static DateTimeFormatter getDateTimeFormatter() {
 		return DateTimeFormat.shortDateTime();
 	}
 
 	/** Date only, for LocalDate values; parses what it prints. */
-	public static DateTimeFormatter createDefault() {
+	public static DateTimeFormatter getDateFormatter() {
 		return DateTimeFormat.mediumDate();
 	}
 }

@@ -233,7 +233,7 @@ public class Preferences {
 		return getBoolean("first_launch", true);
 	}
 
-	public void setIntroCompleted(boolean firstLaunch) {
+	public void setFirstLaunch(boolean firstLaunch) {
 		putBoolean("first_launch", firstLaunch);
 	}
 

@@ -75,14 +75,14 @@ public class DeviceUtilsTest {
         task.label = task.description = "t";
         task.from = task.to = task.creationDate = task.syncDate = new DateTime();
         task.status = TaskStatus.values()[0];
-        TrackerApplication.getTrackerManager().replaceTasks(Collections.singletonList(task), null, null);
-        assertNotNull(TrackerApplication.getTrackerManager().findTask(5).toBlocking().first());
+        TrackerApplication.getTaskDao().replaceTasks(Collections.singletonList(task), null, null);
+        assertNotNull(TrackerApplication.getTaskDao().findTask(5).toBlocking().first());
         PreferenceManager.getDefaultSharedPreferences(c).edit().putString("sync_key", "k").putString("sync_token", "t").commit();
         DeviceUtils.updateAccount("79001111111", c);
         assertNull(p.getPreviousAccountId());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(c).getString("sync_key", null));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(c).getString("sync_token", null));
-        assertNull(TrackerApplication.getTrackerManager().findTask(5).toBlocking().first());
+        assertNull(TrackerApplication.getTaskDao().findTask(5).toBlocking().first());
 
         TrackingService service = harness.startService().get();
         DeviceUtils.updateAccount("79001111111", c);

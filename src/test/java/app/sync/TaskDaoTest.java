@@ -39,7 +39,7 @@ public class TaskDaoTest {
     }
 
     private static TaskEntry stored(int id) {
-        return TrackerApplication.getTrackerManager().findTask(id).toBlocking().first();
+        return TrackerApplication.getTaskDao().findTask(id).toBlocking().first();
     }
 
     private static ExtendedUploadCredentials upload(String uploadId, long fileId) {
@@ -56,7 +56,7 @@ public class TaskDaoTest {
 
     @Test
     public void replaceTasksUpsertsAndDropsRowsOlderThanTheSync() throws IOException {
-        TaskDao dao = TrackerApplication.getTrackerManager();
+        TaskDao dao = TrackerApplication.getTaskDao();
         DateTime t0 = DateTime.now(), t1 = t0.plusMinutes(1), t2 = t0.plusMinutes(2);
         String route = task(4, "route", null, 0, "Delta", "assigned", 12, 14, 55.75, "");
         dao.replaceTasks(Arrays.asList(entry(task(1, "task", null, 0, "bravo", "assigned", 10, 15, 55.7, ""), t0),
@@ -89,7 +89,7 @@ public class TaskDaoTest {
 
     @Test
     public void routeChildrenAreReadAndDeletedWithTheRoute() throws IOException {
-        TaskDao dao = TrackerApplication.getTrackerManager();
+        TaskDao dao = TrackerApplication.getTaskDao();
         DateTime now = DateTime.now();
         dao.replaceTasks(Arrays.asList(entry(task(6, "checkpoint", 4, 2, "Golf", "assigned", 12, 13, 55.7, ""), now),
                 entry(task(5, "checkpoint", 4, 1, "Echo", "assigned", 12, 13, 55.7, ""), now),
@@ -111,7 +111,7 @@ public class TaskDaoTest {
 
     @Test
     public void uploadsAreAddedUpdatedPrunedAndRemoved() throws IOException {
-        TaskDao dao = TrackerApplication.getTrackerManager();
+        TaskDao dao = TrackerApplication.getTaskDao();
         TaskEntry task = entry(task(1, "task", null, 0, "bravo", "assigned", 10, 15, 55.7, ""), DateTime.now());
         task.setFormJson(FORM);
         dao.replaceTasks(Collections.singletonList(task), null, null);

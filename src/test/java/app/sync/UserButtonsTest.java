@@ -31,7 +31,7 @@ public class UserButtonsTest {
     @Test
     public void serverControlsShowButtonsSendEventsAndSetFeatureOverlays() {
         Preferences prefs = new Preferences(harness.app);
-        prefs.setIntroCompleted(false);
+        prefs.setFirstLaunch(false);
         prefs.setAccountId("79001234567");
         harness.startService();
         Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -33,7 +33,7 @@ public class TrackerApplication extends Application {
     /**
      * Static fields are null until this class's onCreate has run.
      */
-    private static TaskDao trackerManager;
+    private static TaskDao taskDao;
 
     private static Preferences preferences;
 
@@ -62,7 +62,7 @@ public class TrackerApplication extends Application {
 
         initDefaults();
 
-        trackerManager = new TaskDao(new TaskDbHelper(this));
+        taskDao = new TaskDao(new TaskDbHelper(this));
 
         // enable AppCompat support for vector resources
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -90,8 +90,8 @@ public class TrackerApplication extends Application {
     }
 
 
-    public static TaskDao getTrackerManager() {
-        return trackerManager;
+    public static TaskDao getTaskDao() {
+        return taskDao;
     }
 
 
@@ -105,7 +105,7 @@ public class TrackerApplication extends Application {
 
     /** Tasks of the previous account are dropped. */
     public void onAccountChanged() {
-        trackerManager.clearTasks();
+        taskDao.clearTasks();
     }
 
     public void setErrorMessage(String errorMessage) {
@@ -142,7 +142,7 @@ public class TrackerApplication extends Application {
     }
 
     /**
-     * Set when a check starts and cleared only by setConfigUrl, so at most one check runs at a
+     * Set when a check starts and cleared only by setServiceConfig, so at most one check runs at a
      * time.
      */
     private boolean migrationInProgress;
@@ -161,13 +161,14 @@ public class TrackerApplication extends Application {
     }
 
     /**
-     * Stores the URL even when empty, but broadcasts the config update only for a non-empty one.
+     * Stores the config JSON even when empty, but broadcasts the config update only for a non-empty
+     * one.
      */
-    public void setConfigUrl(String url) {
-        preferences.setServiceConfig(url);
+    public void setServiceConfig(String json) {
+        preferences.setServiceConfig(json);
         migrationInProgress = false;
 
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(json)) {
             sendBroadcast(new Intent("com.elralix.xgps.tracker.SERVICE_CONFIG_UPDATED"));
         }
     }

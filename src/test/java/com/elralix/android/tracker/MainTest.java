@@ -57,7 +57,7 @@ public class MainTest {
 
     /** Intro seen and a valid id, so Main opens straight on its tabs. */
     private Main main(Intent intent) {
-        prefs().setIntroCompleted(false);
+        prefs().setFirstLaunch(false);
         prefs().setAccountId("79001234567");
         Main m = Robolectric.buildActivity(Main.class, intent).setup().get();
         idle();
@@ -76,7 +76,7 @@ public class MainTest {
 
     @Test
     public void startInitsAppAndMainShowsTabsAndMenu() {
-        assertNotNull(TrackerApplication.getTrackerManager());
+        assertNotNull(TrackerApplication.getTaskDao());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(harness.app).contains("widget_control"));
         PreferenceManager.getDefaultSharedPreferences(harness.app).edit().putString("tracking_type", "bogus").commit();
         ((TrackerApplication) harness.app).onCreate();
@@ -117,7 +117,7 @@ public class MainTest {
         c.pause().resume();
         assertNull(shadowOf(c.get()).getNextStartedActivity());
 
-        prefs().setIntroCompleted(true);
+        prefs().setFirstLaunch(true);
         intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.findViewById(com.github.paolorotolo.appintro.R.id.done).performClick();
         assertTrue(intro.isFinishing());
@@ -126,7 +126,7 @@ public class MainTest {
 
     @Test
     public void deviceIdRequestRegisterLinkAndSetTimeLink() {
-        prefs().setIntroCompleted(false);
+        prefs().setFirstLaunch(false);
         prefs().setAccountId("12");
         Main m = Robolectric.buildActivity(Main.class).setup().get();
         idle();

@@ -44,7 +44,7 @@ public class TrackingServiceTest {
     @Test
     public void logsInWithDeviceIdAndWarnsOfWrongClockOnMapTab() {
         Preferences prefs = new Preferences(harness.app);
-        prefs.setIntroCompleted(false);
+        prefs.setFirstLaunch(false);
         prefs.setAccountId("79001234567");
         long now = System.currentTimeMillis() / 1000;
         harness.server.setServerTime(now - 7200);

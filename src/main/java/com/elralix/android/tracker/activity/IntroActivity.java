@@ -52,13 +52,13 @@ public class IntroActivity extends AppIntro {
     @Override
     public void onSkipPressed() {
         // Skip and done store the same value, so the two exits cannot be told apart later.
-        presenter.setIntroCompleted(false);
+        presenter.setFirstLaunch(false);
         finish();
     }
 
     @Override
     public void onDonePressed() {
-        presenter.setIntroCompleted(false);
+        presenter.setFirstLaunch(false);
         finish();
     }
 

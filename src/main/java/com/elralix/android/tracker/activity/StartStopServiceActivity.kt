@@ -54,7 +54,7 @@ class StartStopServiceActivity : AppCompatActivity() {
             }
         } else if (action == WIDGET_CLICK_ACTION) {
             val settings: ButtonSettings = ButtonSettings(this)
-            if (settings.isEnabled()) {
+            if (settings.isWidgetControlEnabled()) {
                 if (TrackingService.getServiceState() == ServiceState.DISABLED) {
                     TrackingStarter.startTracking(this)
                 } else {

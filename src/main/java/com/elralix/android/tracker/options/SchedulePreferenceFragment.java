@@ -83,8 +83,7 @@ public class SchedulePreferenceFragment extends BasePreferenceFragment {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
         super.onSharedPreferenceChanged(sharedPreferences, key);
-        // A changed start or finish time only cancels the matching pending alarm; nothing in this
-        // method schedules a new one.
+        // A changed start or finish time re-arms the matching alarm.
         switch(key) {
             case "schedule_enabled":
                 // Assumes schedule_enabled is declared as a CheckBoxPreference in schedule_prefs.
@@ -95,10 +94,10 @@ public class SchedulePreferenceFragment extends BasePreferenceFragment {
                 }
                 break;
             case "start_time":
-                AlarmScheduler.cancelStart(getActivity());
+                AlarmScheduler.rescheduleStart(getActivity());
                 break;
             case "finish_time":
-                AlarmScheduler.cancelStop(getActivity());
+                AlarmScheduler.rescheduleStop(getActivity());
                 break;
             default:
                 break;

@@ -68,7 +68,7 @@ public class RouteDetailsActivity extends TaskActivity implements Action1, OnIte
 	}
 
 	@Override protected Subscription createSubscription() {
-		return taskService.getTaskWithChildren(taskId)
+		return taskDao.getTaskWithChildren(taskId)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(this);

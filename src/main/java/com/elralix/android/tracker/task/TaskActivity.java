@@ -32,7 +32,7 @@ public abstract class TaskActivity extends AppCompatActivity {
     protected int taskId = -1;
     protected CompositeSubscription subscriptions;
     protected Subscription subscription;
-    protected TaskDao taskService;
+    protected TaskDao taskDao;
     protected ProgressDialog progressDialog;
     protected BroadcastReceiver locationReceiver;
     protected Location location = LocationTracker.getLastLocation();
@@ -48,7 +48,7 @@ public abstract class TaskActivity extends AppCompatActivity {
         // Stays -1 when the intent carries no "taskId" extra, so subclasses must treat -1 as "no
         // task".
         taskId = intent.getIntExtra("taskId", -1);
-        taskService = TrackerApplication.getTrackerManager();
+        taskDao = TrackerApplication.getTaskDao();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class TaskDetailsActivity extends TaskActivity implements Action1, MapCon
 	}
 
 	@Override protected Subscription createSubscription() {
-		return taskService.getTask(taskId)
+		return taskDao.getTask(taskId)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(this);

@@ -66,7 +66,7 @@ public class TaskListFragment extends Fragment implements OnItemClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        taskDao = TrackerApplication.getTrackerManager();
+        taskDao = TrackerApplication.getTaskDao();
         settings = TrackerApplication.getPreferences();
     }
 

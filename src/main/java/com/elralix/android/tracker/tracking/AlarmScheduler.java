@@ -52,10 +52,10 @@ public class AlarmScheduler
 	}
 
 	/**
-	 * This re-arms rather than only cancelling: the start alarm is set again from the current
-	 * preferences and clock. cancelAll does the same for both alarms.
+	 * Cancels the start alarm and sets it again from the current preferences and clock.
+	 * rescheduleAll does the same for both alarms.
 	 */
-	public static void cancelStart(Context context)
+	public static void rescheduleStart(Context context)
 	{
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent intent = startPendingIntent(context);		
@@ -65,7 +65,7 @@ public class AlarmScheduler
 		scheduleStart(context);
 	}
 	
-	public static void cancelStop(Context context)
+	public static void rescheduleStop(Context context)
 	{
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent intent = stopPendingIntent(context);
@@ -75,10 +75,10 @@ public class AlarmScheduler
 		scheduleStop(context);
 	}
 	
-	public static void cancelAll(Context context)
+	public static void rescheduleAll(Context context)
 	{
-		cancelStart(context);
-		cancelStop(context);
+		rescheduleStart(context);
+		rescheduleStop(context);
 	}
 
 	/**

@@ -22,14 +22,13 @@ public class ScheduleReceiver extends BroadcastReceiver
 				if (settings.isScheduleEnabled())
 				{
 					// The work is posted to this thread's looper, so it runs after onReceive
-					// returns. cancelStart and cancelStop both re-arm their alarms against the new
-					// clock.
+					// returns. rescheduleStart and rescheduleStop re-arm both alarms against the new clock.
 					Handler guthandler = new Handler();
 					guthandler.post(new Runnable() {
 						@Override
 						public void run() {
-							AlarmScheduler.cancelStart(context);
-							AlarmScheduler.cancelStop(context);
+							AlarmScheduler.rescheduleStart(context);
+							AlarmScheduler.rescheduleStop(context);
 						}
 					});
 				}

@@ -42,7 +42,7 @@ public class ChatFragmentTest {
     @Test
     public void sendsReceivesNotifiesAndCopies() {
         Preferences prefs = new Preferences(harness.app);
-        prefs.setIntroCompleted(false);
+        prefs.setFirstLaunch(false);
         prefs.setAccountId("79001234567");
         harness.server.setTasks("[" + TaskListTest.task(1, "task", null, 0, "Bravo", "assigned", 10, 15, 55.7, "") + "]", null, null);
         harness.startService();

@@ -42,7 +42,7 @@ public class MapFragmentTest {
 
     private Main main() {
         Preferences p = new Preferences(harness.app);
-        p.setIntroCompleted(false);
+        p.setFirstLaunch(false);
         p.setAccountId("79001234567");
         Main m = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -81,7 +81,7 @@ public class OptionsTest {
         }
 
         tap(tracking, "widget_control");
-        assertFalse(new ButtonSettings(o).isEnabled());
+        assertFalse(new ButtonSettings(o).isWidgetControlEnabled());
 
         o.onBackPressed();
         tap(page(o), "schedule_settings");

@@ -41,7 +41,7 @@ public class StatusFragmentTest {
     @Test
     public void listsStatusesSendsChangeAndNotifiesSupervisorChange() {
         Preferences prefs = new Preferences(harness.app);
-        prefs.setIntroCompleted(false);
+        prefs.setFirstLaunch(false);
         prefs.setAccountId("79001234567");
         harness.startService();
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();

@@ -54,7 +54,7 @@ public class TaskListTest {
     /** Starts the service against the stand-in and opens Main on its tasks tab, waiting for the rows. */
     public static Main openTasksTab(AppHarness harness, int rows, String forms, String... tasks) {
         Preferences prefs = new Preferences(harness.app);
-        prefs.setIntroCompleted(false);
+        prefs.setFirstLaunch(false);
         prefs.setAccountId("79001234567");
         harness.server.setTasks("[" + String.join(",", tasks) + "]", forms, null);
         harness.startService();

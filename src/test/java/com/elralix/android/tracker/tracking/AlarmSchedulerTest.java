@@ -69,7 +69,7 @@ public class AlarmSchedulerTest {
         assertEquals(new DateTime(2024, 5, 15, 17, 45, ZONE), alarms().get("SCHEDULE_STOP_ACTION"));
 
         prefs.edit().putString("start_time", "1031").commit();
-        AlarmScheduler.cancelStart(context);
+        AlarmScheduler.rescheduleStart(context);
         assertEquals(new DateTime(2024, 5, 15, 10, 31, ZONE), alarms().get("SCHEDULE_START_ACTION"));
         assertEquals(2, alarms().size());
 

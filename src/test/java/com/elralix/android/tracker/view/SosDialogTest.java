@@ -29,7 +29,7 @@ public class SosDialogTest {
     @Test
     public void sosFromMenuSendsEvent83WhileTracking() {
         Preferences prefs = new Preferences(harness.app);
-        prefs.setIntroCompleted(false);
+        prefs.setFirstLaunch(false);
         prefs.setAccountId("79001234567");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         assertFalse(shadowOf(main).clickMenuItem(R.id.sosButton));

@@ -434,7 +434,7 @@ public class TaskEntry {
      * formatter.
      */
     public String formatPeriod(Context context) {
-        DateTimeFormatter formatter = DateFormats.getFormatter();
+        DateTimeFormatter formatter = DateFormats.getDateTimeFormatter();
         DateTime from = this.from;
         DateTime to = this.to;
         TimeZone defaultTimeZone = TimeZone.getDefault();

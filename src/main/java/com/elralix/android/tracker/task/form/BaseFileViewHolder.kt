@@ -215,7 +215,7 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
         UploadService.stopUpload(uploadId)
         (value as AbstractFileValue?)?.tryRemoveValue(fileId)
 
-        val taskEntries = TrackerApplication.getTrackerManager()
+        val taskEntries = TrackerApplication.getTaskDao()
         taskEntries.removeUpload(task.id, uploadId, values)
     }
 
@@ -235,7 +235,7 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
                 entry.localFileData.fileUri,
                 entry)
 
-        val dao = TrackerApplication.getTrackerManager()
+        val dao = TrackerApplication.getTaskDao()
         // The upload is restarted, then its stored state is reset to CREATED.
         dao.setUploadState(task.id, entry.uploadId, UploadState.CREATED)
     }
@@ -257,7 +257,7 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
 
         if (entry != null) {
             // remove from in-progress uploads
-            val dao = TrackerApplication.getTrackerManager()
+            val dao = TrackerApplication.getTaskDao()
             dao.removeUpload(task.id, entry.uploadId, values)
         }
     }

@@ -36,7 +36,7 @@ import java.util.Calendar;
 public class DateFieldViewHolder extends FieldViewHolder {
 	@BindView(R.id.dateEditText) public EditText dateEditText;
 	public FragmentManager fragmentManager;
-	private DateTimeFormatter dateFormatter = DateFormats.createDefault();
+	private DateTimeFormatter dateFormatter = DateFormats.getDateFormatter();
 
 	public DateFieldViewHolder(View itemView, @NonNull LocalFieldValues values) {
 		super(itemView, values);

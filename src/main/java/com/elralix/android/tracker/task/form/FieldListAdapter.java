@@ -263,7 +263,7 @@ public class FieldListAdapter extends
         notifyDataSetChanged();
     }
 
-    public FormFilePicker getTaskStatusSource() {
+    public FormFilePicker getFilePicker() {
         return activity.getFilePicker();
     }
 }

@@ -48,7 +48,7 @@ class FileFieldViewHolder(
     protected fun bindField(field: FileField) {
         // The restriction text is built first. Both lists are then cleared and rebuilt on every
         // bind, so a recycled holder never keeps rows from another field.
-        removeDeselectedFiles()
+        bindRestrictionText()
         rebuildFileList()
         rebuildUploadsList()
 
@@ -67,7 +67,7 @@ class FileFieldViewHolder(
             && (uploadedFiles.size + uploadCredentials.size < field.maxAllowedFiles)) View.VISIBLE else View.GONE
     }
 
-    protected fun removeDeselectedFiles() {
+    protected fun bindRestrictionText() {
         restrictionText.visibility = View.VISIBLE
 
         val restriction = StringBuilder()
@@ -244,7 +244,7 @@ class FileFieldViewHolder(
         }
         // The picker starts only from the permission callback.
         requestStoragePermission {
-            adapter.getTaskStatusSource().startImagePick(field as AbstractFileField<*>, task)
+            adapter.getFilePicker().startFilePick(field as AbstractFileField<*>, task)
         }
     }
 }

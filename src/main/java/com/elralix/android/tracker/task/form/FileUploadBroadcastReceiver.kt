@@ -24,7 +24,7 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
             val uploadId = intent.getStringExtra("EXTRAS_UPLOAD_ID")
             val taskId = intent.getIntExtra("EXTRAS_TASK_ID", 0)
             cancelUpload(uploadId!!)
-            TrackerApplication.getTrackerManager().removeUpload(taskId, uploadId, null as LocalFieldValues?)
+            TrackerApplication.getTaskDao().removeUpload(taskId, uploadId, null as LocalFieldValues?)
         } else {
             super.onReceive(context, intent)
         }
@@ -67,7 +67,7 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
      */
     private fun updateUploadState(uploadId: String, state: UploadState) {
         // upload ids start with the task id followed by ':'
-        TrackerApplication.getTrackerManager()
+        TrackerApplication.getTaskDao()
             .setUploadState(uploadId.split(':', limit = 2)[0].toInt(), uploadId, state)
     }
 

@@ -40,8 +40,8 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 	 */
 	private val cameraPicker = CameraImagePicker(activity, Environment
 			.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath)
-	private val imagePicker = FilePicker(activity)
-	private val filePicker = ImagePicker(activity)
+	private val filePicker = FilePicker(activity)
+	private val galleryPicker = ImagePicker(activity)
 	private var pendingRequest: PickRequest? = null
 	private var pickerPath: String? = null
 	private val settings = Preferences(activity)
@@ -55,11 +55,11 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 		cameraPicker.setCacheLocation(200)
 		cameraPicker.setDebugglable(false)
 		cameraPicker.shouldGenerateMetadata(true)
-		imagePicker.setFilePickerCallback(this)
-		imagePicker.setCacheLocation(200)
-
-		filePicker.setImagePickerCallback(this)
+		filePicker.setFilePickerCallback(this)
 		filePicker.setCacheLocation(200)
+
+		galleryPicker.setImagePickerCallback(this)
+		galleryPicker.setCacheLocation(200)
 	}
 
 	/**
@@ -205,13 +205,13 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 		pendingRequest = PickRequest(field, task.id, false)
 	}
 
-	fun startImagePick(field: AbstractFileField<*>, task: TaskEntry) {
-		imagePicker.pickFile()
+	fun startFilePick(field: AbstractFileField<*>, task: TaskEntry) {
+		filePicker.pickFile()
 		pendingRequest = PickRequest(field, task.id)
 	}
 
-	fun startFilePick(field: AbstractFileField<*>, task: TaskEntry) {
-		filePicker.pickImage()
+	fun startGalleryPick(field: AbstractFileField<*>, task: TaskEntry) {
+		galleryPicker.pickImage()
 		pendingRequest = PickRequest(field, task.id)
 	}
 
@@ -226,18 +226,18 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 
 	/**
 	 * Results other than RESULT_OK are ignored and leave pendingRequest unchanged. Loading is
-	 * shown only for the image and file pickers, whose callbacks hide it.
+	 * shown only for the gallery and file pickers, whose callbacks hide it.
 	 */
 	fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CAMERA_CODE) {
 				cameraPicker.submit(intent)
-			} else if (requestCode == REQUEST_IMAGE_CODE) {
-				activity.showLoading(true)
-				imagePicker.submit(intent)
 			} else if (requestCode == REQUEST_FILE_CODE) {
 				activity.showLoading(true)
 				filePicker.submit(intent)
+			} else if (requestCode == REQUEST_GALLERY_CODE) {
+				activity.showLoading(true)
+				galleryPicker.submit(intent)
 			} else if (requestCode == REQUEST_SIGN_CODE) {
 				handleSignResult(intent)
 			}
@@ -314,8 +314,8 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 	 */
 	companion object {
 		private const val REQUEST_CAMERA_CODE = 4222
-		private const val REQUEST_IMAGE_CODE = 7555
+		private const val REQUEST_FILE_CODE = 7555
 		private const val REQUEST_SIGN_CODE = 9991
-		private const val REQUEST_FILE_CODE = 3111
+		private const val REQUEST_GALLERY_CODE = 3111
 	}
 }

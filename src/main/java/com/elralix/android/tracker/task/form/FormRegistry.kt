@@ -6,4 +6,4 @@ import com.bumptech.glide.request.RequestListener
 /**
  * One shared instance, created on first access to this file's top-level members.
  */
-val registry: RequestListener<String, GlideDrawable> = ImageLoadListener()
+val imageLoadListener: RequestListener<String, GlideDrawable> = ImageLoadListener()

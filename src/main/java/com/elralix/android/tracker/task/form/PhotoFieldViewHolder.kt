@@ -51,7 +51,7 @@ class PhotoFieldViewHolder(view: View,
   protected fun bindPhotoField(field: PhotoField) {
     // Both lists are rebuilt from scratch on every bind, so a reused holder never keeps rows from
     // an earlier bind.
-    removeDeselectedFiles()
+    populateFileList()
     populateUploadList()
 
     // Relative compound drawables need API 17; below that the buttons have no icon. The start side
@@ -81,7 +81,7 @@ class PhotoFieldViewHolder(view: View,
     addGalleryButton.visibility = if (field.allowGalleryUpload!!) View.VISIBLE else View.GONE
   }
 
-  protected fun removeDeselectedFiles() {
+  protected fun populateFileList() {
     fileList.removeAllViews()
     for (file in uploadedFiles) {
       fileList.addView(createFileView(file))
@@ -128,7 +128,7 @@ class PhotoFieldViewHolder(view: View,
 
     // The pick only starts from the permission callback.
     requestStoragePermission {
-      adapter.taskStatusSource.startCameraPick(field as AbstractFileField<*>, task)
+      adapter.filePicker.startCameraPick(field as AbstractFileField<*>, task)
     }
   }
 
@@ -143,7 +143,7 @@ class PhotoFieldViewHolder(view: View,
     }
 
     requestStoragePermission {
-      adapter.taskStatusSource.startFilePick(field as AbstractFileField<*>, task)
+      adapter.filePicker.startGalleryPick(field as AbstractFileField<*>, task)
     }
   }
 
@@ -201,7 +201,7 @@ class PhotoFieldViewHolder(view: View,
         val loadRequest: DrawableRequestBuilder<String> = Glide.with(context)
           .load(file.previews!![0].downloadUrl)
           .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
-          .listener(registry)
+          .listener(imageLoadListener)
           .crossFade()
         loadRequest.into(thumbnail)
       }
@@ -265,7 +265,7 @@ class PhotoFieldViewHolder(view: View,
         val loadRequest: DrawableRequestBuilder<String> = Glide.with(context)
           .load(previewUri)
           .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
-          .listener(registry)
+          .listener(imageLoadListener)
           .crossFade()
         loadRequest.into(thumbnail)
       }

@@ -104,7 +104,7 @@ internal class SignatureFieldViewHolder(
                 fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
                 fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
                 Glide.with(context).load(downloadUrl)
-                        .listener(registry)
+                        .listener(imageLoadListener)
                         .centerCrop().crossFade().into(signatureImage)
             }
             repeatButton.visibility = View.INVISIBLE
@@ -123,7 +123,7 @@ internal class SignatureFieldViewHolder(
             // No image is loaded while the preview URI is null or empty.
             if (previewUri != null && !previewUri.isEmpty()) {
                 Glide.with(context).load(previewUri)
-                        .listener(registry)
+                        .listener(imageLoadListener)
                         .centerCrop().crossFade().into(signatureImage)
             }
         }
@@ -145,7 +145,7 @@ internal class SignatureFieldViewHolder(
 
             // The storage permission is obtained before the signature picker opens.
             requestStoragePermission {
-                val picker = fieldAdapter.taskStatusSource
+                val picker = fieldAdapter.filePicker
                 picker.startSignature(field as AbstractFileField<*>, task)
             }
         } else {

@@ -38,7 +38,7 @@ public class TaskFormActivity extends TaskActivity implements Action1<Object> {
 
 	private FieldListAdapter fieldAdapter;
 
-	private FormFilePicker formStateHandler;
+	private FormFilePicker filePicker;
 
 	/**
 	 * Entries from the subscription arrive as Object and must be TaskEntry instances.
@@ -62,7 +62,7 @@ public class TaskFormActivity extends TaskActivity implements Action1<Object> {
 		}
 		setContentView(R.layout.activity_task_form);
 		ButterKnife.bind(this);
-		formStateHandler = new FormFilePicker(this);
+		filePicker = new FormFilePicker(this);
 		fieldAdapter = new FieldListAdapter(this);
 		setupFieldList();
 	}
@@ -87,7 +87,7 @@ public class TaskFormActivity extends TaskActivity implements Action1<Object> {
 
 	@Override
 	protected Subscription createSubscription() {
-		return taskService.getTask(taskId).distinctUntilChanged()
+		return taskDao.getTask(taskId).distinctUntilChanged()
 				.subscribeOn(Schedulers.io())
 				.debounce(100L, TimeUnit.MILLISECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +115,7 @@ public class TaskFormActivity extends TaskActivity implements Action1<Object> {
 		// Local values are saved on every pause. A serialization failure is rethrown unchecked, so
 		// edits are never dropped silently.
 		try {
-			taskService.setLocalFields(taskId, fieldAdapter.localValues);
+			taskDao.setLocalFields(taskId, fieldAdapter.localValues);
 		} catch (JsonProcessingException e) {
 			throw new RuntimeException(e);
 		}
@@ -123,7 +123,7 @@ public class TaskFormActivity extends TaskActivity implements Action1<Object> {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		formStateHandler.onActivityResult(requestCode, resultCode, data);
+		filePicker.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -131,16 +131,16 @@ public class TaskFormActivity extends TaskActivity implements Action1<Object> {
 		super.onSaveInstanceState(outState);
 		// Picker state is kept in the bundle so it survives recreation while another activity is
 		// returning a result.
-		formStateHandler.saveState(outState);
+		filePicker.saveState(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		formStateHandler.restoreState(savedInstanceState);
+		filePicker.restoreState(savedInstanceState);
 	}
 
 	public FormFilePicker getFilePicker() {
-		return formStateHandler;
+		return filePicker;
 	}
 }

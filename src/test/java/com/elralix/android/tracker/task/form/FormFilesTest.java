@@ -110,7 +110,7 @@ public class FormFilesTest {
         uploadRow(1).findViewById(R.id.deleteButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         harness.waitFor("file removed", () -> uploadRow(1) == null);
-        TaskEntry task = TrackerApplication.getTrackerManager().getTask(12).toBlocking().first();
+        TaskEntry task = TrackerApplication.getTaskDao().getTask(12).toBlocking().first();
         assertEquals(1, task.uploads.getList().size());
         assertEquals("sig", task.uploads.getList().get(0).getLocalFileData().getFieldId());
         assertTrue(((AbstractFileValue) task.localFields.values.get("f")).getFileIdValues().isEmpty());
@@ -157,7 +157,7 @@ public class FormFilesTest {
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         harness.waitFor("uploaded", () -> text(2, R.id.fileStatus).equals(status(R.string.formUploadStatusSuccess)));
-        String preview = TrackerApplication.getTrackerManager().getTask(12).toBlocking().first()
+        String preview = TrackerApplication.getTaskDao().getTask(12).toBlocking().first()
                 .uploads.getList().get(0).getLocalFileData().getPreviewUri();
         assertTrue(preview, preview != null && new File(preview).isFile());
         ImageView thumbnail = uploadRow(2).findViewById(R.id.thumbnail);
@@ -185,7 +185,7 @@ public class FormFilesTest {
         NotificationManager manager = (NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(n -> a.getString(R.string.formUploadCancelledMessage)
                 .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
-        TaskEntry task = TrackerApplication.getTrackerManager().getTask(12).toBlocking().first();
+        TaskEntry task = TrackerApplication.getTaskDao().getTask(12).toBlocking().first();
         assertEquals(1, task.uploads.getList().size());
         assertEquals("f", task.uploads.getList().get(0).getLocalFileData().getFieldId());
     }

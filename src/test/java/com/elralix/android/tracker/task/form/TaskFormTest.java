@@ -79,7 +79,7 @@ public class TaskFormTest {
     }
 
     static ActivityController<TaskFormActivity> openForm(AppHarness harness, int rows) {
-        harness.waitFor("task", () -> TrackerApplication.getTrackerManager().getTask(12).toBlocking().first() != null);
+        harness.waitFor("task", () -> TrackerApplication.getTaskDao().getTask(12).toBlocking().first() != null);
         ActivityController<TaskFormActivity> c = Robolectric.buildActivity(TaskFormActivity.class,
                 new Intent().putExtra("taskId", 12)).setup();
         RecyclerView list = c.get().fieldList;

@@ -35,7 +35,7 @@ class TaskFormFileCreateResponse : ResponseHandler<LocalFileData> {
 
             // A failure here is only logged; the upload started above keeps running.
             try {
-                TrackerApplication.getTrackerManager().addUpload(requestData.taskId, extendedCredentials)
+                TrackerApplication.getTaskDao().addUpload(requestData.taskId, extendedCredentials)
             } catch (e: Exception) {
                 Logger.error(e)
             }

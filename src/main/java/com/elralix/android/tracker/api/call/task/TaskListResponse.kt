@@ -21,7 +21,7 @@ class TaskListResponse : TaskData(), ResponseHandler<TaskListData> {
         prefs.saveSyncDate(syncDate)
 
         // Only a full sync hands the date to replaceTasks; an incremental one passes null.
-        TrackerApplication.getTrackerManager()
+        TrackerApplication.getTaskDao()
             .replaceTasks(finalTasks, if (requestData.fullSync) syncDate else null, null)
     }
 

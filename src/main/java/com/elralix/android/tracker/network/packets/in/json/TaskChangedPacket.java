@@ -40,7 +40,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 
     public DateTime changeDate;
 
-    private final TaskDao taskStorage = TrackerApplication.getTrackerManager();
+    private final TaskDao taskStorage = TrackerApplication.getTaskDao();
 
     @Override
     public void execute(PacketContext context) {

@@ -30,7 +30,7 @@ public class TaskChangedPacketTest {
     @Rule public AppHarness harness = new AppHarness();
 
     private static TaskEntry stored(int id) {
-        return TrackerApplication.getTrackerManager().findTask(id).toBlocking().first();
+        return TrackerApplication.getTaskDao().findTask(id).toBlocking().first();
     }
 
     private void push(String type, int taskId, String more) {
