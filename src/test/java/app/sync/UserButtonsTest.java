@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 10: server controls (user buttons, toggles, feature overlays), and the controls blob parser. */
+/** Server controls (user buttons, toggles, feature overlays), and the controls blob parser. */
 @RunWith(RobolectricTestRunner.class)
 public class UserButtonsTest {
     @Rule public AppHarness harness = new AppHarness();

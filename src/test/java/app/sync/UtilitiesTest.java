@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: the utilities callers use (Base85 for stored bytes, Punycode for the server host, track distances). */
+/** The utilities callers use (Base85 for stored bytes, Punycode for the server host, track distances). */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
     @Test

@@ -36,7 +36,7 @@ import app.sync.PacketContext;
 import app.sync.Preferences;
 import app.sync.SyncDatabase;
 
-/** Jobs 5-7: log in to the server, record and send the track, device status on request. */
+/** Log in to the server, record and send the track, device status on request. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingServiceTest {
     @Rule public AppHarness harness = new AppHarness();

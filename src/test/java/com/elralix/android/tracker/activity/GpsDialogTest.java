@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.sync.Preferences;
 
-/** Job 4: the prompts TrackingStarter opens act on their buttons. */
+/** The prompts TrackingStarter opens act on their buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsDialogTest {
     @Test

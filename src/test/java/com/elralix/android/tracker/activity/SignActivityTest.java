@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 18: a signature drawn and saved comes back as the path of its PNG. */
+/** A signature drawn and saved comes back as the path of its PNG. */
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.sync.Preferences;
 
-/** Job 8: chat through Main's chat tab with the server. */
+/** Chat through Main's chat tab with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
     @Rule public AppHarness harness = new AppHarness();

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.sync.Preferences;
 
-/** Job 9: employee status listing, change, and the supervisor's change notice. */
+/** Employee status listing, change, and the supervisor's change notice. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusFragmentTest {
     @Rule public AppHarness harness = new AppHarness();

@@ -39,7 +39,7 @@ import java.util.List;
 import app.sync.Preferences;
 import app.sync.ServiceState;
 
-/** Job 4: start and stop tracking. */
+/** Start and stop tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingStarterTest {
     @Rule public AppHarness harness = new AppHarness();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.sync.Preferences;
 
-/** Job 11: SOS from Main's menu. */
+/** SOS from Main's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SosDialogTest {
     @Rule public AppHarness harness = new AppHarness();
