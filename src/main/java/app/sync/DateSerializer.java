@@ -22,7 +22,6 @@ public class DateSerializer extends StdSerializer<LocalDate> {
 	public void writeDate(LocalDate d, JsonGenerator gen, SerializerProvider provider) throws IOException {
 		// The pattern must stay the same as DateDeserializer's, or written dates cannot be read
 		// back.
-		String ds = DateFormats.forPattern("YYYY-MM-dd").print(d);
-		gen.writeString(ds);
+		gen.writeString(DateFormats.forPattern("YYYY-MM-dd").print(d));
 	}
 }

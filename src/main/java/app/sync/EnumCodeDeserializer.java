@@ -38,8 +38,7 @@ public class EnumCodeDeserializer<T extends Enum<T> & Codeable> extends JsonDese
 		// Enum.valueOf, which throws IllegalArgumentException for an unknown name.
 		if (p.getCurrentToken().isNumeric()) {
 			int code = p.getIntValue();
-			T result = valuesByCode.get(code);
-			return result;
+			return valuesByCode.get(code);
 
 		} else {
 			String constantName = p.getValueAsString();

@@ -66,7 +66,7 @@ public class GoogleMapProvider implements com.elralix.android.tracker.map.MapPro
 		if (mapLegalNotice != null) {
 			mapLegalNotice.setVisibility(View.GONE);
 		}
-		mapView = (MapView) mapFragment.findViewById(R.id.map);
+		mapView = mapFragment.findViewById(R.id.map);
 		if (mapView != null) {
 			mapView.onCreate(savedInstance);
 		}

@@ -14,7 +14,7 @@ import com.elralix.android.tracker.network.packets.out.StatusPacket;
 import java.lang.reflect.Method;
 
 public class SignalListener extends PhoneStateListener {
-	private final PacketContext tracker;
+	private final PacketContext packetContext;
 
 	private final TelephonyManager telephony;
 	/**
@@ -22,9 +22,9 @@ public class SignalListener extends PhoneStateListener {
 	 */
 	private byte level = -1;
 
-	public SignalListener(final PacketContext tracker) {
-		this.tracker = tracker;
-		telephony = (TelephonyManager) tracker.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+	public SignalListener(final PacketContext packetContext) {
+		this.packetContext = packetContext;
+		telephony = (TelephonyManager) packetContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	public byte getLevel() {
@@ -35,7 +35,7 @@ public class SignalListener extends PhoneStateListener {
 		Logger.log("GSM LEVEL:" + value);
 		// 99, the unknown value, is reported as 0.
 		if (value == 99) {
-			level = (byte) 0;
+			level = 0;
 
 		} else {
 			level = (byte) value;
@@ -43,8 +43,8 @@ public class SignalListener extends PhoneStateListener {
 
 		// The status is sent only while connected. Listening then stops after this one reading, so
 		// start() must be called again to get another.
-		if (tracker.isConnected()) {
-			tracker.send(new StatusPacket(tracker.getContext(), this));
+		if (packetContext.isConnected()) {
+			packetContext.send(new StatusPacket(packetContext.getContext(), this));
 		}
 		stopListening();
 	}
@@ -138,8 +138,7 @@ public class SignalListener extends PhoneStateListener {
 
 		// The weaker level wins: dBm -85 (12) with Ec/Io -95 (20) gives 12. The result is 99 only
 		// when both are out of range.
-		int level = levelDbm < levelEcio ? levelDbm : levelEcio;
-		return level;
+		return levelDbm < levelEcio ? levelDbm : levelEcio;
 	}
 
 	public int getEvdoLevel(SignalStrength signalStrength) {
@@ -178,9 +177,7 @@ public class SignalListener extends PhoneStateListener {
 		}
 
 		// This follows the same weaker-level rule as getCdmaLevel.
-		int level = levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
-
-		return level;
+		return levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
 	}
 
 	public void stop() {

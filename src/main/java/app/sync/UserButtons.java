@@ -7,6 +7,7 @@ import android.widget.ToggleButton;
 
 import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.view.FlowLayout;
 
 import org.jboss.netty.buffer.ChannelBuffer;
@@ -25,7 +26,7 @@ public class UserButtons {
      */
     public static void populateButtons(byte[] buttons, View view) {
         // The panel is cleared before the null check, so a null array removes all buttons.
-        FlowLayout panel = (FlowLayout) view.findViewById(R.id.userButtons);
+        FlowLayout panel = view.findViewById(R.id.userButtons);
         panel.removeAllViews();
 
         if (buttons == null) {
@@ -35,9 +36,9 @@ public class UserButtons {
         List<ParsedElement> list = parseButtons(buttons);
 
         for (ParsedElement button : list) {
-            // text buttons with code 83 are not shown
+            // SOS buttons are not shown
             if (button instanceof ButtonElement
-                    && (!(button instanceof TextButtonElement) || ((TextButtonElement) button).getCode() != 83)) {
+                    && (!(button instanceof TextButtonElement) || ((TextButtonElement) button).getCode() != ElralixProtocol.SOS)) {
                 View buttonView = ((ButtonElement) button).createView(view.getContext());
                 panel.addView(buttonView);
             }
@@ -133,9 +134,9 @@ public class UserButtons {
     public static Button createButton(final String title, final int eventCode, Context context) {
         // The button is taken from the inflated layout and detached from it, because a view that
         // still has a parent cannot be added to another panel.
-        final FlowLayout parsePanel = (FlowLayout) View.inflate(context, R.layout.user_button, null);
-        final Button button = (Button)parsePanel.getChildAt(0);
-        parsePanel.removeAllViews();
+        final FlowLayout panel = (FlowLayout) View.inflate(context, R.layout.user_button, null);
+        final Button button = (Button)panel.getChildAt(0);
+        panel.removeAllViews();
         button.setText(title);
 
         final View.OnClickListener clickListener = new View.OnClickListener() {

@@ -11,7 +11,7 @@ public class StatusHistoryEntry extends AbstractIdentifiable {
     public StatusChangeOrigin origin;
 
     /**
-     * Prints both status ids and the changer; origin is left out, and the inherited fields follow
+     * Prints both status ids and the change time; origin is left out, and the inherited fields follow
      * after the closing brace.
      */
     @Override public String toString() {
