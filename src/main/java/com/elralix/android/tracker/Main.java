@@ -69,7 +69,7 @@ public class Main extends BaseLocationActivity {
             getSupportActionBar().setTitle(R.string.toolbar_name);
         } else {
             toolbar.setNavigationIcon(null);
-            getSupportActionBar().setTitle((CharSequence) null);
+            getSupportActionBar().setTitle(null);
         }
 
         // Snapshot of the premium flag; onResume restarts the activity when the current value

@@ -93,11 +93,9 @@ class ImageLookActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-
         // Home finishes the activity, but the item is still passed to super and its result is
         // returned.
-        if (id == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             finish()
         }
 

@@ -18,7 +18,7 @@ import com.github.paolorotolo.appintro.AppIntroFragment;
  * Three-slide intro with one background colour per slide.
  */
 public class IntroActivity extends AppIntro {
-    private final Preferences presenter = new Preferences(this);
+    private final Preferences preferences = new Preferences(this);
 
     @Override
     public void init(Bundle savedInstanceState) {
@@ -52,13 +52,13 @@ public class IntroActivity extends AppIntro {
     @Override
     public void onSkipPressed() {
         // Skip and done store the same value, so the two exits cannot be told apart later.
-        presenter.setFirstLaunch(false);
+        preferences.setFirstLaunch(false);
         finish();
     }
 
     @Override
     public void onDonePressed() {
-        presenter.setFirstLaunch(false);
+        preferences.setFirstLaunch(false);
         finish();
     }
 

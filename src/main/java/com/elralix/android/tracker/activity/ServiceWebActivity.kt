@@ -41,7 +41,7 @@ class ServiceWebActivity : AppCompatActivity() {
                 networkDialog?.dismiss()
                 networkDialog = null
                 // If the network comes back before any page has loaded, the activity is recreated,
-                // and the new instance loads the page and logs the event.
+                // and the new instance loads the page and marks SHOW_SERVICE_SCREEN done.
                 if (!pageLoaded) {
                     recreate()
                     return
@@ -49,7 +49,7 @@ class ServiceWebActivity : AppCompatActivity() {
             }
             webView.loadUrl(intent.getStringExtra("URL")!!)
             pageLoaded = true
-            // Logged on every successful load, including each retry.
+            // Marked done on every successful load, including each retry.
             Once.markDone("SHOW_SERVICE_SCREEN")
         } else {
             showNetworkDialog()
@@ -64,7 +64,7 @@ class ServiceWebActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this)
         // The retry button gets its own click listener below, so the dialog stays open on retry
         builder.setMessage(getText(R.string.network_not_available)).setCancelable(false).setPositiveButton(R.string.retry_button, DialogInterface.OnClickListener { _, _ -> }).setNegativeButton(android.R.string.cancel, object : DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(dialog: DialogInterface, which: Int) {
                 finish()
             }
         })

@@ -2,6 +2,7 @@ package com.elralix.android.tracker.activity
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
@@ -53,7 +54,7 @@ class SignActivity : AppCompatActivity() {
 
             override fun onStartSigning() {
                 // keep the current orientation while the user works with the pad
-                requestedOrientation = if (this@SignActivity.resources.configuration.orientation != 2) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                requestedOrientation = if (this@SignActivity.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             }
         })
     }
@@ -65,7 +66,7 @@ class SignActivity : AppCompatActivity() {
 
     protected fun setupToolbar() {
         // A layout without a toolbar skips all toolbar setup.
-        val toolbar = findViewById(R.id.toolbar) as Toolbar?
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             setSupportActionBar(toolbar)
             // On tablets only the title colour changes. Elsewhere the title and the up button are

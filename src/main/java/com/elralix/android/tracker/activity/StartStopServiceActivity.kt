@@ -38,7 +38,6 @@ class StartStopServiceActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = getIntent()
         val action = intent.getAction()
         // The scheduler call runs for every start or stop action. Tracking itself only changes
         // when shouldSchedule allows it.

@@ -80,7 +80,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
         adapter = new ChatFragment.MessageAdapter(getActivity(), null, false);
 
-        ListView listView = (ListView) layout.findViewById(R.id.chat_messages);
+        ListView listView = layout.findViewById(R.id.chat_messages);
         listView.setAdapter(adapter);
         listView.setEmptyView(layout.findViewById(R.id.chat_empty));
 
@@ -108,8 +108,8 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         // typed.
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     onSendPressed();
                     return true;
                 }
@@ -120,10 +120,10 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         // Syncs input with the current state first, because broadcasts sent while paused were not
         // received.
         onServiceStateChanged(TrackingService.getServiceState());
-        IntentFilter serviceStateFilter = new IntentFilter("com.elralix.xgps.tracker.SERVICE_STATE_CHANGED");
+        IntentFilter serviceStateFilter = new IntentFilter(ServiceState.ACTION);
         serviceStateReceiver = new ChatFragment.ServiceStateReceiver();
         getActivity().registerReceiver(serviceStateReceiver, serviceStateFilter);
-        IntentFilter pendingMessageFilter = new IntentFilter("com.elralix.xgps.tracker.PENDING_MESSAGE_STATE_CHANGED");
+        IntentFilter pendingMessageFilter = new IntentFilter(TrackingService.PENDING_MESSAGE_STATE_CHANGED);
         pendingMessageReceiver = new ChatFragment.PendingMessageReceiver();
         getActivity().registerReceiver(pendingMessageReceiver, pendingMessageFilter);
         IntentFilter newMessageFilter = new IntentFilter("com.elralix.xgps.tracker.NEW_CHAT_MESSAGE");
@@ -183,7 +183,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         getActivity().unregisterReceiver(newMessageReceiver);
         getActivity().unregisterReceiver(controlsReceiver);
 
-        EditText editText = (EditText) getView().findViewById(R.id.edit_text_out);
+        EditText editText = getView().findViewById(R.id.edit_text_out);
         // Saves whatever text is there, even empty. This way a message cleared after a successful
         // send is not restored.
         store.setChatDraft(editText.getText().toString());
@@ -221,15 +221,15 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         // destruction.
         if (getView() == null) return;
 
-        Button button = (Button) getView().findViewById(R.id.button_send);
+        Button button = getView().findViewById(R.id.button_send);
         button.setEnabled(enabled);
-        EditText editText = (EditText) getView().findViewById(R.id.edit_text_out);
+        EditText editText = getView().findViewById(R.id.edit_text_out);
         editText.setEnabled(enabled);
     }
 
     @OnClick(R.id.button_send)
     public void onSendPressed() {
-        EditText editText = (EditText) getView().findViewById(R.id.edit_text_out);
+        EditText editText = getView().findViewById(R.id.edit_text_out);
         String message = editText.getText().toString();
         // The whole text must match, so empty or whitespace-only input is not sent.
         if (message == null || message.matches("\\s*")) {
@@ -326,7 +326,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
             // Either way the input state is recomputed, so a failed send re-enables input.
             boolean success = intent.getBooleanExtra("success", false);
             if (success) {
-                EditText editText = (EditText) getView().findViewById(R.id.edit_text_out);
+                EditText editText = getView().findViewById(R.id.edit_text_out);
                 editText.setText("");
                 reloadMessages();
                 cancelMessageNotification();
@@ -434,7 +434,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
         private View.OnLongClickListener copyListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                TextView textView = (TextView) view.findViewById(R.id.message_text);
+                TextView textView = view.findViewById(R.id.message_text);
                 String text = textView.getText().toString();
                 ClipboardManager mgr = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 mgr.setPrimaryClip(ClipData.newPlainText("chat message", text));

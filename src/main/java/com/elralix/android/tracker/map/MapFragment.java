@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -68,14 +69,14 @@ public class MapFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.map_fragment, container, false);
         setHasOptionsMenu(true);
 
-        TextView legalNotice = (TextView) rootView.findViewById(R.id.mapLegalNotice);
+        TextView legalNotice = rootView.findViewById(R.id.mapLegalNotice);
         if (useGoogleMap) {
             mapProvider = new GoogleMapProvider(getActivity(), legalNotice);
         } else {
             mapProvider = new MapboxMapProvider(getActivity(), legalNotice);
         }
 
-        FrameLayout mapFragmentContainer = (FrameLayout) rootView.findViewById(R.id.map_fragment_container);
+        FrameLayout mapFragmentContainer = rootView.findViewById(R.id.map_fragment_container);
 
         int layoutResourceId = (useGoogleMap) ? R.layout.google_map_view_frame : R.layout.mapbox_map_view_frame;
         inflater.inflate(layoutResourceId, mapFragmentContainer,true);
@@ -210,20 +211,20 @@ public class MapFragment extends Fragment {
     }
 
     private void registerReceivers() {
-        IntentFilter stateFilter = new IntentFilter("com.elralix.xgps.tracker.SERVICE_STATE_CHANGED");
+        IntentFilter stateFilter = new IntentFilter(ServiceState.ACTION);
         getActivity().registerReceiver(serviceStateReceiver, stateFilter);
 
         IntentFilter controlsFilter = new IntentFilter("com.elralix.xgps.tracker.SERVICE_CONTROLS_CHANGED");
         getActivity().registerReceiver(controlsReceiver, controlsFilter);
 
-        IntentFilter internetFilter = new IntentFilter("com.elralix.xgps.tracker.CHECK_TIME_DIFFERENCE");
-        getActivity().registerReceiver(timeCheckReceiver, internetFilter);
+        IntentFilter timeCheckFilter = new IntentFilter("com.elralix.xgps.tracker.CHECK_TIME_DIFFERENCE");
+        getActivity().registerReceiver(timeCheckReceiver, timeCheckFilter);
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter("com.elralix.xgps.tracker.LOCATION_RECORDED");
         manager.registerReceiver(locationReceiver, filter);
 
-        IntentFilter connFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter connFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(connectivityReceiver, connFilter);
     }
 

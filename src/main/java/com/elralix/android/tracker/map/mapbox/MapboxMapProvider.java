@@ -22,7 +22,6 @@ import com.mapbox.mapboxsdk.annotations.MarkerView;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.elralix.android.commons.map.MapSettings;
 import com.elralix.android.tracker.map.MapProvider;
@@ -60,7 +59,7 @@ public class MapboxMapProvider extends BaseMapProvider implements MapProvider {
     public void init(Bundle savedInstance, View mapFragment) {
         unbinder = ButterKnife.bind(this, mapFragment);
 
-        mapView = (MapView) mapFragment.findViewById(R.id.map);
+        mapView = mapFragment.findViewById(R.id.map);
         if (mapView != null) {
             mapView.onCreate(savedInstance);
         }
@@ -111,9 +110,8 @@ public class MapboxMapProvider extends BaseMapProvider implements MapProvider {
         if (centerMarker == null) {
             Resources r = context.getResources();
 
-            int circleRes = R.raw.circle;
             int color = r.getColor(R.color.tracker_primary);
-            centerMarker = addMarker(latLng, markerGraphics.tintedIcon(circleRes, color, markerSizePx));
+            centerMarker = addMarker(latLng, markerGraphics.tintedIcon(R.raw.circle, color, markerSizePx));
         } else {
             centerMarker.setPosition(latLng);
         }

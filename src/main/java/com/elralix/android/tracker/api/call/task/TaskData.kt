@@ -15,8 +15,8 @@ open class TaskData {
             task.form = form
             // Files are keyed by form id, not task id; a task without a form gets no files.
             files?.get(form.id)
-                ?.let { forms ->
-                    task.files = FilesHolder(forms)
+                ?.let { formFiles ->
+                    task.files = FilesHolder(formFiles)
                 }
         }
     }

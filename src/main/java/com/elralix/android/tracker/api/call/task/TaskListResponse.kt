@@ -17,8 +17,7 @@ class TaskListResponse : TaskData(), ResponseHandler<TaskListData> {
             trySetFormAndFiles(task)
         }
 
-        val prefs = TrackerApplication.getPreferences()
-        prefs.saveSyncDate(syncDate)
+        TrackerApplication.getPreferences().saveSyncDate(syncDate)
 
         // Only a full sync hands the date to replaceTasks; an incremental one passes null.
         TrackerApplication.getTaskDao()
