@@ -78,8 +78,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
         controlsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                byte[] controls = intent.getByteArrayExtra("controls");
-                updateOverlay(controls);
+                updateOverlay(intent.getByteArrayExtra("controls"));
             }
         };
     }
@@ -332,7 +331,7 @@ public class StatusFragment extends Fragment implements LinearListView.OnItemCli
 
             ((TextView)convertView.findViewById(R.id.statusName)).setText(status.label);
 
-            ImageView colorMarker = (ImageView)convertView.findViewById(R.id.statusColor);
+            ImageView colorMarker = convertView.findViewById(R.id.statusColor);
             Drawable drawable = colorMarker.getDrawable();
 
             // Only shape and gradient drawables are recoloured; any other drawable keeps its own

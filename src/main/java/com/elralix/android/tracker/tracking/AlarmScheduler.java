@@ -25,7 +25,7 @@ public class AlarmScheduler
 	{
 		// With true, a time already past today moves to tomorrow, so the alarm never lands in the
 		// past.
-		DateTime start = timeFromMinutes(new Preferences(context).getScheduleStart(), true);
+		DateTime start = timeFromHhmm(new Preferences(context).getScheduleStart(), true);
 		PendingIntent intent = startPendingIntent(context);		
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// From M, an exact alarm needs setExactAndAllowWhileIdle to fire during Doze. From KitKat,
@@ -40,7 +40,7 @@ public class AlarmScheduler
 	
 	public static void scheduleStop(Context context)
 	{
-		DateTime stop = timeFromMinutes(new Preferences(context).getScheduleStop(), true);		
+		DateTime stop = timeFromHhmm(new Preferences(context).getScheduleStop(), true);		
 		PendingIntent intent = stopPendingIntent(context);		
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -108,8 +108,8 @@ public class AlarmScheduler
 
 			Preferences preferences = new Preferences(context);
 
-			DateTime  start = timeFromMinutes(preferences.getScheduleStart(), false);
-			DateTime  stop = timeFromMinutes(preferences.getScheduleStop(), false);
+			DateTime  start = timeFromHhmm(preferences.getScheduleStart(), false);
+			DateTime  stop = timeFromHhmm(preferences.getScheduleStop(), false);
 
 			// Both times are today's, so this holds only when start < now < stop on the same day.
 			if (start.isBeforeNow() && stop.isAfterNow())
@@ -144,11 +144,11 @@ public class AlarmScheduler
 		return PendingIntent.getActivity(context, 2, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	private static DateTime timeFromMinutes(final int minutesPastMidnight, boolean atFuture)
+	private static DateTime timeFromHhmm(final int hhmm, boolean atFuture)
 	{
 		// The value is read as HHMM: 1730 gives 17:30 and 905 gives 9:05.
-		final int hours = minutesPastMidnight / 100;
-		final int minutes = minutesPastMidnight % 100;
+		final int hours = hhmm / 100;
+		final int minutes = hhmm % 100;
 		final DateTime time = new DateTime().withTime(hours, minutes, 0, 0);
 		// Move to future if schedule time already passed
 		if (atFuture && time.isBeforeNow())

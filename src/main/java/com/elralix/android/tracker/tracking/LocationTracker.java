@@ -5,6 +5,7 @@ import app.sync.Preferences;
 import app.sync.SyncDatabase;
 import app.sync.TrackPoint;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -133,8 +134,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		{
 			apiClient = new GoogleApiClient.Builder(context)
 				.addApi(LocationServices.API)
-				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.build();
 		}
 
@@ -160,7 +161,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		if (apiClient.isConnected())
         	apiClient.disconnect();
 
-		apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+		apiClient.unregisterConnectionCallbacks(this);
 
 		// Cleared so that the next connectGoogleApi builds a fresh client.
 		apiClient = null;
@@ -251,11 +252,11 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     	// Set for every point, including those from recordFix and recordEvent, so later bearing
     	// checks compare with it.
     	lastLocation = location;
-    	boolean fixed = isFusedLowAccuracy(location);
+    	boolean lowAccuracy = isFusedLowAccuracy(location);
 		// Truncated to whole metres, so 4.9 becomes 4.
 		int precision = (int)location.getAccuracy();
 		// 1 = low-accuracy fused fix, 2 = no satellites in use, 0 = otherwise
-		int satellites = fixed ? 1 : (satelliteCount > 0 ? 0 : 2);
+		int fixStatus = lowAccuracy ? 1 : (satelliteCount > 0 ? 0 : 2);
 
 		// Speed is converted from m/s to km/h with 0.6 added before truncating: 10 m/s gives 36.6,
 		// stored as 36, and 1.5 m/s gives 6.
@@ -268,7 +269,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 				type,
 				location.getTime(),
 				source,
-				satellites,
+				fixStatus,
 				precision,
 				value
 		);
@@ -288,7 +289,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		Location loc;
         // getBestLastLocation needs fine-location permission. Without it, an empty GPS Location is
         // recorded.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			loc = getBestLastLocation();
     	else
 			loc = new Location(LocationManager.GPS_PROVIDER);
@@ -298,7 +299,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 	public void recordEvent(int event, String value)
 	{
     	Location loc;
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			loc = getBestLastLocation();
     	else
 			loc = new Location(LocationManager.GPS_PROVIDER);
@@ -306,9 +307,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		// Unlike recordFix, this stamps the point with the current time whatever fix it carries.
 		loc.setTime(System.currentTimeMillis());
 
-		int loc_source = settings.getLocationSource();
-
-		record(loc, event, loc_source, value);
+		record(loc, event, settings.getLocationSource(), value);
 	}
 	
 	@Override

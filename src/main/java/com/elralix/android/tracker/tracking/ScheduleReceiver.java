@@ -23,8 +23,7 @@ public class ScheduleReceiver extends BroadcastReceiver
 				{
 					// The work is posted to this thread's looper, so it runs after onReceive
 					// returns. rescheduleStart and rescheduleStop re-arm both alarms against the new clock.
-					Handler guthandler = new Handler();
-					guthandler.post(new Runnable() {
+					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
 							AlarmScheduler.rescheduleStart(context);

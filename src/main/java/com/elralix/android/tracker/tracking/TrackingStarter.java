@@ -3,6 +3,7 @@ package com.elralix.android.tracker.tracking;
 import app.sync.AppUtils;
 import app.sync.Preferences;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -62,23 +63,23 @@ public final class TrackingStarter
 			return;
 
 		RxPermissions.getInstance(context)
-			.requestEach(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
+			.requestEach(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
 			.subscribe(new Subscriber() {
-				@Override public void onNext(Object granted) {
-					handlePermission((Permission) granted);
+				@Override public void onNext(Object permission) {
+					handlePermission((Permission) permission);
 				}
 
-				public void handlePermission(Permission it) {
-					Log.i("Permissions", it.toString());
+				public void handlePermission(Permission permission) {
+					Log.i("Permissions", permission.toString());
 					// On O and later, a service started from the background must use
 					// startForegroundService.
-					if (it.granted) {
+					if (permission.granted) {
 						Intent i = new Intent(context, TrackingService.class);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 							context.startForegroundService(i);
 						else
 							context.startService(i);
-					} else if (it.shouldShowRequestPermissionRationale) {
+					} else if (permission.shouldShowRequestPermissionRationale) {
 						// Both refusal paths turn tracking off; only the toast differs.
 						Toast.makeText(context, R.string.location_denied_toast, Toast.LENGTH_LONG).show();
 						new Preferences(context).setTrackingEnabled(false);

@@ -26,8 +26,7 @@ class ChangeDeviceIdDialog : BaseDialogFragment() {
 	}
 
 	private fun changeDeviceId(args: Bundle) {
-		val a = activity!!
-		DeviceUtils.updateAccount(args.getString("deviceId"), a)
+		DeviceUtils.updateAccount(args.getString("deviceId"), activity!!)
 		onAccepted()
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.afollestad.materialdialogs.MaterialDialog
 import com.cnaitrack.cnai.tracker.R
 import com.elralix.android.tracker.TrackingService
+import com.elralix.android.tracker.network.packets.ElralixProtocol
 
 /**
  * Confirms and sends the SOS event (code 83) through the running tracking service.
@@ -22,7 +23,7 @@ class SosDialog : BaseDialogFragment() {
 	}
 
 	private fun sendSos() {
-		TrackingService.getInstance()?.processEvent(83, getString(R.string.sosTitle))
+		TrackingService.getInstance()?.processEvent(ElralixProtocol.SOS, getString(R.string.sosTitle))
 		onAccepted()
 	}
 }

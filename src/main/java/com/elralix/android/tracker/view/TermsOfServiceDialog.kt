@@ -22,8 +22,7 @@ class TermsOfServiceDialog : BaseDialogFragment() {
 	override val dialogWidth: Int = 420
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-		val a = activity!!
-		val v = a.layoutInflater.inflate(R.layout.dialog_tos, null)
+		val v = activity!!.layoutInflater.inflate(R.layout.dialog_tos, null)
 		bindTosText(v)
 		// Back and outside taps do not close it. onAccepted runs only from the positive button.
 		return MaterialDialog.Builder(context!!)

@@ -76,7 +76,7 @@ public class ElralixPacketDecoder extends OneToOneDecoder {
   private static final int FORM_SUBMISSION_RESULT = 4;
 
   @Override
-  protected Object decode(ChannelHandlerContext channel, Channel packet, Object data)
+  protected Object decode(ChannelHandlerContext ctx, Channel channel, Object data)
       throws Exception {
     ChannelBuffer buf = (ChannelBuffer) data;
 
@@ -137,15 +137,15 @@ public class ElralixPacketDecoder extends OneToOneDecoder {
   }
 
   /**
-   * resDescriptorIntOnly picks the wider length field used by HUGE_JSON_PACKET; the sub-type is
+   * intLength picks the wider length field used by HUGE_JSON_PACKET; the sub-type is
    * read the same way in both.
    */
   private static Object parseJsonPacket(ChannelBuffer buf,
-                                        boolean resDescriptorIntOnly)
+                                        boolean intLength)
       throws IOException {
     int packetType = buf.readUnsignedShort();
 
-    int dataLen = resDescriptorIntOnly ? buf.readInt() : buf.readUnsignedShort();
+    int dataLen = intLength ? buf.readInt() : buf.readUnsignedShort();
 
     buf.markReaderIndex();
     int pos = buf.readerIndex();

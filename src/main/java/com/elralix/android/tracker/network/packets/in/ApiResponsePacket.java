@@ -95,6 +95,6 @@ public class ApiResponsePacket implements IncomingPacket {
       return null;
     }
 
-    return (ResponseHandler<?>) JsonMappers.mapper.readValue(body, clazz);
+    return JsonMappers.mapper.readValue(body, clazz);
   }
 }

@@ -22,8 +22,8 @@ public class ServerTimePacket implements IncomingPacket {
     // by 3700, which sets wrong time.
     long phoneTimestamp = System.currentTimeMillis() / 1000;
     // True when the phone clock is off by more than one hour
-    boolean isDifferenceValid = (Math.abs(serverTimestamp - phoneTimestamp) > 3600L);
-    TrackerApplication.getInstance().setWrongTime(isDifferenceValid);
+    boolean isTimeWrong = (Math.abs(serverTimestamp - phoneTimestamp) > 3600L);
+    TrackerApplication.getInstance().setWrongTime(isTimeWrong);
     Intent intent = new Intent("com.elralix.xgps.tracker.CHECK_TIME_DIFFERENCE");
     TrackingService service = context.getService();
     if (service != null) {

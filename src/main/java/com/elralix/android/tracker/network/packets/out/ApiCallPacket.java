@@ -4,6 +4,7 @@ import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 
 import com.elralix.android.tracker.api.call.ApiCall;
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
@@ -26,7 +27,7 @@ public class ApiCallPacket implements OutgoingPacket {
         ChannelBuffer packetWriter = ChannelBuffers.dynamicBuffer();
 
         // packet type: API call
-        packetWriter.writeByte(11);
+        packetWriter.writeByte(ElralixPacketDecoder.API_CALL);
         ElralixProtocol.writeLongString(packetWriter, call.getActionPath());
         packetWriter.writeInt(requestId);
         // payload encoding: JSON

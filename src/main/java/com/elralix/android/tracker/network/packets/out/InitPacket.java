@@ -6,6 +6,7 @@ import org.jboss.netty.buffer.ChannelBuffers;
 import com.cnaitrack.cnai.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
 public class InitPacket implements OutgoingPacket {
@@ -31,7 +32,7 @@ public class InitPacket implements OutgoingPacket {
         ChannelBuffer packetWriter = ChannelBuffers.buffer(21 + userData.length);
 
         // packet type: init
-        packetWriter.writeByte(0);
+        packetWriter.writeByte(ElralixPacketDecoder.INIT_PACKET);
         packetWriter.writeLong(deviceId);
         // user data block
         packetWriter.writeByte(10);

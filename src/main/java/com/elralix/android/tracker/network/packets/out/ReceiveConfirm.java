@@ -3,6 +3,7 @@ package com.elralix.android.tracker.network.packets.out;
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
 public class ReceiveConfirm implements OutgoingPacket {
@@ -20,7 +21,7 @@ public class ReceiveConfirm implements OutgoingPacket {
     public ChannelBuffer write() {
         ChannelBuffer packetWriter = ChannelBuffers.buffer(1);
         // packet type: receive confirmation
-        packetWriter.writeByte(7);
+        packetWriter.writeByte(ElralixPacketDecoder.RECEIVE_CONFIRM);
         return packetWriter;
     }
 }

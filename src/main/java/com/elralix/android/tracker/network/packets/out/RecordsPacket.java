@@ -4,6 +4,7 @@ import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 import app.sync.TrackPoint;
 
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
@@ -22,7 +23,7 @@ public class RecordsPacket implements OutgoingPacket {
         ChannelBuffer packetWriter = ChannelBuffers.dynamicBuffer();
 
         // packet type: records
-        packetWriter.writeByte(1);
+        packetWriter.writeByte(ElralixPacketDecoder.RECORDS_PACKET);
         packetWriter.writeLong(deviceId);
 
         // The record count takes a single byte.

@@ -3,6 +3,7 @@ package com.elralix.android.tracker.network.packets.out;
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
@@ -24,7 +25,7 @@ public class SendMessage implements OutgoingPacket {
         ChannelBuffer packetWriter = ChannelBuffers.dynamicBuffer();
 
         // packet type: message
-        packetWriter.writeByte(4);
+        packetWriter.writeByte(ElralixPacketDecoder.SEND_MESSAGE);
         packetWriter.writeLong(date);
         ElralixProtocol.writeLongString(packetWriter, message);
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
 /**
@@ -39,7 +40,7 @@ public class StatusPacket implements OutgoingPacket {
         ChannelBuffer packetWriter = ChannelBuffers.buffer(9 + operatorBytes.length);
 
         // packet type: status
-        packetWriter.writeByte(2);
+        packetWriter.writeByte(ElralixPacketDecoder.STATUS_REQUEST_RESPONSE);
         packetWriter.writeFloat(battery);
         // Negative signal levels are sent as 0.
         packetWriter.writeByte(signal < 0 ? 0 : signal);

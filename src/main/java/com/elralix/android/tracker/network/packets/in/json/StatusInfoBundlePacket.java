@@ -7,6 +7,7 @@ import app.sync.Preferences;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cnaitrack.cnai.tracker.R;
@@ -15,6 +16,7 @@ import com.elralix.android.tracker.Main;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.network.packets.IncomingPacket;
 import com.elralix.android.tracker.status.StatusInfoBundle;
+import com.elralix.android.tracker.view.MainPagerAdapter;
 
 /**
  * The packet carries the whole status listing plus the latest status change of the supervisor.
@@ -70,7 +72,7 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
                     tracker.getString(R.string.statusChangedTitle),
                     tracker.getString(R.string.statusChangedMessage, statusName),
                     3,
-                    "event",
+                    NotificationCompat.CATEGORY_EVENT,
                     buildPendingIntent(tracker)
             );
         }
@@ -80,7 +82,7 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
         Intent intent = new Intent(context, Main.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("type", "status_change");
-        intent.putExtra("selectedTabId", 102L);
+        intent.putExtra("selectedTabId", MainPagerAdapter.TAB_STATUS);
         return PendingIntent.getActivity(context, 0, intent, 0);
     }
 

@@ -7,6 +7,7 @@ import app.sync.TaskDao;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.cnaitrack.cnai.tracker.R;
@@ -68,7 +69,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
         } else {
             // Read before the change is applied, so a removed task can still be named in the
             // notification. This blocks until the stored task is emitted.
-            changedTask = (TaskEntry) taskStorage.findTask(taskId).toBlocking().first();
+            changedTask = taskStorage.findTask(taskId).toBlocking().first();
             // Storage failures are logged and swallowed, so the notification step still runs.
             try {
                 switch (changeType) {
@@ -79,7 +80,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
                         taskStorage.setForm(taskId, getSingleForm());
                         break;
                     case form_removed:
-                        taskStorage.setForm(taskId, (Form) null);
+                        taskStorage.setForm(taskId, null);
                         break;
                     case form_updated:
                         taskStorage.setForm(taskId, getSingleForm());
@@ -108,12 +109,12 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 
     /**
      * Maps the change type, and for status changes the task status, to title and text resources
-     * and a target screen. Type 5 marks finished statuses, 4 is the default.
+     * and a target screen. Notification id 5 marks finished statuses, 4 is the default.
      */
     private void showNotification(TrackingService tracker, TaskEntry task) {
         Integer notificationTitle = null, notificationText = null;
         ShowTarget target = null;
-        Integer notificationType = null;
+        Integer notificationId = null;
         switch (changeType) {
             case assigned:
                 notificationTitle = R.string.taskAssignedTitle;
@@ -162,7 +163,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
                     case delayed:
                         notificationTitle = R.string.taskDoneTitle;
                         notificationText = R.string.taskDoneText;
-                        notificationType = 5;
+                        notificationId = 5;
                         break;
                     case arrived:
                         notificationTitle = R.string.taskArrivedTitle;
@@ -198,16 +199,16 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
         if (target == ShowTarget.main)
             detailsActivity = Main.class;
         PendingIntent pendingIntent = createNotificationPendingIntent(tracker, target, detailsActivity, task.id);
-        if (notificationType == null)
-            notificationType = 4;
+        if (notificationId == null)
+            notificationId = 4;
         tracker.showNotification(
                 tracker.getString(notificationTitle),
                 MessageFormat.format(
                         tracker.getString(notificationText),
                         task.label
                 ),
-                notificationType,
-                "event",
+                notificationId,
+                NotificationCompat.CATEGORY_EVENT,
                 pendingIntent
         );
     }
