@@ -75,7 +75,8 @@ public class RouteDetailsActivity extends TaskActivity implements Action1, OnIte
 	}
 
 	/**
-	 * This receives the subscription result. The cast assumes getTasks emits a List of TaskEntry.
+	 * This receives the subscription result. The cast assumes getTaskWithChildren emits a List of
+	 * TaskEntry.
 	 */
 	@Override public void call(Object arg) {
 		showTasks((List<TaskEntry>) arg);

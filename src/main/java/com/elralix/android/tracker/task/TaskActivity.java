@@ -69,7 +69,7 @@ public abstract class TaskActivity extends AppCompatActivity {
         // Read again here because the value taken when the activity was constructed can be stale
         // after a pause.
         location = LocationTracker.getLastLocation();
-        // A fresh manager for each resume; onPause clears the previous one.
+        // A fresh CompositeSubscription for each resume; onPause clears the previous one.
         subscriptions = new CompositeSubscription();
         resubscribe();
     }

@@ -3,7 +3,6 @@ package com.elralix.android.tracker.task;
 import app.sync.DurationFormatter;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.net.Uri;
@@ -123,14 +122,13 @@ public class TaskDetailsActivity extends TaskActivity implements Action1, MapCon
 		// The URI has the form "google.navigation:q=lat,lng", for example
 		// "google.navigation:q=55.75,37.62".
 		Uri uri = Uri.parse("google.navigation:q=" + coordinateFormat.format(task.location.lat) + "," + coordinateFormat.format(task.location.lng));
-		Intent in = new Intent(android.content.Intent.ACTION_VIEW, uri);
-		final PackageManager pm = getPackageManager();
-		List<ResolveInfo> activities = pm.queryIntentActivities(in, 0);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 0);
 		// Checking for a handler first shows a toast instead of letting startActivity throw when
 		// no app handles the URI.
 		boolean isIntentSafe = activities.size() > 0;
 		if (isIntentSafe)
-			startActivity(in);
+			startActivity(intent);
 		else
 			Toast.makeText(this, getString(R.string.noNavigationActivity), Toast.LENGTH_SHORT).show();
 	}
@@ -249,8 +247,7 @@ public class TaskDetailsActivity extends TaskActivity implements Action1, MapCon
 			taskExternalId.setVisibility(View.GONE);
 		} else {
 			taskExternalId.setVisibility(View.VISIBLE);
-			final String externalId = formatString(R.string.taskExternalIdTemplate, task.externalId);
-			taskExternalId.setText(externalId);
+			taskExternalId.setText(formatString(R.string.taskExternalIdTemplate, task.externalId));
 		}
 
 		// The container is hidden only when both the description and the external id are empty.
@@ -265,16 +262,14 @@ public class TaskDetailsActivity extends TaskActivity implements Action1, MapCon
 		if (task.maxDelay <= 0) {
 			taskMaxDelay.setVisibility(View.GONE);
 		} else {
-			final CharSequence maxDelay = formatString(R.string.taskMaxDelayTemplate, formatDuration(task.maxDelay));
-			taskMaxDelay.setText(maxDelay);
+			taskMaxDelay.setText(formatString(R.string.taskMaxDelayTemplate, formatDuration(task.maxDelay)));
 			taskMaxDelay.setVisibility(View.VISIBLE);
 		}
 
 		if (task.minStayDuration <= 0) {
 			taskMinStayDuration.setVisibility(View.GONE);
 		} else {
-			final CharSequence minStayDuration = formatString(R.string.taskMinStayDurationTemplate, formatDuration(task.minStayDuration));
-			taskMinStayDuration.setText(minStayDuration);
+			taskMinStayDuration.setText(formatString(R.string.taskMinStayDurationTemplate, formatDuration(task.minStayDuration)));
 			taskMinStayDuration.setVisibility(View.VISIBLE);
 		}
 
@@ -284,8 +279,7 @@ public class TaskDetailsActivity extends TaskActivity implements Action1, MapCon
 		} else {
 			final Period span = Period.seconds(task.stayDuration.intValue()).normalizedStandard();
 			taskStayDuration.setVisibility(View.VISIBLE);
-			final String stayDuration = formatString(R.string.taskStayDurationTemplate, DurationFormatter.format(this, span, span.getSeconds() != 0));
-			taskStayDuration.setText(stayDuration);
+			taskStayDuration.setText(formatString(R.string.taskStayDurationTemplate, DurationFormatter.format(this, span, span.getSeconds() != 0)));
 		}
 
 		if (task.form != null) {
@@ -327,13 +321,13 @@ public class TaskDetailsActivity extends TaskActivity implements Action1, MapCon
 		showArea();
 	}
 
-	public static void linkify(TextView mTextView) {
+	public static void linkify(TextView textView) {
 		SpannableStringBuilder linkSpanBuilder = new SpannableStringBuilder();
-		linkSpanBuilder.append(mTextView.getText());
+		linkSpanBuilder.append(textView.getText());
 		// One URLSpan with the URL "#" covers the whole text, from 0 to its length, giving the
 		// label link styling.
 		linkSpanBuilder.setSpan(new URLSpan("#"), 0, linkSpanBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mTextView.setText(linkSpanBuilder, TextView.BufferType.SPANNABLE);
+		textView.setText(linkSpanBuilder, TextView.BufferType.SPANNABLE);
 	}
 
 }

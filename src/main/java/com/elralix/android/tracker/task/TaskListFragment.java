@@ -75,7 +75,7 @@ public class TaskListFragment extends Fragment implements OnItemClickListener {
         View layout = inflater.inflate(R.layout.fragment_task_list, parent, false);
 
         adapter = new TaskListAdapter(getActivity(), this, this);
-        RecyclerViewEmptySupport taskList = (RecyclerViewEmptySupport) layout.findViewById(R.id.taskList);
+        RecyclerViewEmptySupport taskList = layout.findViewById(R.id.taskList);
         taskList.setLayoutManager(new LinearLayoutManager(getActivity()));
         taskList.setAdapter(adapter);
         taskList.setEmptyView(layout.findViewById(R.id.taskListEmpty));
@@ -87,7 +87,7 @@ public class TaskListFragment extends Fragment implements OnItemClickListener {
         }
         ArrayAdapter<String> periodAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, labels);
         periodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner periodSpinner = (Spinner) layout.findViewById(R.id.taskPeriodSpinner);
+        Spinner periodSpinner = layout.findViewById(R.id.taskPeriodSpinner);
         periodSpinner.setAdapter(periodAdapter);
         periodSpinner.setSelection(settings.getTaskPeriod().ordinal(), false);
         periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -438,22 +438,22 @@ public class TaskEntry {
         DateTime from = this.from;
         DateTime to = this.to;
         TimeZone defaultTimeZone = TimeZone.getDefault();
-        DateTimeZone entityType;
+        DateTimeZone zone;
         if (TrackerApplication.getPreferences().useUtcTimeZone()) {
             // shift both ends by the local offset and format them in UTC
-            entityType = DateTimeZone.UTC;
+            zone = DateTimeZone.UTC;
             // Example: a device at UTC+3 with from = 09:00 UTC becomes 12:00 and is printed as
             // 12:00 UTC, matching the local clock. The offset is taken separately for each end, so
             // a DST change inside the period is respected.
             from = from.plusMillis(defaultTimeZone.getOffset(from.getMillis()));
             to = to.plusMillis(defaultTimeZone.getOffset(to.getMillis()));
         } else {
-            entityType = DateTimeZone.forTimeZone(defaultTimeZone);
+            zone = DateTimeZone.forTimeZone(defaultTimeZone);
         }
         return MessageFormat.format(
                 "{0} - {1}",
-                formatter.print(from.withZone(entityType)),
-                formatter.print(to.withZone(entityType))
+                formatter.print(from.withZone(zone)),
+                formatter.print(to.withZone(zone))
         );
     }
 
@@ -488,7 +488,6 @@ public class TaskEntry {
             return Collections.emptyList();
         }
 
-        List<FileInfo> result = files.forField(name);
-        return result;
+        return files.forField(name);
     }
 }

@@ -13,8 +13,8 @@ public enum  TaskPeriod {
 
     ALL() {
         @Override
-        public Interval getInterval(DateTimeZone entityType) {
-            // Ignores entityType and spans from 1 ms to Long.MAX_VALUE - 1 in UTC, which is
+        public Interval getInterval(DateTimeZone zone) {
+            // Ignores zone and spans from 1 ms to Long.MAX_VALUE - 1 in UTC, which is
             // effectively unbounded.
             return new Interval(1, Long.MAX_VALUE - 1, DateTimeZone.UTC);
         }
@@ -26,10 +26,10 @@ public enum  TaskPeriod {
 
     YESTERDAY() {
         @Override
-        public Interval getInterval(DateTimeZone entityType) {
-            DateTime beginning = new DateTime(entityType).withTimeAtStartOfDay();
+        public Interval getInterval(DateTimeZone zone) {
+            DateTime beginning = new DateTime(zone).withTimeAtStartOfDay();
             // end is 1 ms before today's start, e.g. 23:59:59.999 yesterday. Stepping back that 1
-            // ms lands inside yesterday, whose startOfDay becomes the beginning, so a day length
+            // ms lands inside yesterday, whose start of day becomes the beginning, so a day length
             // is never assumed.
             DateTime end = beginning.minusMillis(1);
 
@@ -44,8 +44,8 @@ public enum  TaskPeriod {
 
     TODAY() {
         @Override
-        public Interval getInterval(DateTimeZone entityType) {
-            DateTime beginning = new DateTime(entityType).withTimeAtStartOfDay();
+        public Interval getInterval(DateTimeZone zone) {
+            DateTime beginning = new DateTime(zone).withTimeAtStartOfDay();
             // The end is the last millisecond of today, not the next midnight.
             DateTime end = beginning.plusDays(1).minusMillis(1);
             return new Interval(beginning, end);
@@ -58,8 +58,8 @@ public enum  TaskPeriod {
 
     TOMORROW() {
         @Override
-        public Interval getInterval(DateTimeZone entityType) {
-            DateTime beginning = new DateTime(entityType).withTimeAtStartOfDay().plusDays(1);
+        public Interval getInterval(DateTimeZone zone) {
+            DateTime beginning = new DateTime(zone).withTimeAtStartOfDay().plusDays(1);
             DateTime end = beginning.plusDays(1).minusMillis(1);
             return new Interval(beginning, end);
         }
@@ -71,8 +71,8 @@ public enum  TaskPeriod {
 
     WEEK() {
         @Override
-        public Interval getInterval(DateTimeZone entityType) {
-            DateTime beginning = new DateTime(entityType).withTimeAtStartOfDay();
+        public Interval getInterval(DateTimeZone zone) {
+            DateTime beginning = new DateTime(zone).withTimeAtStartOfDay();
             // Seven days starting from today's midnight, not a calendar week.
             DateTime end = beginning.plusWeeks(1).minusMillis(1);
             return new Interval(beginning, end);
@@ -83,7 +83,7 @@ public enum  TaskPeriod {
         }
     };
 
-    public abstract Interval getInterval(DateTimeZone entityType);
+    public abstract Interval getInterval(DateTimeZone zone);
 
     public abstract int getStringRes();
 

@@ -10,7 +10,6 @@ class UploadsHolder{
 
     override fun hashCode(): Int = list.hashCode()
 
-    @Override
     override fun toString(): String {
         return "UploadsHolder{" +
                 "list=" + list +

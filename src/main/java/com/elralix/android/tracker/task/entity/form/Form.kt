@@ -49,11 +49,11 @@ class Form: AbstractIdentifiable() {
 
     @Suppress("UNCHECKED_CAST")
     private fun <V: FieldValue> isValid(
-            it: FormField<V>,
-            v: FieldValue,
+            field: FormField<V>,
+            value: FieldValue,
             files: List<FileInfo>,
             uploads: List<ExtendedUploadCredentials>
-    ) = it.isValid(v as V, files, uploads)
+    ) = field.isValid(value as V, files, uploads)
 
     fun containsFileFields(): Boolean {
         return fields.any { it is AbstractFileField<*> }
@@ -68,7 +68,6 @@ class Form: AbstractIdentifiable() {
 
     override fun hashCode(): Int = JsonMappers.dbMapper.valueToTree<JsonNode>(this).hashCode()
 
-    @Override
     override fun toString(): String {
         return "Form(" +
                 "label='" + label + '\'' +

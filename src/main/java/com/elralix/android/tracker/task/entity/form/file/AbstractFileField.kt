@@ -29,7 +29,7 @@ abstract class AbstractFileField<T: AbstractFileValue>: FormField<T>(){
     @get:JsonIgnore
     abstract val allowedFileType: FileType
 
-    abstract fun addUpload(oldValue: T?, c: ExtendedUploadCredentials): T
+    abstract fun addUpload(oldValue: T?, upload: ExtendedUploadCredentials): T
 
     override fun isValid(value: T, fieldFiles: List<FileInfo>, uploads: List<ExtendedUploadCredentials>): Boolean {
         val fileIds = value.fileIdValues

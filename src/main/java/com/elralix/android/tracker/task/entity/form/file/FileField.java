@@ -56,10 +56,10 @@ public class FileField extends AbstractMultiFileField<FileValue> {
 	}
 
 	@Override
-	public FileValue addUpload(FileValue oldValue, ExtendedUploadCredentials c) {
+	public FileValue addUpload(FileValue oldValue, ExtendedUploadCredentials upload) {
 		FileValue value = oldValue != null ? oldValue : new FileValue();
-		if (!value.getFileIds().contains(c.getFileId())) {
-			value.getFileIds().add(c.getFileId());
+		if (!value.getFileIds().contains(upload.getFileId())) {
+			value.getFileIds().add(upload.getFileId());
 		}
 		return value;
 	}

@@ -22,10 +22,10 @@ public class PhotoField extends AbstractMultiFileField<PhotoValue> {
 	}
 
 	@Override
-	public PhotoValue addUpload(PhotoValue oldValue, ExtendedUploadCredentials c) {
+	public PhotoValue addUpload(PhotoValue oldValue, ExtendedUploadCredentials upload) {
 		PhotoValue value = oldValue != null ? oldValue : new PhotoValue();
-		if (!value.getFileIds().contains(c.getFileId())) {
-			value.getFileIds().add(c.getFileId());
+		if (!value.getFileIds().contains(upload.getFileId())) {
+			value.getFileIds().add(upload.getFileId());
 		}
 		return value;
 	}

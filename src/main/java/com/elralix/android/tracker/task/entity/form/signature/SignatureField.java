@@ -25,9 +25,9 @@ public class SignatureField extends AbstractFileField<SignatureValue> {
 	}
 
 	@Override
-	public SignatureValue addUpload(SignatureValue oldValue, ExtendedUploadCredentials c) {
+	public SignatureValue addUpload(SignatureValue oldValue, ExtendedUploadCredentials upload) {
 		SignatureValue value = oldValue != null ? oldValue : new SignatureValue();
-		value.setFileId(c.getFileId());
+		value.setFileId(upload.getFileId());
 		return value;
 	}
 }
