@@ -54,7 +54,7 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
      */
     protected open fun isFileCountValid(value: V): Boolean {
         // Returns true when the value holds no more file ids than the field allows.
-        val maxAllowedFiles = (field as AbstractFileField<*>).maxAllowedFiles
+        val maxAllowedFiles = field.maxAllowedFiles
         val prevFileIdsCount = value.fileIdValues.size
 
         return prevFileIdsCount >= 0 && maxAllowedFiles >= prevFileIdsCount
@@ -81,15 +81,13 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
      * Uploads recorded on the task whose file id is in this field's value. The list is empty when
      * there is no value.
      */
-    @Suppress("UNCHECKED_CAST")
     protected val uploadCredentials: List<ExtendedUploadCredentials>
         get() {
             val value = value as AbstractFileValue?
 
             if (value != null) {
                 val fileIdValues = value.fileIdValues
-                val uploads = task.uploads.list
-                return uploads.filter { fileIdValues.contains(it.fileId) }
+                return task.uploads.list.filter { fileIdValues.contains(it.fileId) }
             } else {
                 return emptyList()
             }
@@ -213,17 +211,13 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
         // The running upload is stopped before the id is unlinked from the value and the stored
         // upload record is dropped.
         UploadService.stopUpload(uploadId)
-        (value as AbstractFileValue?)?.tryRemoveValue(fileId)
+        value?.tryRemoveValue(fileId)
 
-        val taskEntries = TrackerApplication.getTaskDao()
-        taskEntries.removeUpload(task.id, uploadId, values)
+        TrackerApplication.getTaskDao().removeUpload(task.id, uploadId, values)
     }
 
-    @Suppress("UNCHECKED_CAST")
     protected fun retryUpload(fileId: Long) {
-        val list = task.uploads.list
-
-        val entry = list.firstOrNull { it.fileId == fileId }
+        val entry = task.uploads.list.firstOrNull { it.fileId == fileId }
 
         // Nothing happens when the task has no upload for this file id.
         if (entry == null) {
@@ -235,9 +229,8 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
                 entry.localFileData.fileUri,
                 entry)
 
-        val dao = TrackerApplication.getTaskDao()
         // The upload is restarted, then its stored state is reset to CREATED.
-        dao.setUploadState(task.id, entry.uploadId, UploadState.CREATED)
+        TrackerApplication.getTaskDao().setUploadState(task.id, entry.uploadId, UploadState.CREATED)
     }
 
     protected fun deleteFile(fileId: Long) {
@@ -250,19 +243,17 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
      */
     private fun removeFileValue(fileId: Long) {
         // remove from current draft entry
-        (value as AbstractFileValue?)?.tryRemoveValue(fileId)
+        value?.tryRemoveValue(fileId)
 
         // find the upload credentials of the file
         val entry = task.uploads.list.firstOrNull { it.fileId == fileId }
 
         if (entry != null) {
             // remove from in-progress uploads
-            val dao = TrackerApplication.getTaskDao()
-            dao.removeUpload(task.id, entry.uploadId, values)
+            TrackerApplication.getTaskDao().removeUpload(task.id, entry.uploadId, values)
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun showDeleteConfirmDialog(action: () -> Unit) {
         val builder = MaterialDialog.Builder(context)
 
@@ -275,7 +266,6 @@ abstract class BaseFileViewHolder<F : AbstractFileField<V>, V : AbstractFileValu
         builder.show()
     }
 
-    @SuppressWarnings("unchecked")
     private fun removeDeselectedFiles() {
         val value = value as AbstractFileValue?
 

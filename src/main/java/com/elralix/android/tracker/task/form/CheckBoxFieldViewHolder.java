@@ -41,9 +41,9 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
 	protected void bindOptions(CheckBoxField field, TaskEntry entry) {
 		// With no stored value, the boxes start from a fresh CheckBoxValue sized to the group. It
 		// is only stored once a box changes.
-		CheckBoxValue values = (CheckBoxValue) this.getValue();
-		if (values == null) {
-			values = new CheckBoxValue(field.group.size());
+		CheckBoxValue value = (CheckBoxValue) this.getValue();
+		if (value == null) {
+			value = new CheckBoxValue(field.group.size());
 		}
 
 		// A reused holder would otherwise keep the previous field's boxes.
@@ -60,7 +60,7 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
 			check.setText(item.label);
 			// onCheckedChanged reads this tag to know which option changed.
 			check.setTag(i);
-			check.setChecked(values.values.get(i));
+			check.setChecked(value.values.get(i));
 			// The listener is attached after setChecked, so restoring the stored state neither
 			// fires a change nor marks the field edited.
 			check.setOnCheckedChangeListener(this);
@@ -77,14 +77,14 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
 	}
 
 	private void setOptionChecked(int index, boolean checked) {
-		CheckBoxValue values = (CheckBoxValue) getValue();
-		if (values == null) {
+		CheckBoxValue value = (CheckBoxValue) getValue();
+		if (value == null) {
 			// The first change creates the value and stores it under the field id.
-			values = new CheckBoxValue(((CheckBoxField) field).group.size());
-			this.values.values.put(((CheckBoxField) field).id, values);
+			value = new CheckBoxValue(((CheckBoxField) field).group.size());
+			this.values.values.put(((CheckBoxField) field).id, value);
 		}
 
-		values.values.set(index, checked);
+		value.values.set(index, checked);
 
 		validateValue();
 	}

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,11 +151,11 @@ public class DateFieldViewHolder extends FieldViewHolder {
 
 				DatePickerDialogFragment datePicker = new DatePickerDialogFragment();
 				datePicker.setArguments(options);
-				datePicker.setStyle(1, 0);
+				datePicker.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 				datePicker
 						.setOnDateSelectedListener(new DatePickerDialogFragment.OnDateSelectedListener() {
 							@Override
-							public void onDateSelected(SelectedDate date, int textId, int weekId) {
+							public void onDateSelected(SelectedDate date, int hourOfDay, int minute) {
 								// Calendar months count from 0 and LocalDate months from 1, so
 								// March arrives as 2 and is stored as 3.
 								LocalDate dateTime = new LocalDate()

@@ -122,13 +122,13 @@ public class FieldListAdapter extends
     }
 
     /**
-     * A value other than -1 from the base class marks a header or footer row. Field rows use their
-     * field's type, or _unknown when the field has none.
+     * A value other than TYPE_ITEM from the base class marks a header or footer row. Field rows use
+     * their field's type, or _unknown when the field has none.
      */
     @Override
     public int getItemViewType(int position) {
         int viewType = super.getItemViewType(position);
-        if (viewType != -1)
+        if (viewType != TYPE_ITEM)
             return viewType;
 
         FormField<?> field = getItem(position);

@@ -80,12 +80,12 @@ public abstract class FieldViewHolder<
     final void bind(F field, TaskEntry task) {
         labelText.clear();
         labelText.append(field.label);
-        int lvl1 = labelText.length();
+        int starStart = labelText.length();
 
         if (field.required) {
             labelText.append("*");
-            int lvl2 = labelText.length();
-            labelText.setSpan(new ForegroundColorSpan(errorColor), lvl1, lvl2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int starEnd = labelText.length();
+            labelText.setSpan(new ForegroundColorSpan(errorColor), starStart, starEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         fieldLabel.setText(labelText);
@@ -146,10 +146,6 @@ public abstract class FieldViewHolder<
 
     protected void validateValue() {
         V value = getValue();
-
-        if (value != null && value instanceof AbstractFileValue) {
-            ((AbstractFileValue) value).getFileIdValues().isEmpty();
-        }
 
         String error = "";
 

@@ -25,7 +25,6 @@ import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.file.FileInfo
 import com.elralix.android.tracker.task.entity.file.UploadState
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
-import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.file.FileField
 import com.elralix.android.tracker.task.entity.form.file.FileValue
 
@@ -42,7 +41,7 @@ class FileFieldViewHolder(
     @BindView(R.id.uploadsList) internal lateinit var uploadsList: LinearLayout
 
     override fun bindRest(field: FileField) {
-        bindField(field as FileField)
+        bindField(field)
     }
 
     protected fun bindField(field: FileField) {
@@ -73,15 +72,15 @@ class FileFieldViewHolder(
         val restriction = StringBuilder()
         // The allowed-types line appears only when extensions are set. The min ... max size range
         // is always added.
-        val allowedExtensions = (field as FileField).getAllowedExtensions()
+        val allowedExtensions = field.getAllowedExtensions()
         if (allowedExtensions != null) {
             restriction.append(context.getString(R.string.formFileAllowedTypes, allowedExtensions.joinToString(", ")))
             restriction.append("  ")
         }
         restriction.append(
             context.getString(R.string.formFileAllowedSize,
-                formatFileSize((field as FileField).getMinFileSize()) + " ... "
-                        + formatFileSize((field as FileField).getMaxFileSize())))
+                formatFileSize(field.getMinFileSize()) + " ... "
+                        + formatFileSize(field.getMaxFileSize())))
 
         // The combined text is parsed as HTML, so markup in the string resources is rendered
         // rather than shown literally.
@@ -135,8 +134,7 @@ class FileFieldViewHolder(
             fileInfo.text = formatFileSize(file.size.toInt())
             thumbnail.setImageResource(R.drawable.file_placeholder)
 
-            val statusUpload = context.getString(R.string.formUploadStatusSuccess).uppercase()
-            fileStatus.text = statusUpload
+            fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
             fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
             val status = task.status
             // INVISIBLE keeps the button's space, so rows line up whether or not deletion is
@@ -186,8 +184,7 @@ class FileFieldViewHolder(
             fileName.text = upload.localFileData.fileName
             fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
 
-            val statusUpload = context.getString(upload.state.stringId).uppercase()
-            fileStatus.text = statusUpload
+            fileStatus.text = context.getString(upload.state.stringId).uppercase()
             fileStatus.setTextColor(ContextCompat.getColor(context, upload.state.colorId))
             // Retry is offered only for ERROR. FAILURE rows get no retry button.
             repeatButton.visibility = if (upload.state == UploadState.ERROR) View.VISIBLE else View.GONE
@@ -244,7 +241,7 @@ class FileFieldViewHolder(
         }
         // The picker starts only from the permission callback.
         requestStoragePermission {
-            adapter.getFilePicker().startFilePick(field as AbstractFileField<*>, task)
+            adapter.getFilePicker().startFilePick(field, task)
         }
     }
 }

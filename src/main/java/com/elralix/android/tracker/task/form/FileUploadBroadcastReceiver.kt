@@ -6,7 +6,6 @@ import android.util.Log
 
 import com.elralix.android.tracker.TrackerApplication
 import com.elralix.android.tracker.task.entity.file.UploadState
-import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 
 import app.Logger
 
@@ -24,7 +23,7 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
             val uploadId = intent.getStringExtra("EXTRAS_UPLOAD_ID")
             val taskId = intent.getIntExtra("EXTRAS_TASK_ID", 0)
             cancelUpload(uploadId!!)
-            TrackerApplication.getTaskDao().removeUpload(taskId, uploadId, null as LocalFieldValues?)
+            TrackerApplication.getTaskDao().removeUpload(taskId, uploadId, null)
         } else {
             super.onReceive(context, intent)
         }

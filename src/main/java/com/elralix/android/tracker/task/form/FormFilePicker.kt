@@ -12,9 +12,11 @@ import app.sync.Preferences
 import app.sync.ServiceState
 import com.cnaitrack.cnai.tracker.R
 import com.fasterxml.jackson.core.JsonProcessingException
+import com.kbeanie.multipicker.api.CacheLocation
 import com.kbeanie.multipicker.api.CameraImagePicker
 import com.kbeanie.multipicker.api.FilePicker
 import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenFile
@@ -47,19 +49,19 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 	private val settings = Preferences(activity)
 
 	/**
-	 * Picked files are copied to the app's external storage (cache location 200). The camera
+	 * Picked files are copied to the app's external storage directory. The camera
 	 * picker makes the thumbnail and the metadata that a shot's preview and orientation come from.
 	 */
 	init {
 		cameraPicker.setImagePickerCallback(this)
-		cameraPicker.setCacheLocation(200)
+		cameraPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR)
 		cameraPicker.setDebugglable(false)
 		cameraPicker.shouldGenerateMetadata(true)
 		filePicker.setFilePickerCallback(this)
-		filePicker.setCacheLocation(200)
+		filePicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR)
 
 		galleryPicker.setImagePickerCallback(this)
-		galleryPicker.setCacheLocation(200)
+		galleryPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR)
 	}
 
 	/**
@@ -158,8 +160,8 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 	/**
 	 * Any picker error shows the message and drops the pending request.
 	 */
-	override fun onError(s: String) {
-		Toast.makeText(activity, s, Toast.LENGTH_LONG).show()
+	override fun onError(message: String) {
+		Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
 		pendingRequest = null
 	}
 
@@ -313,9 +315,9 @@ class FormFilePicker(private val activity: TaskActivity) : ImagePickerCallback, 
 	 * onActivityResult dispatches on these, so they must stay distinct.
 	 */
 	companion object {
-		private const val REQUEST_CAMERA_CODE = 4222
-		private const val REQUEST_FILE_CODE = 7555
+		private const val REQUEST_CAMERA_CODE = Picker.PICK_IMAGE_CAMERA
+		private const val REQUEST_FILE_CODE = Picker.PICK_FILE
 		private const val REQUEST_SIGN_CODE = 9991
-		private const val REQUEST_GALLERY_CODE = 3111
+		private const val REQUEST_GALLERY_CODE = Picker.PICK_IMAGE_DEVICE
 	}
 }

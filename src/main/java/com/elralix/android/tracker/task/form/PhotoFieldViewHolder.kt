@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.sync.ServiceState
-import com.bumptech.glide.DrawableRequestBuilder
 import com.bumptech.glide.Glide
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -22,7 +21,6 @@ import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.file.FileInfo
 import com.elralix.android.tracker.task.entity.file.UploadState
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
-import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.photo.PhotoField
 import com.elralix.android.tracker.task.entity.form.photo.PhotoValue
 
@@ -44,8 +42,7 @@ class PhotoFieldViewHolder(view: View,
   private val inflater = LayoutInflater.from(context)
 
   override fun bindRest(field: PhotoField) {
-    // Only a PhotoField may reach this holder: the holder's field type allows no other.
-    bindPhotoField(field as PhotoField)
+    bindPhotoField(field)
   }
 
   protected fun bindPhotoField(field: PhotoField) {
@@ -128,7 +125,7 @@ class PhotoFieldViewHolder(view: View,
 
     // The pick only starts from the permission callback.
     requestStoragePermission {
-      adapter.filePicker.startCameraPick(field as AbstractFileField<*>, task)
+      adapter.filePicker.startCameraPick(field, task)
     }
   }
 
@@ -143,7 +140,7 @@ class PhotoFieldViewHolder(view: View,
     }
 
     requestStoragePermission {
-      adapter.filePicker.startGalleryPick(field as AbstractFileField<*>, task)
+      adapter.filePicker.startGalleryPick(field, task)
     }
   }
 
@@ -197,13 +194,12 @@ class PhotoFieldViewHolder(view: View,
       // The placeholder stays when there are no previews; only the first preview is loaded.
       thumbnail.setImageResource(R.drawable.file_image_placeholder)
       if (file.previews != null && !file.previews.isEmpty()) {
-        val thumbnailSize = context.resources.getDimension(R.dimen.upload_thumbnail_size)
-        val loadRequest: DrawableRequestBuilder<String> = Glide.with(context)
+        Glide.with(context)
           .load(file.previews!![0].downloadUrl)
           .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
           .listener(imageLoadListener)
           .crossFade()
-        loadRequest.into(thumbnail)
+          .into(thumbnail)
       }
     }
   }
@@ -262,12 +258,12 @@ class PhotoFieldViewHolder(view: View,
       thumbnail.setImageResource(R.drawable.file_image_placeholder)
       val previewUri = upload.localFileData.previewUri
       if (previewUri != null && !previewUri.isEmpty()) {
-        val loadRequest: DrawableRequestBuilder<String> = Glide.with(context)
+        Glide.with(context)
           .load(previewUri)
           .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
           .listener(imageLoadListener)
           .crossFade()
-        loadRequest.into(thumbnail)
+          .into(thumbnail)
       }
     }
   }

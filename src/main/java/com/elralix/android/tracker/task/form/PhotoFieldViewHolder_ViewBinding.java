@@ -27,7 +27,6 @@ public final class PhotoFieldViewHolder_ViewBinding extends FieldViewHolder_View
     View view;
     target.fileList = Utils.findRequiredViewAsType(source, R.id.fileList, "field 'fileList'", LinearLayout.class);
     target.uploadsList = Utils.findRequiredViewAsType(source, R.id.uploadsList, "field 'uploadsList'", LinearLayout.class);
-    // Bound as a plain View, with no cast.
     target.addFileLayout = Utils.findRequiredView(source, R.id.addFileLayout, "field 'addFileLayout'");
     view = Utils.findRequiredView(source, R.id.addPhotoButton, "field 'addPhotoButton' and method 'onAddPhotoClick$app_genericRelease'");
     target.addPhotoButton = Utils.castView(view, R.id.addPhotoButton, "field 'addPhotoButton'", Button.class);
@@ -38,8 +37,6 @@ public final class PhotoFieldViewHolder_ViewBinding extends FieldViewHolder_View
         target.onAddPhotoClick$app_genericRelease();
       }
     });
-    // The local view is reused for the second button. Its first value is already kept in
-    // addPhotoButtonView.
     view = Utils.findRequiredView(source, R.id.addGalleryButton, "field 'addGalleryButton' and method 'onAddGalleryButton$app_genericRelease'");
     target.addGalleryButton = Utils.castView(view, R.id.addGalleryButton, "field 'addGalleryButton'", Button.class);
     addGalleryButtonView = view;

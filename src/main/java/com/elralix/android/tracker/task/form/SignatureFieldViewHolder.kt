@@ -17,7 +17,6 @@ import com.elralix.android.tracker.TrackingService
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.file.UploadState
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
-import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.signature.SignatureField
 import com.elralix.android.tracker.task.entity.form.signature.SignatureValue
 
@@ -145,8 +144,7 @@ internal class SignatureFieldViewHolder(
 
             // The storage permission is obtained before the signature picker opens.
             requestStoragePermission {
-                val picker = fieldAdapter.filePicker
-                picker.startSignature(field as AbstractFileField<*>, task)
+                fieldAdapter.filePicker.startSignature(field, task)
             }
         } else {
             Toast.makeText(context, R.string.formUploadErrorAddSignToFinishedTask, Toast.LENGTH_LONG).show()

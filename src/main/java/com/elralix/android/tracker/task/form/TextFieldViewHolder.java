@@ -55,9 +55,9 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 		fieldText.setText(text);
 		fieldText.addTextChangedListener(this);
 
-		if ((field.maxLength == null) || (field.maxLength >= 65535)) {
+		if ((field.maxLength == null) || (field.maxLength >= TextField.LENGTH_LIMIT)) {
 			InputFilter[] f = new InputFilter[1];
-			f[0] = new InputFilter.LengthFilter(65535);
+			f[0] = new InputFilter.LengthFilter(TextField.LENGTH_LIMIT);
 			fieldText.setFilters(f);
 
 			fieldTextInputLayout.setCounterEnabled(false);
@@ -145,7 +145,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 					((TextField) field).minLength, ((TextField) field).minLength);
 		} else {
 			int max = ((TextField) field).maxLength == null
-					? 65535 : ((TextField) field).maxLength;
+					? TextField.LENGTH_LIMIT : ((TextField) field).maxLength;
 			if ((textValue != null) && (textValue.value.length() > max))
 				error = context.getResources().getQuantityString(R.plurals.formErrorTextMaxChars, max, max);
 		}
